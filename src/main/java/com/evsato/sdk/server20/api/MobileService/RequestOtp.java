@@ -1,0 +1,65 @@
+package com.evsato.sdk.server20.api.MobileService;
+
+import com.google.gson.annotations.SerializedName;
+import com.evsato.sdk.server20.type.ResultType;
+
+/**
+ * Request and reply for an OTP; the value comes back as a String in "data", not a long.
+ */
+public class RequestOtp {
+
+    public static class Request {
+
+        @SerializedName("accessToken")
+        private String accessToken;
+
+        @SerializedName("userToken")
+        private String userToken;
+
+        @SerializedName("doorId")
+        private long doorId;
+
+
+        public void setUserToken(String userToken) {
+            this.userToken = userToken;
+        }
+
+        public void setAccessToken(String accessToken) {
+            this.accessToken = accessToken;
+        }
+
+        public void setDoorId(long doorId) {
+            this.doorId = doorId;
+        }
+    }
+
+
+
+    public static class Response {
+
+        @SerializedName("apiName")
+        private String apiName;
+
+        @SerializedName("result")
+        private int result;
+
+        @SerializedName("data")
+        private String data;
+
+        public String getApiName() {
+            return apiName;
+        }
+
+        public ResultType getResultType() {
+            return ResultType.getType(result);
+        }
+
+        /**
+         * Null when "data" is absent from the reply.
+         */
+        public String getData() {
+            return data;
+        }
+    }
+
+}

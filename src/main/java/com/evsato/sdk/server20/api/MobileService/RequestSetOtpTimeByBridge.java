@@ -1,0 +1,63 @@
+package com.evsato.sdk.server20.api.MobileService;
+
+import com.google.gson.annotations.SerializedName;
+import com.evsato.sdk.server20.type.ResultType;
+
+/**
+ * Request and reply for setting the OTP time by bridge; doorId is sent as 0 if never set.
+ */
+public class RequestSetOtpTimeByBridge {
+
+    public static class Request {
+
+        @SerializedName("accessToken")
+        private String accessToken;
+
+        @SerializedName("userToken")
+        private String userToken;
+
+        @SerializedName("doorId")
+        private long doorId;
+
+
+        public void setUserToken(String userToken) {
+            this.userToken = userToken;
+        }
+
+        public void setAccessToken(String accessToken) {
+            this.accessToken = accessToken;
+        }
+
+        public void setDoorId(long doorId) {
+            this.doorId = doorId;
+        }
+    }
+
+
+    public static class Response {
+
+        @SerializedName("apiName")
+        private String apiName;
+
+        @SerializedName("result")
+        private int result;
+
+        @SerializedName("data")
+        private long data;
+
+        public String getApiName() {
+            return apiName;
+        }
+
+        public ResultType getResultType() {
+            return ResultType.getType(result);
+        }
+
+        /**
+         * 0 both for a returned zero and for a missing "data" key.
+         */
+        public long getData() {
+            return data;
+        }
+    }
+}

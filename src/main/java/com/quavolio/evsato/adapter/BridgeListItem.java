@@ -1,0 +1,7 @@
+package com.quavolio.evsato.adapter;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BridgeListItem {
+}

@@ -1,0 +1,13 @@
+package com.quavolio.evsato.sdk.doorlock.type;
+
+public enum EConnectionState {
+	CONNECTED,
+	CONNECTING,
+	DISCONNECTED,
+	CONNECTION_FAIL,
+	CONTROL_MODE,
+	REGISTRATION_MODE,
+    EKEY_ERROR,
+	BLE_NOT_SUPPORTED,
+	BLE_NOT_SCAN_PERMISSION
+}
