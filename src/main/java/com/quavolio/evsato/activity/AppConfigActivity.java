@@ -488,7 +488,7 @@ public class AppConfigActivity extends BaseActivity {
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
 
-                dismissMessageDialogAlt();
+                closeMessageDialogAlt();
                 checkNfcEnabled();
             }
         });
@@ -509,7 +509,7 @@ public class AppConfigActivity extends BaseActivity {
                     lastClickTime = SystemClock.elapsedRealtime();
 
                     startActivity(new Intent("android.settings.NFC_SETTINGS"));
-                    dismissMessageDialogAlt();
+                    closeMessageDialogAlt();
                 }
             });
         }
@@ -873,6 +873,18 @@ public class AppConfigActivity extends BaseActivity {
         dialog.show();
     }
 
+    /**
+     * Applies the log file switch to the server client's logging. Turning it on also asks for
+     * storage, where util/LogFile writes.
+     */
+    private void updateLogFileSetting() {
+        boolean saveLogFile = AppInfo.getInstance(getApplicationContext()).isSaveLogFile();
+        ApiServer20.getInstance(this, KAppInfo.getAppType()).setLogSaveFile(saveLogFile);
+        if (saveLogFile) {
+            checkStoragePermission();
+        }
+    }
+
     private void showOpenSourceLicense() {
         new OpenSourceLicenseDialog(AppConfigActivity.this).show();
     }
@@ -1062,7 +1074,7 @@ public class AppConfigActivity extends BaseActivity {
             lastClickTime = SystemClock.elapsedRealtime();
 
             // Closes only the message, leaving the password dialog in place.
-            dismissMessageDialog();
+            closeMessageDialog();
         }
     };
 

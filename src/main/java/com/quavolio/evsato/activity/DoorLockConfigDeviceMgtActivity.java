@@ -92,7 +92,7 @@ public class DoorLockConfigDeviceMgtActivity extends BaseActivity {
         initViews();
         AppUtils.setTopMenuBackground(this, currentDoor.getDoorBgUrl(), topMenuBackground);
         // Created once here and reused by retryClickListener, which dismisses it before reloading.
-        dialog = createRetryDialog(retryClickListener);
+        dialog = showGuideDoorLockBleDialog(retryClickListener);
     }
 
     private void displayDeviceInfo(DoorDeviceInfoData deviceInfo) {
@@ -322,7 +322,7 @@ public class DoorLockConfigDeviceMgtActivity extends BaseActivity {
             @Override
             public void run() {
                 String msg = getString(R.string.door_config_def_password_change_fail);
-                showAlertDialog(msg, DialogType.WARRING, listener);
+                showMessageDialog(msg, DialogType.WARRING, listener);
             }
         }, 0);
     }
@@ -332,7 +332,7 @@ public class DoorLockConfigDeviceMgtActivity extends BaseActivity {
             @Override
             public void run() {
                 String msg = getString(R.string.door_config_device_mgt_msg_not_confirm);
-                showAlertDialog(msg, DialogType.WARRING, listener);
+                showMessageDialog(msg, DialogType.WARRING, listener);
             }
         }, 0);
     }
@@ -343,6 +343,28 @@ public class DoorLockConfigDeviceMgtActivity extends BaseActivity {
     protected void cleanUpBeforeFinish() {
         clearData();
         releaseResources();
+    }
+
+    /**
+     * Forgets what was read from the lock and the session's counters.
+     */
+    private void clearData() {
+        deviceInfo = null;
+        connectRetryCount = 0;
+        checkSuccess = false;
+    }
+
+    /**
+     * Ends the BLE session and closes the dialogs. The error message's listener replaces its
+     * dismiss, so the message is closed here.
+     */
+    private void releaseResources() {
+        if (doorLockBle != null) {
+            doorLockBle.disconnect(currentDoor.getBleMac());
+            doorLockBle = null;
+        }
+        dialog.dismiss();
+        closeMessageDialog();
     }
 
     View.OnClickListener retryClickListener = new View.OnClickListener() {

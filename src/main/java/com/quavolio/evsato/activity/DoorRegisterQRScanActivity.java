@@ -66,7 +66,7 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
         userModel = (UserModel) getIntent().getSerializableExtra("UserModel");
         DLog.d("[onCreate] UserModel = " + userModel + " userId = " + userModel.getUserId() + " userName = " + userModel.getName());
         initViews();
-        permissionGranted = checkPermission();
+        permissionGranted = checkCameraStoragePermission();
         // Scanning starts paused and is resumed by the guide close button.
         barcodeView.pause();
     }

@@ -262,6 +262,14 @@ public class IntroActivity extends BaseServiceNotBindActivity {
         }
     }
 
+    /**
+     * Asks for location first, then for the foreground service; true only when both are held. A
+     * request is answered in onRequestPermissionsResult (300 or 600), which goes on from there.
+     */
+    private boolean checkPermissions() {
+        return checkLocationPermission() && checkForegroundServicePermission();
+    }
+
     // 서버에 접속 토큰 정합성을 확인해서 정리한다.
     private void convertServerToken() {
         ApiServer20.getInstance(IntroActivity.this, KAppInfo.getAppType()).tokenDataConvert();

@@ -843,7 +843,7 @@ public class LoginActivity extends BaseServiceNotBindActivity {
      * Finished so Back from the choice screen does not return here.
      */
     private void goToLoginChoice() {
-        Intent intent = new Intent(this, LoginChoiceActivity.class);
+        Intent intent = new Intent(this, FirstActivity.class);
         startActivity(intent);
         finish();
     }

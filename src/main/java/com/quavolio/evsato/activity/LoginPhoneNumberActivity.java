@@ -199,7 +199,7 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
             @Override
             public void run() {
 
-                if (hasPermissions() == false) {
+                if (checkPhoneStatePermission() == false) {
                     return;
                 }
 
@@ -1205,7 +1205,7 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
      */
     private void startLoginChoice() {
 
-        Intent intent = new Intent(this, LoginChoiceActivity.class);
+        Intent intent = new Intent(this, FirstActivity.class);
         startActivity(intent);
 
         // This screen is finished, so back from the choice screen does not return here.

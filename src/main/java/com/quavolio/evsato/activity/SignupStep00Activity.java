@@ -196,7 +196,7 @@ public class SignupStep00Activity extends BaseActivity {
     }
 
     private void goToLoginChoice() {
-        Intent intent = new Intent(this, LoginChoiceActivity.class);
+        Intent intent = new Intent(this, FirstActivity.class);
         startActivity(intent);
         // This screen is finished, so Back from the login choice does not return here.
         finish();

@@ -592,7 +592,7 @@ public class SignupStep04Activity extends BaseActivity {
             }
             lastClickTime = SystemClock.elapsedRealtime();
             // This only closes the dialog; the form is left as it is.
-            dismissMessageDialog();
+            closeMessageDialog();
         }
     };
 

@@ -24,12 +24,14 @@ import com.quavolio.evsato.R;
 public class DoorNameDialog extends Dialog {
     private long lastClickTime = 0;
     private Activity activity;
-    private Button nameButton;
+    private TextView nameButton;
     private TextView inputText;
+    // Shown when the name is left empty; UserNameDialog puts its own.
+    protected int emptyNameMessageId = R.string.door_register_finish_door_name_hint;
     private ImageButton deleteButton;
 
 
-    public DoorNameDialog(Activity activity, Button nameButton) {
+    public DoorNameDialog(Activity activity, TextView nameButton) {
         super(activity, android.R.style.Theme_Translucent_NoTitleBar);
         this.activity = activity;
         this.nameButton = nameButton;
@@ -114,7 +116,7 @@ public class DoorNameDialog extends Dialog {
             // a warning and keeps the dialog open.
             String value = editText.getText().toString().trim();
             if (value.equals("")) {
-                String messageString = activity.getString( R.string.door_register_finish_door_name_hint );
+                String messageString = activity.getString( emptyNameMessageId );
                 BaseApplication.getInstance().messageDialogShow(activity, DialogType.WARRING, messageString, null);
                 return;
             }

@@ -74,7 +74,7 @@ import java.util.List;
  * config, my user info, NFC id, door permissions, then the main screen. Each step starts the next
  * from its own callback, so reordering steps changes what is stored when the next one reads it.
  */
-public class LoginChoiceActivity extends BaseServiceNotBindActivity {
+public class FirstActivity extends BaseServiceNotBindActivity {
 
     protected Button emailLoginButton;
     protected Button phoneNumberLoginButton;
@@ -251,6 +251,13 @@ public class LoginChoiceActivity extends BaseServiceNotBindActivity {
 
         initViews();
         setupGoogleSignIn();
+
+        // The start screen sends a force-update, server-check or account-stop notice as the
+        // intent's action.
+        String action = getIntent().getAction();
+        if (action != null) {
+            handleServerState(action);
+        }
     }
 
     @Override
@@ -599,7 +606,7 @@ public class LoginChoiceActivity extends BaseServiceNotBindActivity {
     }
 
     private void showForceUpdateDialog() {
-        forceUpdateDialog = new VersionAppForceUpdateDialog(LoginChoiceActivity.this, new View.OnClickListener() {
+        forceUpdateDialog = new VersionAppForceUpdateDialog(FirstActivity.this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //중복클릭 방지
@@ -616,7 +623,7 @@ public class LoginChoiceActivity extends BaseServiceNotBindActivity {
     }
 
     private void showAppUpdateDialog() {
-        appUpdateDialog = new VersionAppUpdateDialog(LoginChoiceActivity.this, new View.OnClickListener() {
+        appUpdateDialog = new VersionAppUpdateDialog(FirstActivity.this, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 appUpdateDialog.dismiss();
