@@ -36,6 +36,7 @@ public class GoogleApiClient {
         void onConnectionFailed(@NonNull ConnectionResult result);
     }
 
+    private final Context context;
     private final List<Api<?>> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private FragmentActivity autoManageActivity;
@@ -44,9 +45,18 @@ public class GoogleApiClient {
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
+        this.context = builder.context;
         this.apis = new ArrayList<>(builder.apis);
         this.connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
         this.autoManageActivity = builder.autoManageActivity;
+    }
+
+    /**
+     * The context the client was built with; the location stand-in reaches LocationManager
+     * through it.
+     */
+    public Context getContext() {
+        return context;
     }
 
     public synchronized boolean isConnected() {
@@ -111,11 +121,13 @@ public class GoogleApiClient {
      * Connecting never fails here, so the OnConnectionFailedListeners given are never called.
      */
     public static final class Builder {
+        private final Context context;
         private final List<Api<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private FragmentActivity autoManageActivity;
 
         public Builder(@NonNull Context context) {
+            this.context = context;
         }
 
         public Builder addApi(@NonNull Api<?> api) {
