@@ -206,6 +206,9 @@ public interface IApiService20
     //OTP 키 등록
     @POST("Mobile/RegisterOtpKey")
     Call<ResponseBody> registerOtpKey(@Body RegisterOtpKey.Request params);
+    //OTP 요청
+    @POST("Mobile/RequestOtp")
+    Call<ResponseBody> requestOtp(@Body RequestOtp.Request params);
     //인증코드로 임시키 요청
     @POST("Mobile/RequestTmpDoorKeyByAuthCode")
     Call<ResponseBody> requestTmpDoorKeyByAuthCode(@Body RequestTmpDoorKeyByAuthCode.Request params);
