@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the cloud API server's account routes: part of the API server stand-in
+ * (ApiServerStandIn).
+ */
 package com.evsato.stub.server;
 
 import static com.evsato.stub.server.ApiState.*;
@@ -10,9 +14,8 @@ import java.util.Base64;
 import java.util.Map;
 
 /**
- * Part of the API server stand-in (ApiServerStandIn), standing in for the cloud API's account
- * routes: Authentication/*, Registration/*, the user's own data, app info and settings, version
- * and server time, and the Toast variants of these.
+ * The account routes: Authentication/*, Registration/*, the user's own data, app info and
+ * settings, version and server time, and the Toast variants of these.
  */
 class AccountRoutes {
 

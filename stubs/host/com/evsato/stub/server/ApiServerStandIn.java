@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the cloud API server (API 2.0) that the app's ApiServer20 talks to, which no one
+ * can reach from here: the HTTP side of the API server stand-in.
+ */
 package com.evsato.stub.server;
 
 import com.google.gson.Gson;
@@ -26,9 +30,9 @@ import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
- * Stands in for the cloud API server (API 2.0) that the app's ApiServer20 talks to: a small HTTP
- * server on 127.0.0.1, at the port of the app's setting api_server_url. It answers every route of
- * IApiService20 (POST, a JSON body in, {"apiName", "result", "data"} out) and the image uploads
+ * The API server stand-in: a small HTTP server on 127.0.0.1, at the port of the app's setting
+ * api_server_url. It answers every route of IApiService20 (POST, a JSON body in,
+ * {"apiName", "result", "data"} out) and the image uploads
  * (raw bytes in, the stored image's URL out; the image is then served at that URL), all from the
  * in-memory ApiState: each answer is computed from the request and that state. Accounts are made
  * through its own routes (the auth codes an e-mail or SMS would carry are printed and kept, see

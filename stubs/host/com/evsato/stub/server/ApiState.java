@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the cloud API server's stored data: the in-memory state of the API server
+ * stand-in (ApiServerStandIn).
+ */
 package com.evsato.stub.server;
 
 import com.google.gson.JsonElement;
@@ -13,10 +17,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the cloud API server's database: the in-memory state of the API server stand-in
- * (ApiServerStandIn), with the records its routes read and write, the session check every
- * token-bearing route makes, and the JSON helpers they share. Every route runs under this
- * object's lock.
+ * The records the routes read and write, the session check every token-bearing route makes, and
+ * the JSON helpers they share. Every route runs under this object's lock.
  */
 class ApiState {
 

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the cloud API server's bridge routes, and for the Wi-Fi bridges it would relay
+ * commands to: part of the API server stand-in (ApiServerStandIn).
+ */
 package com.evsato.stub.server;
 
 import static com.evsato.stub.server.ApiState.*;
@@ -9,9 +13,8 @@ import java.util.Base64;
 import java.util.Map;
 
 /**
- * Part of the API server stand-in (ApiServerStandIn), standing in for the cloud API's bridge
- * routes: the user's Wi-Fi bridges, linking them to doors, and the commands sent to a door or a
- * bridge through one. The stand-in reaches no bridge: it plays the bridge's part itself, answers
+ * The bridge routes: the user's Wi-Fi bridges, linking them to doors, and the commands sent to a
+ * door or a bridge through one. The stand-in reaches no bridge: it plays the bridge's part itself, answers
  * each command with a command id at once, and keeps the bridge's report, in the push message's
  * JSON form, for RequestBridgeResult.
  */

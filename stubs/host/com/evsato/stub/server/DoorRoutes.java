@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the cloud API server's door routes: part of the API server stand-in
+ * (ApiServerStandIn).
+ */
 package com.evsato.stub.server;
 
 import static com.evsato.stub.server.ApiState.*;
@@ -15,9 +19,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Part of the API server stand-in (ApiServerStandIn), standing in for the cloud API's door
- * routes: the lock catalog, doors, permissions, invited users, activity logs, temporary keys,
- * OTP and each door's app settings.
+ * The door routes: the lock catalog, doors, permissions, invited users, activity logs, temporary
+ * keys, OTP and each door's app settings.
  */
 class DoorRoutes {
 

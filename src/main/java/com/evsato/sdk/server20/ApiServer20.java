@@ -1,7 +1,6 @@
 package com.evsato.sdk.server20;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,6 +82,7 @@ import com.evsato.sdk.server20.api.Registration.RequestAuthCodeSms;
 import com.evsato.sdk.server20.api.Registration.VerifyAuthCodeEmail;
 import com.evsato.sdk.server20.api.Registration.VerifyAuthCodeSms;
 import com.evsato.sdk.server20.data.AddUserData;
+import com.evsato.sdk.server20.data.ApiCmdData;
 import com.evsato.sdk.server20.data.AuthSignInData;
 import com.evsato.sdk.server20.data.PushTestData;
 import com.evsato.sdk.server20.data.PutDoorActivityLogData;
@@ -100,6 +100,7 @@ import com.evsato.sdk.server20.data.UpdateTmpDoorKeyData;
 import com.evsato.sdk.server20.image.ImageUpload;
 import com.evsato.sdk.server20.model.AppConfigForDoorModel;
 import com.evsato.sdk.server20.model.AppConfigModel;
+import com.evsato.sdk.server20.oauth.RefreshGoogleIdToken;
 import com.evsato.sdk.server20.token.ApiCommand;
 import com.evsato.sdk.server20.token.KeyStoreHelper;
 import com.evsato.sdk.server20.token.PreferencesUtilApi;
@@ -116,6 +117,7 @@ import com.quavolio.evsato.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.ResponseBody;
 import retrofit2.Call;
@@ -158,6 +160,13 @@ public class ApiServer20 {
     // Calls made while a RefreshAccessToken is on its way wait here for the new token.
     private final List<Runnable> waitingForRefresh = new ArrayList<>();
     private boolean refreshingToken = false;
+
+    // A Google ID token refresh: the calls waiting for it (the first one that started it first),
+    // and how many sign-in attempts it has made.
+    private static final int MAX_GOOGLE_REFRESH_ATTEMPTS = 3;
+    private final List<ApiCmdData> retryCmdDataList = new ArrayList<>();
+    private boolean refreshingGoogleIdToken = false;
+    private int googleRefreshAttempts = 0;
 
     public static synchronized ApiServer20 getInstance(Context context, AppType appType) {
         if (instance == null) {
@@ -250,26 +259,24 @@ public class ApiServer20 {
                     tokenMgt.setGoogleAuthServerClientId(tokenMgtSql.getGoogleAuthServerClientId());
                     tokenMgt.setAuthType(tokenMgtSql.getAuthType());
                 }
-            } catch (Exception e) {
-                // An old store with no auth type written: the account's tokens came with a login.
+            } catch (RuntimeException e) {
+                // An auth type the old store lacks or can't name: its tokens came from an EVSATO
+                // login.
                 tokenMgt.setAuthType(AuthType.EVSATO);
             }
             tokenMgtSql.destroy();
             context.deleteDatabase("TokenData.db");
         }
 
-        SharedPreferences preferences = context.getSharedPreferences("prefEvsato", Context.MODE_PRIVATE);
-        Object authType = preferences.getAll().get("authType");
-        if (authType instanceof Integer) {
-            PreferencesUtilApi.setPreferencesInt(context, "authType", (Integer) authType);
+        Map<String, ?> preferences = context.getSharedPreferences("prefEvsato", Context.MODE_PRIVATE).getAll();
+        if (preferences.get("authType") instanceof Integer) {
+            PreferencesUtilApi.setPreferencesInt(context, "authType", (Integer) preferences.get("authType"));
         }
-        Object expiresIn = preferences.getAll().get("expiresIn");
-        if (expiresIn instanceof Integer) {
-            PreferencesUtilApi.setPreferencesInt(context, "expiresIn", (Integer) expiresIn);
+        if (preferences.get("expiresIn") instanceof Integer) {
+            PreferencesUtilApi.setPreferencesInt(context, "expiresIn", (Integer) preferences.get("expiresIn"));
         }
-        Object expirationTimeToken = preferences.getAll().get("expirationTimeToken");
-        if (expirationTimeToken instanceof Long) {
-            PreferencesUtilApi.setPreferencesLong(context, "expirationTimeToken", (Long) expirationTimeToken);
+        if (preferences.get("expirationTimeToken") instanceof Long) {
+            PreferencesUtilApi.setPreferencesLong(context, "expirationTimeToken", (Long) preferences.get("expirationTimeToken"));
         }
     }
 
@@ -277,7 +284,73 @@ public class ApiServer20 {
      * Refreshes the access token now, whether or not it has expired.
      */
     public void refreshAccessToken() {
-        runAfterRefresh(null);
+        if (tokenMgt.getAuthType() == AuthType.GOOGLE) {
+            waitForGoogleIdToken(null);
+        } else {
+            runAfterRefresh(null);
+        }
+    }
+
+    /**
+     * Whether a failed Google refresh may sign in once more.
+     */
+    public boolean isRetryToken() {
+        synchronized (retryCmdDataList) {
+            return googleRefreshAttempts < MAX_GOOGLE_REFRESH_ATTEMPTS;
+        }
+    }
+
+    /**
+     * Ends a Google refresh. Calls still waiting then (the sign-in has failed for good) get onFail.
+     */
+    public void retryTokenEnd() {
+        final List<ApiCmdData> dropped;
+        synchronized (retryCmdDataList) {
+            dropped = new ArrayList<>(retryCmdDataList);
+            retryCmdDataList.clear();
+            refreshingGoogleIdToken = false;
+            googleRefreshAttempts = 0;
+        }
+        // The first call has already had its onFail from RefreshGoogleIdToken.
+        for (int i = 1; i < dropped.size(); i++) {
+            final Object[] args = dropped.get(i).getObjects();
+            mainHandler.post(() -> fail((ICallbackApiServer20) args[args.length - 1], "Google ID token refresh failed"));
+        }
+    }
+
+    /**
+     * Signs in to Google again, silently, for a fresh ID token, and then replays apiCmdData (may
+     * be null) and the calls waiting.
+     */
+    public void refreshGoogleIdToken(ApiCmdData apiCmdData) {
+        synchronized (retryCmdDataList) {
+            googleRefreshAttempts++;
+        }
+        RefreshGoogleIdToken refresh = new RefreshGoogleIdToken(context, this, tokenMgt, apiCmdData);
+        refresh.setLogSaveFile(logSaveFile);
+        refresh.setRetryCmdDataList(retryCmdDataList);
+        refresh.start();
+    }
+
+    /**
+     * Queues the call (null: none) for the Google refresh, and starts one unless one is running.
+     * RefreshGoogleIdToken replays the first call itself and then the list less its first entry,
+     * so the call that starts a refresh heads the list.
+     */
+    private void waitForGoogleIdToken(ApiCmdData apiCmdData) {
+        synchronized (retryCmdDataList) {
+            if (refreshingGoogleIdToken) {
+                if (apiCmdData != null) {
+                    retryCmdDataList.add(apiCmdData);
+                }
+                return;
+            }
+            refreshingGoogleIdToken = true;
+            googleRefreshAttempts = 0;
+            retryCmdDataList.clear();
+            retryCmdDataList.add(apiCmdData);
+        }
+        refreshGoogleIdToken(apiCmdData);
     }
 
     // ############################################################################################
@@ -1245,12 +1318,21 @@ public class ApiServer20 {
     /**
      * Sends the request at once while the access token is valid; otherwise refreshes it first.
      * command and args name the call for a replay after a Google refresh (null: not replayable).
+     * A call the Google refresh replays goes out as it is: the server knows a Google account by
+     * its user token, and queueing it behind the refresh that replays it would never end.
      */
     private void withToken(ApiCommand command, Object[] args, final TokenRequest request) {
-        if (tokenMgt.isExpirationTimeToken()) {
-            runAfterRefresh(() -> request.sendWith(tokenMgt.getUserToken(), tokenMgt.getAccessToken()));
-        } else {
+        boolean google = tokenMgt.getAuthType() == AuthType.GOOGLE;
+        if (!tokenMgt.isExpirationTimeToken()
+                || (google && (command == null || Thread.currentThread() instanceof RefreshGoogleIdToken))) {
             request.sendWith(tokenMgt.getUserToken(), tokenMgt.getAccessToken());
+        } else if (google) {
+            ApiCmdData apiCmdData = new ApiCmdData();
+            apiCmdData.setApiCommand(command);
+            apiCmdData.setObjects(args);
+            waitForGoogleIdToken(apiCmdData);
+        } else {
+            runAfterRefresh(() -> request.sendWith(tokenMgt.getUserToken(), tokenMgt.getAccessToken()));
         }
     }
 

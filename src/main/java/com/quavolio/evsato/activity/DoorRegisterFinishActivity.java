@@ -35,6 +35,7 @@ import com.quavolio.evsato.util.AppUtils;
 import com.quavolio.evsato.util.DLog;
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.MobileService.RegisterDoor;
+import com.evsato.sdk.server20.api.MobileService.RemoveDoor;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorInfo;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorLockInfo;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorPermissions;
@@ -843,7 +844,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
         ApiServer20.getInstance(this, KAppInfo.getAppType()).removeDoorData(doorId, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object object) {
-                RequestDoorPermissions.Response response = (RequestDoorPermissions.Response) object;
+                RemoveDoor.Response response = (RemoveDoor.Response) object;
                 if (response.getResultType() == ResultType.SUCCESS) {
                     apiSuccess = false;
                 }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evsato.sdk.server20.api.Authentication.RequestAccessToken;
+import com.evsato.sdk.server20.api.Authentication.RequestUserToken;
 import com.evsato.sdk.server20.api.MobileService.RequestMyUserInfo;
 import com.evsato.sdk.server20.api.Registration.RequestAccountExistence;
 import com.evsato.sdk.server20.api.Registration.VerifyAuthCodeEmail;
+import com.evsato.sdk.server20.data.AuthSignInData;
 import com.evsato.sdk.server20.data.RegisterUserData;
 import com.evsato.sdk.server20.data.UpdateAppInfoData;
 import com.evsato.sdk.server20.token.TokenMgt;
@@ -21,6 +24,7 @@ import com.evsato.sdk.server20.type.AppType;
 import com.evsato.sdk.server20.type.AuthType;
 import com.evsato.sdk.server20.type.ResultType;
 import com.evsato.stub.server.ApiServerStandIn;
+import com.google.android.gms.auth.api.Auth;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.util.PreferencesUtil;
 
@@ -33,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.function.Consumer;
 
 /**
@@ -127,6 +133,35 @@ public class ApiServer20Test {
         assertEquals(ResultType.SUCCESS, me.getResultType());
         assertNotEquals(oldAccessToken, tokenMgt.getAccessToken());
         assertFalse(tokenMgt.isExpirationTimeToken());
+    }
+
+    @Test
+    public void anExpiredGoogleIdTokenIsRefreshedBySigningInAgainBeforeTheCall() throws Exception {
+        long exp = System.currentTimeMillis() / 1000 + 3600;
+        String claims = "{\"sub\":\"g-1\",\"email\":\"gina@example.com\",\"exp\":" + exp + "}";
+        String idToken = "e30." + Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
+        // The account the sign-in screen returned, which the device keeps for a silent sign-in.
+        Auth.GoogleSignInApi.getSignInResultFromIntent(new Intent()
+                .putExtra("email", "gina@example.com").putExtra("idToken", idToken));
+        RegisterUserData user = new RegisterUserData();
+        user.setAuthType(AuthType.GOOGLE);
+        user.setExtServiceAccessToken(idToken);
+        user.setAccount("gina@example.com");
+        call(callback -> api.registerUser(user, callback));
+        AuthSignInData signIn = new AuthSignInData();
+        signIn.setAuthType(AuthType.GOOGLE);
+        signIn.setToken(idToken);
+        signIn.setExpirationTime(System.currentTimeMillis() - 5000);
+        signIn.setGoogleServerClientId("server-client-id");
+        RequestUserToken.Response login = (RequestUserToken.Response) call(
+                callback -> api.requestUserToken(signIn, new UpdateAppInfoData(), callback));
+        assertEquals(ResultType.SUCCESS, login.getResultType());
+
+        RequestMyUserInfo.Response me = (RequestMyUserInfo.Response) call(api::requestMyUserInfo);
+
+        assertEquals(ResultType.SUCCESS, me.getResultType());
+        assertEquals(exp * 1000, new TokenMgt(context).getExpirationTimeToken());
     }
 
     @Test
