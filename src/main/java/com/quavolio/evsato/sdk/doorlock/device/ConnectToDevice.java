@@ -1049,7 +1049,7 @@ public class ConnectToDevice {
         writer.start();
         writer.paused = false;
         writer.connecting = isConnect;
-        writer.loggedIn = false;
+        writer.loggedIn = true;
 
         arrayList.add(writer);
     }
@@ -1075,8 +1075,9 @@ public class ConnectToDevice {
                 continue;
             }
             writer.paused = true;
+            writer.running = false;
             writer.writeByteQueue.clear();
-            writer.sending = false;
+            writer.busy = false;
             writer.pendingBytes = null;
             arrayList.remove(writer);
             break;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.quavolio.evsato.sdk.doorlock.data.DoorStateData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 final class DoorLockCommandWriter {
@@ -17,23 +18,31 @@ final class DoorLockCommandWriter {
 	BluetoothGatt gatt;
 	DoorLockCrypto crypto;
 	byte[] lastValue;
-	BluetoothGattCharacteristic characteristic;
-	byte[] writeValue;
+	BluetoothGattCharacteristic gattCharacteristic;
+	byte[] pendingBytes;
 	DoorLockNdk ndk;
 
 	boolean busy = false;
 	long startTime = System.currentTimeMillis();
-	boolean rssiEnabled = false;
+	boolean rssiActivation = false;
 	boolean paused = false;
 	boolean connecting = false;
-	boolean statusPolling = false;
+	// Set once the eKey is verified; from then on pollTask polls the door state.
+	boolean loggedIn = false;
 
 	boolean ready = false;
-	int retryCount;
+	int retrySize;
+
+	// The eKey verified after the handshake (null: none), the server time sent after the verify,
+	// and the volume scale that DOOR_DEVICE_INFO_GET replies are read on.
+	byte[] requestBytes;
+	byte[] localTime;
+	boolean isVolume7Step;
 
 	boolean	         running = true;
 	Thread           pollThread;
-	List<byte[]>     commandQueue = new ArrayList<>();
+	// Filled by the caller's thread and the gatt callbacks, drained by pollTask.
+	List<byte[]>     writeByteQueue = Collections.synchronizedList(new ArrayList<byte[]>());
 
 	DoorLockCommandWriter(Handler handler) {
 		this.handler = handler;
@@ -56,18 +65,18 @@ final class DoorLockCommandWriter {
 		public final void run() {
 			while(running) {
 				try {
-					if(commandQueue != null && commandQueue.size() > 0) {
+					if(writeByteQueue != null && writeByteQueue.size() > 0) {
 						if (Build.VERSION.SDK_INT >= 23) {
-							if (writeCharacteristic(commandQueue.get(0))) {
-								commandQueue.remove(0);
+							if (writeCharacteristic(writeByteQueue.get(0))) {
+								writeByteQueue.remove(0);
 							}
 						} else {
 							handler.post(new Runnable() {
 								@Override
 								public final void run() {
-									if (commandQueue != null && commandQueue.size() > 0) {
-										if (writeCharacteristic(commandQueue.get(0))) {
-											commandQueue.remove(0);
+									if (writeByteQueue != null && writeByteQueue.size() > 0) {
+										if (writeCharacteristic(writeByteQueue.get(0))) {
+											writeByteQueue.remove(0);
 										}
 									}
 								}
@@ -79,12 +88,12 @@ final class DoorLockCommandWriter {
 
 					Thread.sleep(300);
 
-					if(commandQueue != null && commandQueue.size() <= 0) {
-						if(ndk != null && crypto != null && !paused && statusPolling && !connecting && !busy) {
+					if(writeByteQueue != null && writeByteQueue.size() <= 0) {
+						if(ndk != null && crypto != null && !paused && loggedIn && !connecting && !busy) {
 							byte[] command = ndk.doorStatus();
 							enqueue(crypto.encryptCommand(command));
 
-							if(rssiEnabled) {
+							if(rssiActivation) {
 								gatt.readRemoteRssi();
 							}
 						}
@@ -97,19 +106,19 @@ final class DoorLockCommandWriter {
 	};
 
 	final void enqueue(byte[] cmd) {
-		this.commandQueue.add(cmd);
+		this.writeByteQueue.add(cmd);
 	}
 
 	final boolean writeCharacteristic(byte[] cmd) {
 
 		try {
-			if (this.characteristic == null) {
+			if (this.gattCharacteristic == null) {
 				return false;
 			}
 
-			characteristic.setValue(cmd);
+			gattCharacteristic.setValue(cmd);
 
-			if (gatt.writeCharacteristic(characteristic)) {
+			if (gatt.writeCharacteristic(gattCharacteristic)) {
 				return true;
 			}
 

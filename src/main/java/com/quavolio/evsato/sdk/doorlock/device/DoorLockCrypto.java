@@ -2,8 +2,10 @@ package com.quavolio.evsato.sdk.doorlock.device;
 
 import com.quavolio.evsato.sdk.doorlock.cmd.EHandshakeType;
 
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -12,18 +14,23 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 final class DoorLockCrypto {
+	// The app and door numbers are 8 bytes each.
+	private static final int DOOR_NUMBER_LENGTH = 8;
+
 	byte[] commonKey;
-	byte[] encryptKey = new byte[16];
-	byte[] decryptKey = new byte[16];
+	byte[] appKey = new byte[16];
+	byte[] doorKey = new byte[16];
 	byte[] handshakeKey = new byte[16];
 	byte[] authKey = new byte[16];
 	EHandshakeType handshakeType;
+	byte[] appNumber;
+	byte[] doorNumber;
 
-	DoorLockNdk ndk;
+	DoorLockNdk keyGenerator;
 
 	DoorLockCrypto(String deviceId) {
 
-		this.ndk = new DoorLockNdk();
+		this.keyGenerator = new DoorLockNdk();
 
 		byte[] macBytes = new byte[6];
 		macBytes[0] = (byte) Integer.parseInt(deviceId.substring(0,2), 16);
@@ -33,23 +40,23 @@ final class DoorLockCrypto {
 		macBytes[4] = (byte) Integer.parseInt(deviceId.substring(12,14), 16);
 		macBytes[5] = (byte) Integer.parseInt(deviceId.substring(15,17), 16);
 
-		this.commonKey = ndk.makeCommonKey(macBytes);
+		this.commonKey = keyGenerator.makeCommonKey(macBytes);
 
 		handshakeType = EHandshakeType.NONE;
 	}
 
 	final boolean checkHello(byte[] value) {
 		try {
-			byte[] decrypted = decryptResponse(value);
-			return ndk.isHello(decrypted);
+			byte[] decrypted = resultDecrypt(value);
+			return keyGenerator.isHello(decrypted);
 		} catch (Exception e) {
 			return false;
 		}
 	}
 
-	final byte[] makeWelcomeMessage() {
+	final byte[] helloResponse() {
 		try {
-			return encryptCommand(ndk.makeWelcome());
+			return encryptCommand(keyGenerator.makeWelcome());
 		} catch (Exception e) {
 			return null;
 		}
@@ -57,8 +64,8 @@ final class DoorLockCrypto {
 
 	final boolean checkStart(byte[] value) {
 		try {
-			byte[] decrypted = decryptResponse(value);
-			return ndk.isStart(decrypted);
+			byte[] decrypted = resultDecrypt(value);
+			return keyGenerator.isStart(decrypted);
 		} catch (Exception e) {
 			return false;
 		}
@@ -73,25 +80,39 @@ final class DoorLockCrypto {
             if(toEncrypt.length != 16) {
 				byte[] temp = new byte[16];
 				System.arraycopy(toEncrypt, 0, temp, 0, toEncrypt.length);
-				return encryptAes(temp,encryptKey);
+				return encryptAes(temp,appKey);
 			}
 
-            return encryptAes(toEncrypt, encryptKey);
+            return encryptAes(toEncrypt, appKey);
         } catch (Exception e) {
             return null;
         }
     }
 
-	final byte[] decryptResponse(byte[] toDecrypt) {
+	final byte[] resultDecrypt(byte[] toDecrypt) {
 		try {
 			if (toDecrypt == null) {
 				throw new Exception("Invalid parameters.");
 			}
 
-			return decryptAes(toDecrypt, decryptKey);
+			return decryptAes(toDecrypt, doorKey);
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * The first handshake frame: the app number, zero-padded to one block, under the common key.
+	 */
+	static byte[] requestAppNumber(byte[] appNumber, byte[] commonKey) throws GeneralSecurityException {
+		return encryptAes(Arrays.copyOf(appNumber, 16), commonKey);
+	}
+
+	/**
+	 * The lock's first reply: its door number, zero-padded to one block, under the common key.
+	 */
+	static byte[] decryptDoorNumber(byte[] data, byte[] commonKey) throws GeneralSecurityException {
+		return Arrays.copyOf(decryptAes(data, commonKey), DOOR_NUMBER_LENGTH);
 	}
 
 	static byte[] encryptAes(byte[] toEncrypt, byte[] key)
