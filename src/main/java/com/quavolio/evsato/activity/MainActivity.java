@@ -1595,7 +1595,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
             }
 
             if (v.getId() == R.id.navigation_menu_my_notices_btn) {
-                showWebPage(getString(R.string.navigation_menu_notices),
+                openWebView(getString(R.string.navigation_menu_notices),
                         getString(R.string.navigation_notices_link));
             }
 
