@@ -143,6 +143,14 @@ public class ApiServerStandIn {
                     handleImage(exchange, path, body);
                     return;
                 }
+                if (exchange.getRequestMethod().equals("GET") && (path.isEmpty() || path.equals("BridgeInfo.json"))) {
+                    // The app's reachability probe (AppUtils.isOnline) and the bridges' newest
+                    // firmware (BridgeMgtActivity's "LastVersion").
+                    JsonObject info = new JsonObject();
+                    info.addProperty("LastVersion", state.bridgeFirmwareVersion);
+                    send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(info).getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 Route route = routes.get(path);
                 if (route == null || !exchange.getRequestMethod().equals("POST")) {
                     fault(exchange, 404, "no route " + path);

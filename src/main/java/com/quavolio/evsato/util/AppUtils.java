@@ -45,6 +45,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.quavolio.evsato.BaseApplication;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.adapter.CountryListData;
 
@@ -68,10 +69,6 @@ import java.util.TimeZone;
 
 public class AppUtils {
 
-	/**
-	 * Probe target for isOnline; only an HTTP 200 from it counts as online.
-	 */
-	private static final String checkUrl = "https://lock-service.example";
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void setViewGroupChildLetterSpacing(View v){
@@ -887,7 +884,9 @@ public class AppUtils {
 		// Runs the HTTP probe on a worker thread because Android rejects network calls made on the
 		// main thread. It then waits with join, so the caller still blocks for up to about 6 s (1
 		// s connect plus 5 s read timeout).
-		InternetChecker checker = new InternetChecker(checkUrl);
+		// The probe target is the app's API server (the api_server_url setting); only an HTTP 200
+		// from it counts as online.
+		InternetChecker checker = new InternetChecker(BaseApplication.getInstance().getString(R.string.api_server_url));
 		checker.start();
 
 		try

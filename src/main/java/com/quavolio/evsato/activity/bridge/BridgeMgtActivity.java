@@ -462,7 +462,7 @@ public class BridgeMgtActivity extends BaseActivity {
 
 	    BridgeVersionTask task = new BridgeVersionTask();
 
-        task.execute(new String[]{"https://bridge-info.example/BridgeInfo.json"});
+        task.execute(new String[]{getString(R.string.api_server_url) + "BridgeInfo.json"});
     }
 
     /**
