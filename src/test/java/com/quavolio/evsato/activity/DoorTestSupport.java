@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.evsato.sdk.server20.ApiServer20;
@@ -158,6 +159,8 @@ final class DoorTestSupport {
      * is created as Android would create it for the first bind.
      */
     static ActivityController<MainActivity> startMain() {
+        // The phone sets its date and time from the network, as phones come set.
+        Settings.Global.putInt(app().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         KService service = Robolectric.buildService(KService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), KService.class),
                 service.onBind(new Intent(app(), KService.class)));
