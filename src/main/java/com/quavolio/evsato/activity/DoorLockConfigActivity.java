@@ -1631,7 +1631,7 @@ public class DoorLockConfigActivity extends BaseActivity {
         appConfigForDoorModel.setMagicTouchRange(smartEvsaToData.getRadiusMagic());
         appConfigForDoorModel.setMagicTouchDuration(smartEvsaToData.getWaitTime());
         appConfigForDoorModel.setMagicTouchSensitivity(sensitivityToValue(smartEvsaToData.getSensitivityMagic()));
-        appConfigForDoorModel.setMagicTouchSensitivity(smartEvsaToData.isRadiusAlarmMagicTouch() ? 1 : 0);
+        appConfigForDoorModel.setMagicTouchNotify(smartEvsaToData.isRadiusAlarmMagicTouch() ? 1 : 0);
 
         ApiServer20 api = ApiServer20.getInstance(this, KAppInfo.getAppType());
         api.updateAppConfigForDoor(doorId, appConfigForDoorModel, new ApiServer20.ICallbackApiServer20() {

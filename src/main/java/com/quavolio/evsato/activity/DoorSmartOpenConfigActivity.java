@@ -747,7 +747,7 @@ public class DoorSmartOpenConfigActivity extends BaseActivity {
         appConfigForDoorModel.setMagicTouchRange(smartEvsaToData.getRadiusMagic());
         appConfigForDoorModel.setMagicTouchDuration(smartEvsaToData.getWaitTime());
         appConfigForDoorModel.setMagicTouchSensitivity(sensitivityToSmartOpenValue(smartEvsaToData.getSensitivityMagic())); // ( 10 ~ 50 )
-        appConfigForDoorModel.setMagicTouchSensitivity(smartEvsaToData.isRadiusAlarmMagicTouch() ? 1 : 0);
+        appConfigForDoorModel.setMagicTouchNotify(smartEvsaToData.isRadiusAlarmMagicTouch() ? 1 : 0);
 
 
         // The callback only logs. A failed upload leaves the stored preference data as it is, and

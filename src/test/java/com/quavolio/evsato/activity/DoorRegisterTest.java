@@ -8,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -58,14 +55,8 @@ public class DoorRegisterTest {
         logIn(server);
         lock = new StubDoorLock(MAC);
         doorLockId = server.addLock(SERIAL, MAC.replace(":", ""), "EvsaTo", "EVL-100", 1);
-        // The user stands at the door and lets the app know where the phone is.
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.5665);
-        here.setLongitude(126.978);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        // The user stands at the door.
+        standAt(37.5665, 126.978);
     }
 
     @After
@@ -92,7 +83,7 @@ public class DoorRegisterTest {
         DoorLockModel registered = ((RequestDoorLockInfo.Response) call(
                 callback -> api().requestDoorLockInfo(doorLockId, null, callback))).getData();
         assertArrayEquals(Utils.hexToByteArray(registered.getEKey()), lock.eKey);
-        PermissionRelatedDataModel door = loadDoors().get(0);
+        PermissionRelatedDataModel door = serverDoors().get(0);
         assertEquals("Front door", door.getDoorName());
         assertEquals(37.5665, Double.parseDouble(door.getLocLat()), 1e-6);
     }
@@ -117,7 +108,7 @@ public class DoorRegisterTest {
         back(scanner, main);
 
         assertEquals("Garage", ((TextView) main.get().findViewById(R.id.top_menu_title)).getText().toString());
-        PermissionRelatedDataModel door = loadDoors().get(0);
+        PermissionRelatedDataModel door = serverDoors().get(0);
         assertEquals("Garage", door.getDoorName());
         assertArrayEquals(Utils.hexToByteArray(door.getEKey()), lock.eKey);
     }
@@ -126,7 +117,7 @@ public class DoorRegisterTest {
     public void anAlreadyRegisteredLockIsRefusedWithItsMessage() {
         StubDoorLock registered = new StubDoorLock("0C:61:CF:A0:1B:2D");
         String registeredSerial = serial("EVL100KR20240101ABCDEG");
-        addDoor(server, registered, registeredSerial, "Home");
+        addDoor(server, registered, registeredSerial, "EVL-100", "Home");
         byte[] key = registered.eKey.clone();
         ActivityController<MainActivity> main = startMain();
 
@@ -141,7 +132,7 @@ public class DoorRegisterTest {
 
         assertEquals(app().getString(R.string.door_register_check_fail_msg01), message());
         assertArrayEquals(key, registered.eKey);
-        assertEquals(1, loadDoors().size());
+        assertEquals(1, serverDoors().size());
         registered.outOfRange();
     }
 

@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -115,11 +119,30 @@ final class DoorTestSupport {
         return me;
     }
 
+    /** The user's doors as the server holds them. */
+    static List<PermissionRelatedDataModel> serverDoors() {
+        return ((RequestDoorPermissions.Response) call(api()::requestDoorPermissions)).getData();
+    }
+
     /** The user's doors from the server into the app's list, as the login and start do. */
     static List<PermissionRelatedDataModel> loadDoors() {
-        List<PermissionRelatedDataModel> doors = ((RequestDoorPermissions.Response) call(api()::requestDoorPermissions)).getData();
+        List<PermissionRelatedDataModel> doors = serverDoors();
         DoorListData.setList(app(), doors);
         return doors;
+    }
+
+    /**
+     * Where the phone is: the app may know it (fine location granted), and GPS's last fix is
+     * there, newer than any before.
+     */
+    static void standAt(double latitude, double longitude) {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** A valid serial number (30 characters, the sum of the first 22 as 4 hex digits at 22). */
@@ -132,11 +155,12 @@ final class DoorTestSupport {
     }
 
     /**
-     * A lock from the catalog registered to the logged-in user as a door with that name, its key
-     * in the lock; the app's list is loaded again. Returns the door.
+     * A lock of that model, from the catalog, registered to the logged-in user as a door with that
+     * name, its key in the lock; the app's list is loaded again. Returns the door.
      */
-    static PermissionRelatedDataModel addDoor(ApiServerStandIn server, StubDoorLock lock, String serial, String name) {
-        long doorLockId = server.addLock(serial, lock.mac.replace(":", ""), "EvsaTo", "EVL-100", 1);
+    static PermissionRelatedDataModel addDoor(ApiServerStandIn server, StubDoorLock lock, String serial, String model,
+                                              String name) {
+        long doorLockId = server.addLock(serial, lock.mac.replace(":", ""), "EvsaTo", model, 1);
         RegisterDoorData data = new RegisterDoorData();
         data.setDoorLockId(doorLockId);
         data.setName(name);

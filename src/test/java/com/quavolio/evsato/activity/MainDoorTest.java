@@ -63,7 +63,7 @@ public class MainDoorTest {
         server.start();
         logIn(server);
         lock = new StubDoorLock("0C:61:CF:A0:1B:2C");
-        door = addDoor(server, lock, serial("EVL100KR20240101ABCDEF"), "Front door");
+        door = addDoor(server, lock, serial("EVL100KR20240101ABCDEF"), "EVL-100", "Front door");
     }
 
     @After
@@ -123,7 +123,7 @@ public class MainDoorTest {
     @Test
     public void anotherDoorIsPickedAndGetsAHomePhoto() throws Exception {
         StubDoorLock backLock = new StubDoorLock("0C:61:CF:A0:1B:2D");
-        PermissionRelatedDataModel back = addDoor(server, backLock, serial("EVL100KR20240101ABCDEG"), "Back door");
+        PermissionRelatedDataModel back = addDoor(server, backLock, serial("EVL100KR20240101ABCDEG"), "EVL-100", "Back door");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> main = startMain();
         // The newest door shows first; the user picks the other one from the list.
@@ -161,7 +161,7 @@ public class MainDoorTest {
         main.resume().windowFocusChanged(true);
 
         assertEquals(app().getString(R.string.main_menu_home_title_msg), message());
-        String url = loadDoors().stream().filter(d -> d.getDoorId() == door.getDoorId()).findFirst().get().getDoorBgUrl();
+        String url = serverDoors().stream().filter(d -> d.getDoorId() == door.getDoorId()).findFirst().get().getDoorBgUrl();
         assertTrue(url, url.startsWith(app().getString(R.string.api_server_url) + "Image/"));
         backLock.outOfRange();
     }
