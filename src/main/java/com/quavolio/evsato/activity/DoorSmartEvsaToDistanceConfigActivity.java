@@ -44,7 +44,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity
         private TextView distanceMeterView;
         protected LatLng location;
         /**
-         * Holds a seekbar position from onCreate until updateDistance stores meters in it.
+         * The radius in meters: the intent's until the seekbar sets it.
          */
         protected int distance; //meter
 
@@ -67,8 +67,7 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity
                     double lat = intent.getDoubleExtra("latitude", -1);
                     double lng = intent.getDoubleExtra("longitude", -1);
                     location = new LatLng(lat, lng);
-                    // Stored as a seekbar position, e.g. 200 m becomes 2.
-                    distance = distanceToProgress(intent.getIntExtra("distance", -1));
+                    distance = intent.getIntExtra("distance", -1);
 
         }
 
@@ -231,11 +230,9 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity
                 this.googleMap.addMarker(new MarkerOptions().position(location).title("Marker in Sydney"));
                 this.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 16));
                 // The listener converts this position to meters. It runs only when the position
-                // changes, so the 200 m case is also drawn directly below.
-                distanceSeekBar.setProgress(distance);
-                int modifiedProgress = progressToDistance(distance);
-                if (modifiedProgress == 200)
-                        updateDistance(modifiedProgress);
+                // changes, so the radius is also drawn and kept directly below.
+                distanceSeekBar.setProgress(distanceToProgress(distance));
+                updateDistance(progressToDistance(distanceSeekBar.getProgress()));
 
         }
 }

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.evsato.sdk.server20.api.MobileService.RequestAppConfigForDoor;
+import com.evsato.sdk.server20.data.UpdateDoorData;
+import com.evsato.sdk.server20.model.AppConfigForDoorModel;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.stub.lock.StubDoorLock;
 import com.evsato.stub.server.ApiServerStandIn;
@@ -43,6 +47,13 @@ public class DoorLockConfigTest {
         logIn(server);
         lock = new StubDoorLock("0C:61:CF:A0:1B:2C");
         door = addDoor(server, lock, serial("EVL100KR20240101ABCDEF"), "GKW-3000Z", "Front door");
+        // The door has its place, as set when it was registered.
+        UpdateDoorData place = new UpdateDoorData();
+        place.setDoorId(door.getDoorId());
+        place.setLocLat("37.5665");
+        place.setLocLong("126.978");
+        call(callback -> api().updateDoorInfo(place, callback));
+        loadDoors();
         main = startMain();
         waitFor(() -> lock.isConnected());
     }
@@ -145,6 +156,71 @@ public class DoorLockConfigTest {
         assertEquals(3, lock.volume);
         assertEquals(2, lock.restoreLock);
         assertEquals("10 " + app().getString(R.string.door_smart_sec), waitTime.getText().toString());
+    }
+
+    @Test
+    public void smartOpenAndMagicTouchAreSetAndKeptOnTheServer() {
+        ActivityController<DoorLockConfigActivity> config = openConfig();
+
+        // Magic touch: the user wants to hear when they come in range.
+        config.get().findViewById(R.id.door_config_magic_touch).performClick();
+        ActivityController<DoorMagicTouchConfigActivity> magic = open(config, DoorMagicTouchConfigActivity.class);
+        confirm();
+        magic.get().findViewById(R.id.door_smart_distance_alarm_switch).performClick();
+        idle(1000);
+        magic.get().findViewById(R.id.door_magic_touch_confirm_button).performClick();
+        back(magic, config);
+
+        // Smart open: 300 m on the map, the door held open 30 s, least sensitive, notified.
+        idle(1000);
+        config.get().findViewById(R.id.door_config_smart_open).performClick();
+        ActivityController<DoorSmartOpenConfigActivity> smart = open(config, DoorSmartOpenConfigActivity.class);
+        confirm();
+        idle(1000);
+        smart.get().findViewById(R.id.door_smart_open_distance_btn).performClick();
+        ActivityController<DoorSmartEvsaToDistanceConfigActivity> range = open(smart, DoorSmartEvsaToDistanceConfigActivity.class);
+        ((SeekBar) range.get().findViewById(R.id.smart_evsato_distance_choice_seek_bar)).setProgress(4);
+        idle(1000);
+        range.get().findViewById(R.id.smart_evsato_distance_choice_select_this_distance_btn).performClick();
+        back(range, smart);
+        assertEquals("300 " + app().getString(R.string.door_smart_distance_Meter),
+                ((TextView) smart.get().findViewById(R.id.door_smart_open_distance_btn)).getText().toString());
+
+        idle(1000);
+        smart.get().findViewById(R.id.door_smart_open_time_btn).performClick();
+        idle(100);
+        View bar = dialog().findViewById(R.id.range_slider_view);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f, 0));
+        idle(1000);
+        dialog().findViewById(R.id.popup_confirm_button).performClick();
+        idle(1000);
+        smart.get().findViewById(R.id.door_smart_open_sensitivity_btn).performClick();
+        idle(100);
+        dialog().findViewById(R.id.item_radio_btn_05_layout).performClick();
+        idle(1000);
+        dialog().findViewById(R.id.popup_confirm_button).performClick();
+        smart.get().findViewById(R.id.door_smart_distance_alarm_switch).performClick();
+        idle(1000);
+        smart.get().findViewById(R.id.door_smart_open_confirm_button).performClick();
+        back(smart, config);
+
+        idle(1000);
+        config.get().findViewById(R.id.door_config_smart_open_switch).performClick();
+        assertEquals(app().getString(R.string.door_config_smart_open_choice), message());
+        waitFor(() -> appConfig().getUseSmartOpen() == 1);
+        AppConfigForDoorModel held = appConfig();
+        assertEquals(300, held.getSmartOpenRage());
+        assertEquals(30, held.getSmartOpenDuration());
+        assertEquals(50, held.getSmartOpenSensitivity());
+        assertEquals(1, held.getSmartOpenNotify());
+        assertEquals(30, held.getMagicTouchSensitivity());
+        assertEquals(1, held.getMagicTouchNotify());
+    }
+
+    /** The door's smart open and magic touch settings as the server holds them for the user. */
+    private AppConfigForDoorModel appConfig() {
+        return ((RequestAppConfigForDoor.Response) call(
+                callback -> api().requestAppConfigForDoor(door.getDoorId(), callback))).getData();
     }
 
     /** Opens the button's list of choices, picks the named one and confirms. */

@@ -178,16 +178,18 @@ final class DoorTestSupport {
         throw new AssertionError("no door " + registered.getData());
     }
 
-    /**
-     * MainActivity as IntroActivity opens it, shown and focused. KService, which the screens bind,
-     * is created as Android would create it for the first bind.
-     */
-    static ActivityController<MainActivity> startMain() {
-        // The phone sets its date and time from the network, as phones come set.
-        Settings.Global.putInt(app().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+    /** KService, which the screens bind, created as Android creates it for the first bind. */
+    static void createKService() {
         KService service = Robolectric.buildService(KService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), KService.class),
                 service.onBind(new Intent(app(), KService.class)));
+    }
+
+    /** MainActivity as IntroActivity opens it, shown and focused. */
+    static ActivityController<MainActivity> startMain() {
+        // The phone sets its date and time from the network, as phones come set.
+        Settings.Global.putInt(app().getContentResolver(), Settings.Global.AUTO_TIME, 1);
+        createKService();
         Intent intent = new Intent(app(), MainActivity.class);
         intent.putExtra("UserModel", UserData.getUserModel(app()));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
