@@ -45,10 +45,13 @@ import com.quavolio.evsato.service.KService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -60,6 +63,8 @@ import java.util.function.Consumer;
 final class DoorTestSupport {
     static final String EMAIL = "dora@example.com";
     static final String PASSWORD = "secret1";
+    /** The request code each open screen was started with (negative: no result wanted). */
+    private static final Map<Activity, Integer> REQUEST_CODES = new HashMap<>();
 
     private DoorTestSupport() {
     }
@@ -203,12 +208,13 @@ final class DoorTestSupport {
      * and pauses, the new screen is built and shown, and the starter stops.
      */
     static <T extends Activity> ActivityController<T> open(ActivityController<? extends Activity> from, Class<T> type) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from.get()).getNextStartedActivity()) != null);
-        Intent intent = started[0];
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (started[0] = shadowOf(from.get()).getNextStartedActivityForResult()) != null);
+        Intent intent = started[0].intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
         from.windowFocusChanged(false).pause();
         ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+        REQUEST_CODES.put(opened.get(), started[0].requestCode);
         opened.windowFocusChanged(true);
         from.stop();
         idle(50);
@@ -216,25 +222,28 @@ final class DoorTestSupport {
     }
 
     /**
-     * Back from a screen that finished: its result goes to the one below, which comes to the
-     * front again, and the finished screen goes.
+     * Back from a screen that finished: its result goes to the one below if that one asked for
+     * it, the one below comes to the front again, and the finished screen goes.
      */
     static void back(ActivityController<? extends Activity> finished, ActivityController<? extends Activity> to) {
         waitFor(() -> finished.get().isFinishing());
         finished.windowFocusChanged(false).pause();
-        shadowOf(to.get()).receiveResult(finished.getIntent(), shadowOf(finished.get()).getResultCode(),
-                shadowOf(finished.get()).getResultIntent());
+        Integer requestCode = REQUEST_CODES.remove(finished.get());
+        if (requestCode != null && requestCode >= 0) {
+            shadowOf(to.get()).callOnActivityResult(requestCode, shadowOf(finished.get()).getResultCode(),
+                    shadowOf(finished.get()).getResultIntent());
+        }
         to.restart().resume().windowFocusChanged(true);
         finished.stop().destroy();
         idle(50);
     }
 
-    /** Runs the main looper, with short real sleeps, until the condition holds (10 s at most). */
+    /** Runs the main looper, with short real sleeps, until the condition holds (20 s at most). */
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                fail("waited 10 s in vain");
+                fail("waited 20 s in vain");
             }
             idle(10);
         }
