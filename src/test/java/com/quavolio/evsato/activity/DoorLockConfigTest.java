@@ -2,7 +2,6 @@ package com.quavolio.evsato.activity;
 
 import static com.quavolio.evsato.activity.DoorTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;

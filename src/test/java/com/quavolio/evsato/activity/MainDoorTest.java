@@ -23,8 +23,8 @@ import com.evsato.sdk.server20.api.BridgeService.RegisterBridge;
 import com.evsato.sdk.server20.api.BridgeService.RequestBridgeResult;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorActivityLog;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorStatusByBridge;
-import com.evsato.sdk.server20.model.BridgeModel;
 import com.evsato.sdk.server20.data.RequestDoorActivityLogData;
+import com.evsato.sdk.server20.model.BridgeModel;
 import com.evsato.sdk.server20.model.DoorActivityLogModel;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.stub.lock.StubDoorLock;
@@ -44,7 +44,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;import java.util.List;
+import java.io.OutputStream;
+import java.util.List;
 
 /**
  * The door on MainActivity: D2 open and close over BLE, D3 through the bridge, D4 another door and
@@ -123,7 +124,7 @@ public class MainDoorTest {
     @Test
     public void anotherDoorIsPickedAndGetsAHomePhoto() throws Exception {
         StubDoorLock backLock = new StubDoorLock("0C:61:CF:A0:1B:2D");
-        PermissionRelatedDataModel back = addDoor(server, backLock, serial("EVL100KR20240101ABCDEG"), "EVL-100", "Back door");
+        addDoor(server, backLock, serial("EVL100KR20240101ABCDEG"), "EVL-100", "Back door");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<MainActivity> main = startMain();
         // The newest door shows first; the user picks the other one from the list.
