@@ -174,6 +174,7 @@ public class KService extends Service {
         });
         /////////////////////////
         smartEvsaToDataLoad(); // 스마트키위 데이터 로드
+        scheduleGpsBleCheck();
     }
 
     @Override
@@ -340,6 +341,7 @@ public class KService extends Service {
 
         reloadNotifyWidget(); // 보조 애플 위젯 로드
         smartEvsaToDataLoad(); // 스마트 키위 로드
+        loadAppConfig();
     }
 
     /**
@@ -598,8 +600,8 @@ public class KService extends Service {
     }
 
     /**
-     * On success the NFC id is stored only for a SUCCESS result, and no further step follows. On
-     * failure the chain goes on to loadDoorPermissions.
+     * The NFC id is stored only for a SUCCESS result. Either way the chain goes on to the door
+     * configs.
      */
     private void loadNfcId(long userId) {
         final ApiServer20 apiServer20 = ApiServer20.getInstance(this, KAppInfo.getAppType());
@@ -614,6 +616,7 @@ public class KService extends Service {
                 String msg = "[requestNfcId] onSuccess result = " + res.getResultType();
                 DLog.d(msg);
                 LogFile.saveLog(getApplicationContext(), msg);
+                loadDoorListConfig();
             }
 
             @Override
@@ -621,15 +624,14 @@ public class KService extends Service {
                 String msg = "[requestNfcId] onFail msg = " + message;
                 DLog.d(msg);
                 LogFile.saveLog(getApplicationContext(), msg);
-                loadDoorPermissions();
+                loadDoorListConfig();
             }
         });
     }
 
     /**
-     * An empty or null door list leaves DoorListData untouched. A non-empty list refreshes the
-     * widgets, smart data and profile cache, then calls loadAppConfig, which leads back through
-     * updateDeviceInfo and loadUserInfo.
+     * The last step of the chain. An empty or null door list leaves DoorListData untouched. A
+     * non-empty list refreshes the widgets, smart data and profile cache.
      */
     private void loadDoorPermissions() {
         final ApiServer20 apiServer20 = ApiServer20.getInstance(this, KAppInfo.getAppType());
@@ -657,7 +659,6 @@ public class KService extends Service {
                         reloadNotifyWidget();
                         smartEvsaToDataLoad(); // 스마트키위 데이터 로드
                         startProfileCache(); // 프로필 캐시 업데이트
-                        loadAppConfig();
                     }
                 }
             }

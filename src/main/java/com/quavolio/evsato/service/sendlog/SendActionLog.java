@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.data.KAppInfo;
@@ -18,6 +17,7 @@ import com.quavolio.evsato.util.LogFile;
 import com.quavolio.evsato.widget.home.EvsaToWidgetLarge;
 import com.quavolio.evsato.widget.home.WidgetDataMgt;
 import com.quavolio.evsato.widget.home.data.WidgetData;
+import com.quavolio.evsato.widget.home.receiver.HomeWidgetReceiver;
 import com.quavolio.evsato.widget.home.type.WidgetActionType;
 import com.quavolio.evsato.widget.home.type.WidgetType;
 import com.evsato.sdk.server20.ApiServer20;
@@ -304,18 +304,19 @@ public class SendActionLog {
     }
 
     /**
-     * The broadcast goes through LocalBroadcastManager, so only receivers in this process get it.
-     * It is sent only when a large widget shows this door.
+     * HomeWidgetReceiver is a manifest receiver, so the broadcast names it. It is sent only when a
+     * large widget shows this door.
      */
     private void sendLogUpdateBroadcast(long doorId) {
         if (!hasLargeWidgetForDoor(doorId)) {
             return;
         }
 
-        Intent intent = new Intent("widgetAction");
+        Intent intent = new Intent(context, HomeWidgetReceiver.class);
+        intent.setAction("widgetAction");
         intent.putExtra("action", WidgetActionType.getValue(WidgetActionType.ACTION_LOG_UPDATE));
         intent.putExtra("doorId", doorId);
-        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
     private boolean hasLargeWidgetForDoor(long doorId) {

@@ -1,0 +1,96 @@
+package com.quavolio.evsato.service;
+
+import static com.quavolio.evsato.service.LoggedInUser.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.evsato.stub.server.ApiServerStandIn;
+import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.R;
+import com.quavolio.evsato.data.AppInfo;
+import com.quavolio.evsato.data.model.DoorListData;
+import com.quavolio.evsato.data.model.UserData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * S1: the phone's boot, the app's update and KService's own restart alarm start KService with the
+ * logged-in user's data loaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class KServiceStartTest {
+    private Application app;
+    private ApiServerStandIn server;
+    private LoggedInUser user;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        app = RuntimeEnvironment.getApplication();
+        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
+        server.start();
+        user = new LoggedInUser(server, "ann@example.com");
+        user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void bootLoadsTheUserAndStartsKServiceWithItsNotificationWidget() {
+        Intent start = user.boot();
+
+        assertEquals(KService.class.getName(), start.getComponent().getClassName());
+        assertEquals("Ann", UserData.getUserModel(app).getName());
+        assertEquals("Front door", DoorListData.getList().get(0).getDoorName());
+        KService service = Robolectric.buildService(KService.class, start).create().startCommand(0, 1).get();
+        assertEquals("Front door", widgetDoorName(service));
+    }
+
+    @Test
+    public void theRestartAlarmBringsKServiceBackInANewProcess() throws Exception {
+        ServiceController<KService> first = Robolectric.buildService(KService.class, user.boot()).create().startCommand(0, 1);
+        first.destroy();
+        FreshProcess.reset();
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().equals("ACTION.Restart.EvsaToService")) {
+                alarm.operation.send();
+            }
+        }
+        Intent[] start = new Intent[1];
+        until(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+
+        assertEquals("ACTION.Restart.EvsaToService", start[0].getAction());
+        KService service = Robolectric.buildService(KService.class, start[0]).create().startCommand(0, 1).get();
+        assertEquals("Front door", widgetDoorName(service));
+        assertTrue(AppInfo.getInstance(app).getUserId() > 0);
+    }
+
+    /** Waits for KService's foreground notification and reads the first door's name in it. */
+    private String widgetDoorName(KService service) {
+        until(() -> !DoorListData.isEmpty() && shadowOf(service).getLastForegroundNotification() != null);
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        TextView name = notification.contentView.apply(app, null).findViewById(R.id.service_last_door_name_01);
+        return name.getText().toString();
+    }
+}
