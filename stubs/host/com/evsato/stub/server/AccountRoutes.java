@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Map;
 
@@ -45,14 +46,20 @@ class AccountRoutes {
             state.user(request).appConfig = null;
             return ok();
         });
-        // Reports from the app that nothing reads back: taken and acknowledged.
-        routes.put("Mobile/PutDebugMessage", request -> ok());
-        routes.put("Test/PushTestResult", request -> ok());
+        // Reports from the app that no route reads back: kept (ApiServerStandIn.reports) and
+        // acknowledged.
+        routes.put("Mobile/PutDebugMessage", request -> report(state, "PutDebugMessage", request));
+        routes.put("Test/PushTestResult", request -> report(state, "PushTestResult", request));
 
         routes.put("Toast/RequestAccessToken", account::requestAccessTokenToast);
         routes.put("Toast/RequestAccountExistence", account::requestAccountExistence);
         routes.put("Toast/RegisterUser", account::registerUserToast);
         routes.put("Toast/UpdateMyUserInfo", account::updateMyUserInfo);
+    }
+
+    private static JsonObject report(ApiState state, String name, JsonObject request) {
+        state.reports.computeIfAbsent(name, key -> new ArrayList<>()).add(request);
+        return ok();
     }
 
     private final ApiState state;

@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -128,6 +130,16 @@ public class ApiServerStandIn {
     public String sentAuthCode(String address) {
         synchronized (state) {
             return state.sentAuthCodes.get(address);
+        }
+    }
+
+    /**
+     * The reports the app sent to a route that keeps them ("PutDebugMessage", "PushTestResult"):
+     * their request bodies, oldest first.
+     */
+    public List<JsonObject> reports(String name) {
+        synchronized (state) {
+            return new ArrayList<>(state.reports.getOrDefault(name, new ArrayList<>()));
         }
     }
 

@@ -193,6 +193,8 @@ class ApiState {
     final Map<String, String> signatures = new HashMap<>();
     // Uploaded images by path, served back at the URL the upload answered.
     final Map<String, byte[]> images = new HashMap<>();
+    // The app's reports (debug messages, push test results), by route name, oldest first.
+    final Map<String, List<JsonObject>> reports = new HashMap<>();
 
     // What the server offers: the app's newest and oldest allowed version, the bridges' firmware.
     String lastVersion = "1.0.0";

@@ -120,6 +120,12 @@ public final class LoggedInUser {
         return (T) result[0];
     }
 
+    /** Lets what is under way (server calls and their follow-ups) finish: 200 steps of until. */
+    public static void settle() {
+        int[] steps = {0};
+        until(() -> ++steps[0] > 200);
+    }
+
     /**
      * Runs the main looper, 10 ms of its clock a step, and lets the server's answers arrive (5 ms
      * of real time a step), until the condition holds; 2000 steps at most.
