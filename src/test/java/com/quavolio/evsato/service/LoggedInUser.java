@@ -11,12 +11,14 @@ import android.os.Looper;
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.api.Authentication.RequestAccessToken;
 import com.evsato.sdk.server20.api.MobileService.RegisterDoor;
+import com.evsato.sdk.server20.api.MobileService.RequestAppConfig;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorLockInfo;
 import com.evsato.sdk.server20.api.MobileService.RequestDoorPermissions;
 import com.evsato.sdk.server20.api.Registration.VerifyAuthCodeEmail;
 import com.evsato.sdk.server20.data.RegisterDoorData;
 import com.evsato.sdk.server20.data.RegisterUserData;
 import com.evsato.sdk.server20.data.UpdateAppInfoData;
+import com.evsato.sdk.server20.model.AppConfigModel;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.sdk.server20.type.AppType;
 import com.evsato.sdk.server20.type.AuthType;
@@ -77,6 +79,13 @@ public final class LoggedInUser {
         // The key the registration screen would have written into the lock.
         lock.eKey = Utils.hexToByteArray(permission(registered.getData()).getEKey());
         return lock;
+    }
+
+    /** Changes the user's app settings on the server, as the settings screen saves them. */
+    public void appConfig(Consumer<AppConfigModel> change) {
+        RequestAppConfig.Response config = call(api::requestAppConfig);
+        change.accept(config.getData());
+        call(callback -> api.updateAppConfig(config.getData(), callback));
     }
 
     /** The user's permission for a door, as the server lists it. */
