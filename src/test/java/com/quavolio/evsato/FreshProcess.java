@@ -4,6 +4,8 @@ import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.token.sqlite.TokenDBHelper;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.data.model.DoorListData;
+import com.quavolio.evsato.dooraction.SmartEvsaToAction;
+import com.quavolio.evsato.dooraction.WidgetAction;
 import com.quavolio.evsato.service.notification.NotificationMsg;
 import com.quavolio.evsato.service.notification.NotificationMsgStatus;
 import com.quavolio.evsato.service.sendlog.SendActionLog;
@@ -22,6 +24,10 @@ public final class FreshProcess {
             ApiServer20.class, AppInfo.class, ActivityMgt.class, NotificationMsg.class,
             NotificationMsgStatus.class, SendActionLog.class, ActivityLogDBHelper.class,
             NotifyLogDBHelper.class, TokenDBHelper.class };
+    /** The door actions' static state: the BLE client, made with the first caller's Context. */
+    private static final Object[][] STATICS = {
+            {WidgetAction.class, "doorLockBle", "context", "pendingOpens"},
+            {SmartEvsaToAction.class, "doorLockBle", "context", "actionDoorList"} };
 
     private FreshProcess() {
     }
@@ -31,6 +37,13 @@ public final class FreshProcess {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+        }
+        for (Object[] statics : STATICS) {
+            for (int i = 1; i < statics.length; i++) {
+                Field field = ((Class<?>) statics[0]).getDeclaredField((String) statics[i]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
         }
         DoorListData.release();
     }

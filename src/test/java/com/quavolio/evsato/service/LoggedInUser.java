@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -28,6 +29,7 @@ import com.evsato.stub.server.ApiServerStandIn;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.sdk.doorlock.util.Utils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -105,6 +107,17 @@ public final class LoggedInUser {
         Intent[] start = new Intent[1];
         until(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
         return start[0];
+    }
+
+    /**
+     * Android makes KService for the start Intent and runs it; the screens that bind it then get
+     * its binder.
+     */
+    public KService startKService(Intent start) {
+        KService service = Robolectric.buildService(KService.class, start).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, KService.class), service.onBind(start));
+        return service;
     }
 
     /** Makes the call and waits for its answer; a failure fails the test. */

@@ -1,0 +1,121 @@
+package com.quavolio.evsato.widget;
+
+import static com.quavolio.evsato.service.LoggedInUser.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
+
+import com.evsato.stub.lock.StubDoorLock;
+import com.evsato.stub.server.ApiServerStandIn;
+import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.R;
+import com.quavolio.evsato.data.model.DoorListData;
+import com.quavolio.evsato.service.LoggedInUser;
+import com.quavolio.evsato.widget.home.EvsaToWidgetConfigActivity;
+import com.quavolio.evsato.widget.home.EvsaToWidgetConfigLargeActivity;
+import com.quavolio.evsato.widget.home.EvsaToWidgetLarge;
+import com.quavolio.evsato.widget.home.EvsaToWidgetSmall;
+import com.quavolio.evsato.widget.home.WidgetDataMgt;
+import com.quavolio.evsato.widget.home.list.WidgetLargeService;
+import com.quavolio.evsato.widget.home.type.WidgetDoorStatus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/**
+ * S4: home widgets, small and large. Added through AppWidgetManager and configured for a door,
+ * a tap opens the door over BLE and the widget shows the door's status and (large) its log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeWidgetTest {
+    private Application app;
+    private ApiServerStandIn server;
+    private StubDoorLock lock;
+    private long doorId;
+    private ShadowAppWidgetManager widgets;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        app = RuntimeEnvironment.getApplication();
+        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
+        server.start();
+        LoggedInUser user = new LoggedInUser(server, "ann@example.com");
+        lock = user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        user.startKService(user.boot());
+        doorId = DoorListData.getList().get(0).getDoorId();
+        widgets = shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    @After
+    public void tearDown() {
+        lock.outOfRange();
+        server.stop();
+    }
+
+    @Test
+    public void theSmallWidgetOpensItsDoor() {
+        int widgetId = addWidget(EvsaToWidgetSmall.class, R.layout.widget_evsato_small_layout, EvsaToWidgetConfigActivity.class);
+        View widget = widgets.getViewFor(widgetId);
+        assertEquals("Front door", ((TextView) widget.findViewById(R.id.widget_small_door_name)).getText().toString());
+
+        widget.findViewById(R.id.widget_small_action_img).performClick();
+
+        until(() -> !lock.locked);
+        until(() -> WidgetDataMgt.getWidgetData(app, widgetId).getWidgetDoorStatus() == WidgetDoorStatus.OPEN);
+        ImageView button = widgets.getViewFor(widgetId).findViewById(R.id.widget_small_action_img);
+        assertEquals(R.drawable.widget_ico_open, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theLargeWidgetOpensItsDoorAndShowsTheNewLogEntry() {
+        int widgetId = addWidget(EvsaToWidgetLarge.class, R.layout.widget_evsato_large_layout, EvsaToWidgetConfigLargeActivity.class);
+
+        widgets.getViewFor(widgetId).findViewById(R.id.widget_large_door_open_btn).performClick();
+
+        until(() -> !lock.locked);
+        // The unlock is logged, sent to the server, and the widget reloads the door's log.
+        until(() -> WidgetDataMgt.getWidgetDoorLog(app, doorId).getActionLogData().size() == 1);
+        RemoteViewsService.RemoteViewsFactory list = Robolectric.setupService(WidgetLargeService.class).onGetViewFactory(
+                new Intent(app, WidgetLargeService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("doorId", doorId));
+        list.onCreate();
+        TextView action = list.getViewAt(0).apply(app, null).findViewById(R.id.widget_large_log_event_view);
+        assertEquals(app.getString(R.string.door_access_widget), action.getText().toString());
+    }
+
+    /**
+     * The home screen adds the widget, then runs its configuration screen, where the user picks
+     * the door and confirms.
+     */
+    private int addWidget(Class<? extends AppWidgetProvider> provider, int layout, Class<? extends Activity> configure) {
+        int widgetId = widgets.createWidget(provider, layout);
+        Intent configuration = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+        Activity screen = Robolectric.buildActivity(configure, configuration).setup().get();
+        ListView doors = screen.findViewById(R.id.list_view);
+        shadowOf(doors).populateItems();
+        doors.getChildAt(0).findViewById(R.id.item_radio_btn).performClick();
+        screen.findViewById(R.id.popup_confirm_button).performClick();
+        until(screen::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        return widgetId;
+    }
+}
