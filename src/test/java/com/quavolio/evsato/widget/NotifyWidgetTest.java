@@ -1,0 +1,122 @@
+package com.quavolio.evsato.widget;
+
+import static com.quavolio.evsato.service.LoggedInUser.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.evsato.stub.lock.StubDoorLock;
+import com.evsato.stub.server.ApiServerStandIn;
+import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.R;
+import com.quavolio.evsato.data.AppInfo;
+import com.quavolio.evsato.data.model.DoorListData;
+import com.quavolio.evsato.service.KService;
+import com.quavolio.evsato.service.LoggedInUser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * S5: the notification-bar widget, KService's ongoing notification: its styles, and its open and
+ * page buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotifyWidgetTest {
+    private Application app;
+    private ApiServerStandIn server;
+    private StubDoorLock lock;
+    private KService service;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        app = RuntimeEnvironment.getApplication();
+        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
+        server.start();
+        LoggedInUser user = new LoggedInUser(server, "ann@example.com");
+        lock = user.addDoor("EVL0000001", "0C:61:CF:A0:1B:21", "Door 1");
+        for (int i = 2; i <= 5; i++) {
+            user.addDoor("EVL000000" + i, "0C:61:CF:A0:1B:2" + i, "Door " + i);
+        }
+        service = user.startKService(user.boot());
+        LoggedInUser.settle();
+    }
+
+    @After
+    public void tearDown() {
+        lock.outOfRange();
+        server.stop();
+    }
+
+    @Test
+    public void itsButtonsOpenADoorAndTurnThePage() {
+        View page = shown(shadowOf(service).getLastForegroundNotification().contentView);
+        assertEquals("Door 1", text(page, R.id.service_last_door_name_01));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.service_last_door_layout_04).getVisibility());
+
+        page.findViewById(R.id.service_last_lock_01).performClick();
+        deliverStarts();
+        until(() -> !lock.locked);
+        // The unlock's result comes back to KService, which shows the door open.
+        until(() -> {
+            deliverStarts();
+            return shown(shadowOf(service).getLastForegroundNotification().contentView)
+                    .findViewById(R.id.service_last_open_01).getVisibility() == View.VISIBLE;
+        });
+
+        page.findViewById(R.id.service_last_next_page).performClick();
+        deliverStarts();
+        page = shown(shadowOf(service).getLastForegroundNotification().contentView);
+        assertEquals("Door 5", text(page, R.id.service_last_door_name_01));
+        assertEquals(View.GONE, page.findViewById(R.id.service_last_door_layout_02).getVisibility());
+    }
+
+    @Test
+    public void theSimpleAndTheListStylesShowTheDoors() {
+        AppInfo.getInstance(app).setFavoritesDoorId(DoorListData.getList().get(2).getDoorId());
+        AppInfo.getInstance(app).setNotifyWidgetStyle(1);
+        reload();
+        assertEquals("Door 3", text(shown(shadowOf(service).getLastForegroundNotification().bigContentView),
+                R.id.service_door_name));
+
+        AppInfo.getInstance(app).setNotifyWidgetStyle(2);
+        reload();
+        View list = shown(shadowOf(service).getLastForegroundNotification().bigContentView);
+        assertEquals("Door 2", text(list, R.id.service_list_door_name_02));
+    }
+
+    /** The settings screen tells KService to reload its widget after a change of style. */
+    private void reload() {
+        app.startService(new Intent(app, KService.class).setAction("notifyWidgetAction").putExtra("action", "reload"));
+        deliverStarts();
+    }
+
+    /** Android hands the Intents that start KService to the running service. */
+    private void deliverStarts() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            if (start.getComponent().getClassName().equals(KService.class.getName())) {
+                service.onStartCommand(start, 0, 2);
+            }
+        }
+    }
+
+    private View shown(RemoteViews views) {
+        return views.apply(app, null);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+}
