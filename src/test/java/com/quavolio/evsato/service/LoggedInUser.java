@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -46,6 +48,8 @@ public final class LoggedInUser {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ApiServerStandIn server;
     public final ApiServer20 api;
+    /** The doors registered here, in order. */
+    public final List<Long> doorIds = new ArrayList<>();
 
     public LoggedInUser(ApiServerStandIn server, String email) throws InterruptedException {
         this.server = server;
@@ -77,6 +81,7 @@ public final class LoggedInUser {
         door.setLocLong("126.9780");
         RegisterDoor.Response registered = call(callback -> api.registerDoor(door, callback));
         assertEquals(ResultType.SUCCESS, registered.getResultType());
+        doorIds.add(registered.getData());
         StubDoorLock lock = new StubDoorLock(mac);
         // The key the registration screen would have written into the lock.
         lock.eKey = Utils.hexToByteArray(permission(registered.getData()).getEKey());
