@@ -28,6 +28,7 @@ import com.evsato.stub.lock.StubDoorLock;
 import com.evsato.stub.server.ApiServerStandIn;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.sdk.doorlock.util.Utils;
+import com.quavolio.evsato.service.push.fcm.MyFcmService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +124,20 @@ public final class LoggedInUser {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, KService.class), service.onBind(start));
         return service;
+    }
+
+    /**
+     * A push message: Firebase starts MyFcmService with the message's data (key, value, ...) as
+     * the Intent's String extras, sent now.
+     */
+    public void push(String... data) {
+        Intent message = new Intent(app, MyFcmService.class).setAction("com.google.firebase.MESSAGING_EVENT");
+        message.putExtra("msgTime", "/Date(" + System.currentTimeMillis() + ")/");
+        for (int i = 0; i < data.length; i += 2) {
+            message.putExtra(data[i], data[i + 1]);
+        }
+        Robolectric.buildService(MyFcmService.class, message).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Makes the call and waits for its answer; a failure fails the test. */

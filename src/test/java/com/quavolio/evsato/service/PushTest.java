@@ -13,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.evsato.sdk.server20.api.MobileService.RegisterDoor;
 import com.evsato.sdk.server20.data.RegisterDoorData;
@@ -26,13 +25,11 @@ import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.data.model.DoorListData;
 import com.quavolio.evsato.service.push.data.PushDataModel;
 import com.quavolio.evsato.service.push.data.PushType;
-import com.quavolio.evsato.service.push.fcm.MyFcmService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,7 +57,7 @@ public class PushTest {
         server.start();
         user = new LoggedInUser(server, "ann@example.com");
         user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
-        service = Robolectric.buildService(KService.class, user.boot()).create().startCommand(0, 1).get();
+        service = user.startKService(user.boot());
         LoggedInUser.settle();
         userId = AppInfo.getInstance(app).getUserId();
         doorId = DoorListData.getList().get(0).getDoorId();
@@ -78,7 +75,7 @@ public class PushTest {
         door.setName("Garage");
         long garage = LoggedInUser.<RegisterDoor.Response>call(callback -> user.api.registerDoor(door, callback)).getData();
 
-        push("msgId", "0", "msgString", "Garage is yours", "userId", "" + userId, "doorId", "" + garage,
+        user.push("msgId", "0", "msgString", "Garage is yours", "userId", "" + userId, "doorId", "" + garage,
                 "doorName", "Garage", "adminName", "Ann", "userName", "Ann");
         until(() -> DoorListData.getDoorInfo(garage) != null);
         assertTrue(titles().contains(app.getString(R.string.notification_title_doorlock_permission)));
@@ -87,20 +84,20 @@ public class PushTest {
         rename.setDoorId(garage);
         rename.setName("Carport");
         call(callback -> user.api.updateDoorInfo(rename, callback));
-        push("msgId", "1", "msgString", "Carport changed", "userId", "" + userId, "doorId", "" + garage,
+        user.push("msgId", "1", "msgString", "Carport changed", "userId", "" + userId, "doorId", "" + garage,
                 "doorName", "Carport", "adminName", "Ann", "userName", "Ann");
         until(() -> DoorListData.getDoorInfo(garage).getDoorName().equals("Carport"));
 
-        push("msgId", "6", "msgString", "Carport stopped", "userId", "" + userId, "doorId", "" + garage,
+        user.push("msgId", "6", "msgString", "Carport stopped", "userId", "" + userId, "doorId", "" + garage,
                 "doorName", "Carport", "userName", "Ann", "activated", "false");
         assertEquals(1, DoorListData.getDoorInfo(garage).getPermStop());
 
-        push("msgId", "2", "msgString", "Carport is gone", "userId", "" + userId, "doorId", "" + garage,
+        user.push("msgId", "2", "msgString", "Carport is gone", "userId", "" + userId, "doorId", "" + garage,
                 "doorName", "Carport", "userName", "Ann");
         assertNull(DoorListData.getDoorInfo(garage));
 
         // Another user opened the front door: the door's large widget is told to reload its log.
-        push("msgId", "3", "msgString", "Bob opened Front door", "userId", "" + (userId + 1000), "doorId", "" + doorId,
+        user.push("msgId", "3", "msgString", "Bob opened Front door", "userId", "" + (userId + 1000), "doorId", "" + doorId,
                 "doorName", "Front door", "userName", "Bob", "actionCode", "1");
         assertTrue(titles().contains(app.getString(R.string.door_access_opened)));
         Intent widget = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
@@ -110,7 +107,7 @@ public class PushTest {
 
     @Test
     public void aLoginElsewhereLogsOut() {
-        push("msgId", "4", "msgString", "Logged in on another phone", "userId", "" + userId, "userName", "Ann");
+        user.push("msgId", "4", "msgString", "Logged in on another phone", "userId", "" + userId, "userName", "Ann");
 
         assertTrue(titles().contains(app.getString(R.string.notification_title_login)));
         assertTrue(DoorListData.isEmpty());
@@ -121,12 +118,12 @@ public class PushTest {
 
     @Test
     public void aPushTestIsAnsweredAndANoticeAndABridgeResultArrive() {
-        push("msgId", "50", "msgString", "test", "msgUid", "77", "extData", "probe");
+        user.push("msgId", "50", "msgString", "test", "msgUid", "77", "extData", "probe");
         until(() -> !server.reports("PushTestResult").isEmpty());
         assertEquals(77, server.reports("PushTestResult").get(0).get("msgUid").getAsLong());
         assertEquals("probe", server.reports("PushTestResult").get(0).get("extData").getAsString());
 
-        push("msgId", "8", "msgString", "New firmware is out");
+        user.push("msgId", "8", "msgString", "New firmware is out");
         assertTrue(titles().contains(app.getString(R.string.notification_title_notice)));
 
         List<PushDataModel> bridgeResults = new ArrayList<>();
@@ -140,7 +137,7 @@ public class PushTest {
                 bridgeResults.add(model);
             }
         });
-        push("msgId", "112", "msgString", "", "bridgeCmdUid", "9", "bridgeControlResult", "0", "locked", "false",
+        user.push("msgId", "112", "msgString", "", "bridgeCmdUid", "9", "bridgeControlResult", "0", "locked", "false",
                 "opened", "false", "needBattChange", "false", "openDuration", "5", "succeed", "true");
         assertEquals(9, bridgeResults.get(0).getBridgeCmdUid());
         assertTrue(bridgeResults.get(0).isSucceed());
@@ -151,22 +148,11 @@ public class PushTest {
         int broadcasts = shadowOf(app).getBroadcastIntents().size();
         List<String> titles = titles();
 
-        push("msgString", "no id", "userId", "" + userId);
+        user.push("msgString", "no id", "userId", "" + userId);
 
         assertEquals(titles, titles());
         assertEquals(broadcasts, shadowOf(app).getBroadcastIntents().size());
         assertFalse(DoorListData.isEmpty());
-    }
-
-    /** Firebase starts MyFcmService with the message's data as the Intent's String extras. */
-    private void push(String... data) {
-        Intent message = new Intent(app, MyFcmService.class).setAction("com.google.firebase.MESSAGING_EVENT");
-        message.putExtra("msgTime", "/Date(" + System.currentTimeMillis() + ")/");
-        for (int i = 0; i < data.length; i += 2) {
-            message.putExtra(data[i], data[i + 1]);
-        }
-        Robolectric.buildService(MyFcmService.class, message).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<String> titles() {

@@ -1,0 +1,93 @@
+package com.quavolio.evsato.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evsato.stub.server.ApiServerStandIn;
+import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.R;
+import com.quavolio.evsato.activity.DoorAccessHistoryActivity;
+import com.quavolio.evsato.service.notificationlog.NotificationLogViewActivity;
+import com.quavolio.evsato.service.sendlog.sqlite.NotifyLogDBHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * S8: the notification log screen, opened by six quick taps on the access history screen, lists
+ * the notices posted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationLogTest {
+    private Application app;
+    private ApiServerStandIn server;
+    private LoggedInUser user;
+    private long doorId;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        app = RuntimeEnvironment.getApplication();
+        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
+        server.start();
+        user = new LoggedInUser(server, "ann@example.com");
+        user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        doorId = user.doorIds.get(0);
+        user.startKService(user.boot());
+        LoggedInUser.settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theLogScreenListsThePostedNotices() {
+        user.push("msgId", "8", "msgString", "New firmware is out");
+        user.push("msgId", "3", "msgString", "Bob opened Front door", "userId", "999", "doorId", "" + doorId,
+                "doorName", "Front door", "userName", "Bob", "actionCode", "1");
+
+        Activity history = Robolectric.buildActivity(DoorAccessHistoryActivity.class,
+                new Intent(app, DoorAccessHistoryActivity.class).putExtra("doorId", doorId)).setup().get();
+        for (int tap = 0; tap < 6; tap++) {
+            history.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                    MotionEvent.ACTION_DOWN, 10, 10, 0));
+        }
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(NotificationLogViewActivity.class.getName(), next.getComponent().getClassName());
+        Activity logScreen = Robolectric.buildActivity(NotificationLogViewActivity.class, next).setup().get();
+
+        ListView list = logScreen.findViewById(R.id.notification_list_view);
+        shadowOf(list).populateItems();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.notification_log_title)).getText() + ": "
+                    + ((TextView) list.getChildAt(i).findViewById(R.id.notification_log_detail)).getText());
+        }
+        assertTrue(rows.toString(), rows.contains(app.getString(R.string.notification_title_notice) + ": New firmware is out"));
+        assertTrue(rows.toString(), rows.contains(app.getString(R.string.door_access_opened) + ": Bob opened Front door"));
+
+        // Its button clears what it listed.
+        logScreen.findViewById(R.id.notification_confirm).performClick();
+        assertEquals(0, NotifyLogDBHelper.getInstance(app).getCount());
+    }
+
+}
