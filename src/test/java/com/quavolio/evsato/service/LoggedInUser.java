@@ -52,7 +52,7 @@ public final class LoggedInUser {
     /** The doors registered here, in order. */
     public final List<Long> doorIds = new ArrayList<>();
 
-    public LoggedInUser(ApiServerStandIn server, String email) throws InterruptedException {
+    public LoggedInUser(ApiServerStandIn server, String email) {
         this.server = server;
         api = ApiServer20.getInstance(app, AppType.EVSATO_ORG);
         call(callback -> api.requestAuthCodeEmail(email, "en", callback));
@@ -71,8 +71,11 @@ public final class LoggedInUser {
         AppInfo.getInstance(app).setAutoLogin(true);
     }
 
-    /** Registers a new lock at this MAC as a door of the user's; returns the door and its lock. */
-    public StubDoorLock addDoor(String serial, String mac, String name) throws InterruptedException {
+    /**
+     * Registers a new lock at this MAC as a door of the user's (its id joins doorIds); returns the
+     * lock, in range.
+     */
+    public StubDoorLock addDoor(String serial, String mac, String name) {
         server.addLock(serial, mac.replace(":", ""), "EvsaTo", "EVL-100", 1);
         RequestDoorLockInfo.Response lockInfo = call(callback -> api.requestDoorLockInfo(null, serial, callback));
         RegisterDoorData door = new RegisterDoorData();
@@ -97,7 +100,7 @@ public final class LoggedInUser {
     }
 
     /** The user's permission for a door, as the server lists it. */
-    public PermissionRelatedDataModel permission(long doorId) throws InterruptedException {
+    public PermissionRelatedDataModel permission(long doorId) {
         RequestDoorPermissions.Response permissions = call(api::requestDoorPermissions);
         for (PermissionRelatedDataModel permission : permissions.getData()) {
             if (permission.getDoorId() == doorId) {
