@@ -600,8 +600,8 @@ public class KService extends Service {
     }
 
     /**
-     * The NFC id is stored only for a SUCCESS result. Either way the chain goes on to the door
-     * configs.
+     * On success the NFC id is stored only for a SUCCESS result, and the chain goes on to the door
+     * configs. On failure it goes on to loadDoorPermissions.
      */
     private void loadNfcId(long userId) {
         final ApiServer20 apiServer20 = ApiServer20.getInstance(this, KAppInfo.getAppType());
@@ -624,7 +624,7 @@ public class KService extends Service {
                 String msg = "[requestNfcId] onFail msg = " + message;
                 DLog.d(msg);
                 LogFile.saveLog(getApplicationContext(), msg);
-                loadDoorListConfig();
+                loadDoorPermissions();
             }
         });
     }
