@@ -157,11 +157,12 @@ class AccountRoutes {
     // Registration
 
     /**
-     * The code goes out by e-mail or SMS: here it is printed and kept for sentAuthCode.
+     * The code goes out by e-mail or SMS: here it is printed and kept for sentAuthCode. It has
+     * four digits, the length at which the app's code fields send it for verification.
      */
     private JsonObject sendAuthCode(JsonObject request, String address) {
         state.checkClient(request);
-        String code = state.newDigits(6);
+        String code = state.newDigits(4);
         state.sentAuthCodes.put(address, code);
         System.out.println("API server stand-in: auth code for " + address + " is " + code);
         return ok();
@@ -321,7 +322,7 @@ class AccountRoutes {
         version.addProperty("os", num(request, "os"));
         version.addProperty("lastVersion", state.lastVersion);
         version.addProperty("minVersion", state.minVersion);
-        version.addProperty("serverCheck", false);
+        version.addProperty("serverCheck", state.serverCheck);
         version.addProperty("serverCheckPeriodFrom", "/Date(0)/");
         version.addProperty("serverCheckPeriodTo", "/Date(0)/");
         return ok(version);

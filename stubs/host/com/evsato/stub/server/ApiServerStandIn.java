@@ -131,6 +131,41 @@ public class ApiServerStandIn {
         }
     }
 
+    /** The operator's settings: the app's newest and oldest allowed version, server maintenance. */
+    public void setAppVersions(String lastVersion, String minVersion, boolean serverCheck) {
+        synchronized (state) {
+            state.lastVersion = lastVersion;
+            state.minVersion = minVersion;
+            state.serverCheck = serverCheck;
+        }
+    }
+
+    /** The operator stops an account (or lets it go on). */
+    public void setAccountStop(String account, boolean stopped) {
+        synchronized (state) {
+            state.userByAccount(account).accountStop = stopped ? 1 : 0;
+        }
+    }
+
+    /**
+     * What the server holds for an account (its e-mail address): the user as RequestMyUserInfo
+     * answers it, with its "password", "appConfig" and "sessions" (how many are open); null when
+     * there is none.
+     */
+    public JsonObject account(String account) {
+        synchronized (state) {
+            ApiState.User user = state.userByAccount(account);
+            if (user == null) {
+                return null;
+            }
+            JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
+            json.addProperty("password", user.password);
+            json.add("appConfig", user.appConfig);
+            json.addProperty("sessions", state.sessions.values().stream().filter(session -> session.userId == user.userId).count());
+            return json;
+        }
+    }
+
     // ############################################################################################
     // HTTP
 

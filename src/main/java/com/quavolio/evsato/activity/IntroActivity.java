@@ -196,10 +196,11 @@ public class IntroActivity extends BaseServiceNotBindActivity {
 
     private void openAppSettings() {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                .setData(Uri.parse("package:" + getApplication().getPackageName()));
+                .setData(Uri.parse("package:" + getApplication().getPackageName()))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // Opens the system details page for this package so the user can grant the denied
-        // permission there.
+        // permission there. The application context has no task of its own, hence NEW_TASK.
         getApplication().startActivity(intent);
     }
 
