@@ -549,7 +549,7 @@ public class MyPagePhoneNumChange extends BaseActivity {
         showProgress();
 
         int pCountryCode = AppUtils.getPhoneLocNumOnly(phoneLocalNumber.getText().toString());
-        String phoneNum = AppUtils.getPhoneLocNumOnlyStr(phoneInput.getText().toString());
+        String phoneNum = AppUtils.getPhoneNumOnly(phoneInput.getText().toString());
         String authCode = authCodeInput.getText().toString();
 
         ApiServer20.getInstance(this, KAppInfo.getAppType()).verifyAuthCodeSms(pCountryCode, phoneNum, authCode,

@@ -273,6 +273,8 @@ public class SignupStep00Activity extends BaseActivity {
                 authSignInData.setName(name);
                 authSignInData.setPhotoUrl(photoUrl);
                 authSignInData.setExpirationTime(expirationTime);
+                // The client id the ID token was asked for; a later silent sign-in asks with it.
+                authSignInData.setGoogleServerClientId(getString(R.string.server_client_id));
 
                 // Reached only when every field above was read without a null.
                 authenticateWithServer(authSignInData);

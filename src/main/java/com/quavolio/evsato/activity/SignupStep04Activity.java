@@ -543,7 +543,7 @@ public class SignupStep04Activity extends BaseActivity {
     private void verifyAuthCode(String authCode) {
         showProgress();
         int phoneLocNum = AppUtils.getPhoneLocNumOnly(this.phoneLocalNumber.getText().toString());
-        String phoneNumber = AppUtils.getPhoneLocNumOnlyStr(this.phoneInput.getText().toString());
+        String phoneNumber = AppUtils.getPhoneNumOnly(this.phoneInput.getText().toString());
 
         ApiServer20.getInstance(this, KAppInfo.getAppType()).verifyAuthCodeSms(phoneLocNum, phoneNumber, authCode, new ApiServer20.ICallbackApiServer20() {
             @Override

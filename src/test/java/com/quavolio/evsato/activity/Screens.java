@@ -2,6 +2,7 @@ package com.quavolio.evsato.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.evsato.sdk.server20.data.RegisterUserData;
 import com.evsato.sdk.server20.data.UpdateAppInfoData;
 import com.evsato.sdk.server20.type.AuthType;
 import com.evsato.stub.server.ApiServerStandIn;
+import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.service.KService;
 
@@ -53,13 +55,18 @@ final class Screens {
      * service for a bind).
      */
     static void phone() {
+        phone("kr", "+821012345678");
+    }
+
+    /** The same, a phone of another country and number. */
+    static void phone(String countryIso, String lineNumber) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setNetworkCountryIso("kr");
-        shadowOf(telephony).setLine1Number("+821012345678");
+        shadowOf(telephony).setNetworkCountryIso(countryIso);
+        shadowOf(telephony).setLine1Number(lineNumber);
         KService service = Robolectric.buildService(KService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, KService.class),
                 service.onBind(new Intent()));
@@ -126,6 +133,7 @@ final class Screens {
     /** A tap: a second after the last one (the screens drop quicker taps), then what it starts. */
     static void tap(View view) {
         pass(1000);
+        assertTrue("a user can tap only what is shown and enabled", view.isShown() && view.isEnabled());
         view.performClick();
         pass(100);
     }
@@ -138,8 +146,13 @@ final class Screens {
         tap(dialog.findViewById(id));
     }
 
+    /** Types the text into the field, a key at a time, over what it held. */
     static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
+        TextView field = screen.findViewById(id);
+        field.setText("");
+        for (char key : text.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
     }
 
     /** The dialog on top, waiting for it. */
@@ -151,7 +164,7 @@ final class Screens {
     /** The message of the app's message or confirm dialog on top, waiting for it. */
     static String message() {
         Dialog dialog = dialog();
-        return ((TextView) dialog.findViewById(com.quavolio.evsato.R.id.popup_message)).getText().toString();
+        return ((TextView) dialog.findViewById(R.id.popup_message)).getText().toString();
     }
 
     static boolean shown(Activity screen, int id) {
@@ -225,7 +238,8 @@ final class Screens {
         String idToken = "e30." + Base64.getUrlEncoder().withoutPadding()
                 .encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + ".c2ln";
         return new Intent().putExtra("email", email).putExtra("displayName", name)
-                .putExtra("photoUrl", "https://photos.example/" + name + ".png").putExtra("idToken", idToken);
+                .putExtra("photoUrl", RuntimeEnvironment.getApplication().getString(R.string.api_server_url)
+                        + "Image/" + name + ".png").putExtra("idToken", idToken);
     }
 
     /** Signs up the Google account (through the API), with no phone. */
