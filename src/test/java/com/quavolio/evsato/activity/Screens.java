@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -27,6 +29,7 @@ import com.evsato.sdk.server20.type.AuthType;
 import com.evsato.stub.server.ApiServerStandIn;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
+import com.quavolio.evsato.data.KAppInfo;
 import com.quavolio.evsato.service.KService;
 
 import org.robolectric.Robolectric;
@@ -99,12 +102,21 @@ final class Screens {
         }
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /**
+     * Half a second of the screen's frames, drawn as the display would (Robolectric draws none),
+     * so that what slides in on them (a drawer) gets there.
+     */
+    static void frames(Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 30; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
-    static <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** The next screen the app starts (waiting for it), opened. */
@@ -125,7 +137,7 @@ final class Screens {
 
     /** Hands the result a finished screen set back to the screen that started it. */
     static void returnTo(Activity caller, Activity finished) {
-        assertEquals(true, finished.isFinishing());
+        assertTrue(finished.isFinishing());
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
     }
@@ -147,12 +159,23 @@ final class Screens {
     }
 
     /** Types the text into the field, a key at a time, over what it held. */
-    static void type(Activity screen, int id, String text) {
-        TextView field = screen.findViewById(id);
+    static void type(TextView field, String text) {
         field.setText("");
         for (char key : text.toCharArray()) {
             field.append(String.valueOf(key));
         }
+    }
+
+    static void type(Activity screen, int id, String text) {
+        type((TextView) screen.findViewById(id), text);
+    }
+
+    static void type(Dialog dialog, int id, String text) {
+        type((TextView) dialog.findViewById(id), text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The dialog on top, waiting for it. */
@@ -163,8 +186,8 @@ final class Screens {
 
     /** The message of the app's message or confirm dialog on top, waiting for it. */
     static String message() {
-        Dialog dialog = dialog();
-        return ((TextView) dialog.findViewById(R.id.popup_message)).getText().toString();
+        waitUntil(() -> dialog().findViewById(R.id.popup_message) != null);
+        return ((TextView) dialog().findViewById(R.id.popup_message)).getText().toString();
     }
 
     static boolean shown(Activity screen, int id) {
@@ -193,7 +216,7 @@ final class Screens {
     }
 
     static ApiServer20 api() {
-        return ApiServer20.getInstance(RuntimeEnvironment.getApplication(), com.quavolio.evsato.data.KAppInfo.getAppType());
+        return ApiServer20.getInstance(RuntimeEnvironment.getApplication(), KAppInfo.getAppType());
     }
 
     /**
