@@ -160,7 +160,9 @@ public class ApiServerStandIn {
             }
             JsonObject json = GSON.toJsonTree(user).getAsJsonObject();
             json.addProperty("password", user.password);
-            json.add("appConfig", user.appConfig);
+            if (user.appConfig != null) {
+                json.add("appConfig", user.appConfig);
+            }
             json.addProperty("sessions", state.sessions.values().stream().filter(session -> session.userId == user.userId).count());
             return json;
         }

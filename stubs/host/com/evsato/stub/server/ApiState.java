@@ -194,8 +194,8 @@ class ApiState {
     // Uploaded images by path, served back at the URL the upload answered.
     final Map<String, byte[]> images = new HashMap<>();
 
-    // What the server offers: the app's newest and oldest allowed version, maintenance, the bridges'
-    // firmware.
+    // What the server offers: the app's newest and oldest allowed version, maintenance, the
+    // bridges' firmware.
     String lastVersion = "1.0.0";
     String minVersion = "1.0.0";
     boolean serverCheck;

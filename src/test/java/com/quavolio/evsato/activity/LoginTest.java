@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start and the logins (A1 to A4), from the launcher, on the stand-ins.
@@ -184,6 +185,7 @@ public class LoginTest {
         MainActivity main = start(MainActivity.class);
 
         main.onBackPressed();
+        assertEquals(app.getString(R.string.app_close_guide_msg), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
         Thread.sleep(2100);
         main.onBackPressed();
