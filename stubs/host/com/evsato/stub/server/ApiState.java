@@ -196,9 +196,11 @@ class ApiState {
     // The app's reports (debug messages, push test results), by route name, oldest first.
     final Map<String, List<JsonObject>> reports = new HashMap<>();
 
-    // What the server offers: the app's newest and oldest allowed version, the bridges' firmware.
+    // What the server offers: the app's newest and oldest allowed version, maintenance, the
+    // bridges' firmware.
     String lastVersion = "1.0.0";
     String minVersion = "1.0.0";
+    boolean serverCheck;
     String bridgeFirmwareVersion = "1.0.0";
 
     private long nextId = 1;
