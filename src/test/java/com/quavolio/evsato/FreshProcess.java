@@ -1,5 +1,7 @@
 package com.quavolio.evsato;
 
+import android.support.v4.content.FileProvider;
+
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.token.sqlite.TokenDBHelper;
 import com.quavolio.evsato.data.AppInfo;
@@ -14,6 +16,7 @@ import com.quavolio.evsato.service.sendlog.sqlite.NotifyLogDBHelper;
 import com.quavolio.evsato.util.ActivityMgt;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * What a new app process starts with. Robolectric gives each test a new Application, but the
@@ -46,5 +49,10 @@ public final class FreshProcess {
             }
         }
         DoorListData.release();
+        // FileProvider keeps its roots (the external storage folder, which Robolectric makes anew
+        // for each test) by authority.
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
     }
 }
