@@ -24,7 +24,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -128,6 +130,33 @@ public class ApiServerStandIn {
     public String sentAuthCode(String address) {
         synchronized (state) {
             return state.sentAuthCodes.get(address);
+        }
+    }
+
+    /**
+     * The push messages sent to the user's phones since the last call, oldest first: the data of
+     * each, as Firebase would deliver them.
+     */
+    public List<Map<String, String>> takePushes(long userId) {
+        synchronized (state) {
+            List<Map<String, String>> pushes = state.pushes.remove(userId);
+            return pushes == null ? new ArrayList<>() : pushes;
+        }
+    }
+
+    /**
+     * The lock as the door's bridge last left it: a bank's passcode (bank 0 the master) or card
+     * number, null when it holds none.
+     */
+    public String bridgePasscode(long doorId, int bank) {
+        synchronized (state) {
+            return state.door(doorId).passcodes[bank];
+        }
+    }
+
+    public String bridgeCardNo(long doorId, int bank) {
+        synchronized (state) {
+            return state.door(doorId).cardNos[bank];
         }
     }
 

@@ -193,6 +193,8 @@ class ApiState {
     final Map<String, String> signatures = new HashMap<>();
     // Uploaded images by path, served back at the URL the upload answered.
     final Map<String, byte[]> images = new HashMap<>();
+    // The push messages (their data) sent to each user's phones, by userId, until a test takes them.
+    final Map<Long, List<Map<String, String>>> pushes = new HashMap<>();
 
     // What the server offers: the app's newest and oldest allowed version, the bridges' firmware.
     String lastVersion = "1.0.0";
@@ -326,6 +328,15 @@ class ApiState {
         } catch (RuntimeException e) {
             throw new Refusal(INVALID_PARAMETERS);
         }
+    }
+
+    /** Sends a push message to the user's phones: its data are the JSON object's values as text. */
+    void push(long userId, JsonObject message) {
+        Map<String, String> data = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> entry : message.entrySet()) {
+            data.put(entry.getKey(), entry.getValue().getAsString());
+        }
+        pushes.computeIfAbsent(userId, id -> new ArrayList<>()).add(data);
     }
 
     // ############################################################################################

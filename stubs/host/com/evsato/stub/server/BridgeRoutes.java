@@ -221,6 +221,8 @@ class BridgeRoutes {
         report.addProperty("bridgeCmdUid", command.cmdUid);
         command.result = ApiServerStandIn.GSON.toJson(report);
         state.bridgeCommands.put(command.cmdUid, command);
+        // The bridge's report also goes to the user's phones as a push message.
+        state.push(command.userId, report);
         return command.cmdUid;
     }
 
@@ -267,7 +269,8 @@ class BridgeRoutes {
                 report.addProperty("bank", bankStatus(door));
                 break;
             case "RequestSetPasscodeByBridge":
-                bank = bank(request);
+                // bank 0 is the master passcode
+                bank = num(request, "userNo") == 0 ? 0 : bank(request);
                 door.passcodes[bank] = required(request, "passcode");
                 report = bankReport(BANK_SET_PASSCODE, "passcode set", bank);
                 report.addProperty("passcode", door.passcodes[bank]);

@@ -1,0 +1,79 @@
+package com.quavolio.evsato.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.evsato.sdk.server20.model.UserModel;
+import com.evsato.stub.lock.StubDoorLock;
+import com.quavolio.evsato.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The door's passcodes from the door settings: the master passcode (D8), the door password (D10)
+ * and the one-time passcode (D11), over BLE and through the bridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoorPasscodeScreensTest {
+    private DoorUserTestSupport user;
+    private UserModel me;
+
+    @Before
+    public void setUp() throws Exception {
+        user = new DoorUserTestSupport();
+        me = user.signUpAndLogIn("mina@mail.example", "1012345678");
+    }
+
+    @After
+    public void tearDown() {
+        user.stop();
+    }
+
+    private DoorLockConfigActivity openDoorSettings(long doorId) {
+        MainActivity main = user.openMain(me);
+        user.tap(main, R.id.main_menu_door_config_btn);
+        return user.next(DoorLockConfigActivity.class);
+    }
+
+    @Test
+    public void masterPasscodeIsSetOverBle() {
+        long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        DoorLockConfigActivity settings = openDoorSettings(doorId);
+        StubDoorLock lock = user.lockOf(doorId);
+
+        user.tap(settings, R.id.door_config_master_password_btn);
+        DoorLockConfigMasterPassCodeActivity screen = user.next(DoorLockConfigMasterPassCodeActivity.class);
+        user.tapDialog(R.id.guide_close_btn);
+        user.type(screen, R.id.door_master_password_input_text, "2468");
+        user.type(screen, R.id.door_master_password_confirm_input_text, "2468");
+        user.tap(screen, R.id.door_config_master_password_confirm_btn);
+
+        user.awaitMessage(screen, screen.getString(R.string.door_config_master_password_change_success_msg));
+        assertArrayEquals(new byte[] {0x24, 0x68, -1, -1, -1}, lock.passcodes.get(0));
+    }
+
+    @Test
+    public void masterPasscodeIsSetThroughTheBridge() {
+        long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        user.linkBridge(doorId, "EVB0000001");
+        DoorLockConfigActivity settings = openDoorSettings(doorId);
+
+        user.tap(settings, R.id.door_config_master_password_btn);
+        DoorLockConfigMasterPassCodeActivity screen = user.next(DoorLockConfigMasterPassCodeActivity.class);
+        user.tapDialog(R.id.popup_warring_yes_button);
+        user.type(screen, R.id.door_master_password_input_text, "13579");
+        user.type(screen, R.id.door_master_password_confirm_input_text, "13579");
+        user.tap(screen, R.id.door_config_master_password_confirm_btn);
+        user.idleFor(500);
+        user.deliverPushes(me.getUserId());
+
+        user.awaitMessage(screen, screen.getString(R.string.door_config_master_password_change_success_msg));
+        assertEquals("13579", user.server.bridgePasscode(doorId, 0));
+    }
+}
