@@ -253,10 +253,11 @@ public class StubDoorLock {
                 r[5] = 1;
                 break;
             case BANKS_INFO:
-                // two bits a bank from the top bit of [5]: passcode, card
+                // two bits a bank from the top bit of [5]: passcode, card; banks 1 to 20 (0 is
+                // the master)
                 for (int b = 0; b < BANKS; b++) {
-                    r[5 + b / 4] |= (passcodes.containsKey(b) ? 0x80 : 0) >> (b % 4 * 2);
-                    r[5 + b / 4] |= (cards.containsKey(b) ? 0x40 : 0) >> (b % 4 * 2);
+                    r[5 + b / 4] |= (passcodes.containsKey(b + 1) ? 0x80 : 0) >> (b % 4 * 2);
+                    r[5 + b / 4] |= (cards.containsKey(b + 1) ? 0x40 : 0) >> (b % 4 * 2);
                 }
                 r[10] = 1;
                 break;
@@ -275,12 +276,12 @@ public class StubDoorLock {
             case PASSCODE_DEL:
                 passcodes.remove(bank);
                 r[5] = (byte) bank;
-                r[9] = flag(bank >= 0 && bank < BANKS);
+                r[9] = flag(bank >= 0 && bank <= BANKS);
                 break;
             case CARD_DEL:
                 cards.remove(bank);
                 r[5] = (byte) bank;
-                r[9] = flag(bank >= 0 && bank < BANKS);
+                r[9] = flag(bank >= 0 && bank <= BANKS);
                 break;
             case INFO_SET:
                 authentication = c[5];
@@ -323,7 +324,7 @@ public class StubDoorLock {
                 return;
             }
         }
-        if (bank >= 0 && bank < BANKS) {
+        if (bank >= 0 && bank <= BANKS) {
             banks.put(bank, entry);
             r[11] = 1;
         }

@@ -2367,6 +2367,7 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
         intent.setAction(action);
         intent.putExtra("BankNumber", bankNumber);
         intent.putExtra("CurrentDoor", doorData);
+        intent.putExtra("BridgeMode", bridgeMode);
         startActivityForResult(intent, PASSCODE_REQUEST_CODE);
     }
 
@@ -2454,6 +2455,7 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
         intent.setAction(action);
         intent.putExtra("BankNumber", bankNumber);
         intent.putExtra("CurrentDoor", doorData);
+        intent.putExtra("BridgeMode", bridgeMode);
         startActivityForResult(intent, CARD_REQUEST_CODE);
     }
 

@@ -76,4 +76,58 @@ public class DoorPasscodeScreensTest {
         user.awaitMessage(screen, screen.getString(R.string.door_config_master_password_change_success_msg));
         assertEquals("13579", user.server.bridgePasscode(doorId, 0));
     }
+
+    @Test
+    public void doorPasswordIsSetThroughTheBridge() {
+        long doorId = user.addDoor("Back door", "EVL0000002", "0C61CFA00002", "EVL-100");
+        user.linkBridge(doorId, "EVB0000001");
+        DoorLockConfigActivity settings = openDoorSettings(doorId);
+
+        user.tap(settings, R.id.door_config_password_btn);
+        DoorLockPasswordActivity screen = user.next(DoorLockPasswordActivity.class);
+        user.tapDialog(R.id.popup_warring_yes_button);
+        user.type(screen, R.id.door_password_input_text, "975310");
+        user.type(screen, R.id.door_password_confirm_input_text, "975310");
+        user.tap(screen, R.id.door_password_confirm_btn);
+        user.deliverPushes(me.getUserId());
+
+        user.awaitMessage(screen, screen.getString(R.string.door_config_def_password_change_success));
+        assertEquals("975310", user.server.bridgePasscode(doorId, 1));
+    }
+
+    @Test
+    public void oneTimePasscodeIsSetOverBle() {
+        long doorId = user.addDoor("Back door", "EVL0000002", "0C61CFA00002", "EVL-100");
+        DoorLockConfigActivity settings = openDoorSettings(doorId);
+        StubDoorLock lock = user.lockOf(doorId);
+
+        user.tap(settings, R.id.door_config_onetime_btn);
+        DoorLockOnetimePassCodeActivity screen = user.next(DoorLockOnetimePassCodeActivity.class);
+        user.tapDialog(R.id.guide_close_btn);
+        user.type(screen, R.id.door_onetime_input_text, "4821");
+        user.type(screen, R.id.door_onetime_confirm_input_text, "4821");
+        user.tap(screen, R.id.door_onetime_confirm_btn);
+
+        user.awaitMessage(screen, screen.getString(R.string.door_config_def_onetime_msg));
+        assertArrayEquals(new byte[] {0x48, 0x21}, java.util.Arrays.copyOf(lock.oneTimePassword, 2));
+    }
+
+    @Test
+    public void aMasterPasscodeTooShortIsRefusedOnTheScreen() {
+        long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        DoorLockConfigActivity settings = openDoorSettings(doorId);
+        StubDoorLock lock = user.lockOf(doorId);
+
+        user.tap(settings, R.id.door_config_master_password_btn);
+        DoorLockConfigMasterPassCodeActivity screen = user.next(DoorLockConfigMasterPassCodeActivity.class);
+        user.tapDialog(R.id.guide_close_btn);
+        user.type(screen, R.id.door_master_password_input_text, "246");
+        user.type(screen, R.id.door_master_password_confirm_input_text, "246");
+        user.tap(screen, R.id.door_config_master_password_confirm_btn);
+        user.idleFor(3000);
+
+        assertTrue(screen.findViewById(R.id.door_master_password_warring_msg_layout).isShown());
+        assertFalse(lock.isConnected());
+        assertTrue(lock.passcodes.isEmpty());
+    }
 }

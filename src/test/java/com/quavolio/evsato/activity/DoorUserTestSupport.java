@@ -37,11 +37,14 @@ import com.quavolio.evsato.service.push.fcm.MyFcmService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -60,6 +63,8 @@ final class DoorUserTestSupport {
     final ApiServerStandIn server;
     final ApiServer20 api;
     private final ServiceController<KService> service;
+    // The screens from MainActivity up to the one in front.
+    private final Deque<ActivityController<?>> screens = new ArrayDeque<>();
 
     DoorUserTestSupport() throws Exception {
         FreshProcess.reset();
@@ -142,7 +147,7 @@ final class DoorUserTestSupport {
         await(() -> DoorListData.getDoorInfoList().size() == doors.size());
         Intent intent = new Intent(app, MainActivity.class);
         intent.putExtra("UserModel", userModel);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return show(Robolectric.buildActivity(MainActivity.class, intent));
     }
 
     // ############################################################################################
@@ -171,18 +176,30 @@ final class DoorUserTestSupport {
         tap(dialog.findViewById(viewId));
     }
 
-    /** The screen the last one started, brought up as Android would. */
+    /** The screen the one in front started, brought up as Android would; the other pauses. */
     <T extends Activity> T next(Class<T> screen) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        screens.peek().pause();
+        return show(Robolectric.buildActivity(screen, intent));
     }
 
-    /** Hands the result of a finished screen to the one that started it. */
-    void returnResult(Activity child, Activity parent) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    private <T extends Activity> T show(ActivityController<T> screen) {
+        screens.push(screen);
+        return screen.setup().get();
+    }
+
+    /** The screen in front has finished: the one below gets its result and comes back. */
+    void back() {
+        ActivityController<?> child = screens.pop();
+        assertTrue(child.get().isFinishing());
+        child.pause();
+        Activity parent = screens.peek().get();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child.get()).getResultCode(),
+                shadowOf(child.get()).getResultIntent());
+        screens.peek().resume();
+        child.stop().destroy();
         idleFor(100);
     }
 
@@ -195,6 +212,9 @@ final class DoorUserTestSupport {
     void deliverPushes(long userId) {
         List<Map<String, String>> pushes = new ArrayList<>();
         await(() -> pushes.addAll(server.takePushes(userId)));
+        // The bridge's report comes after the server's answer to the command, as over the air.
+        long answered = System.currentTimeMillis() + 300;
+        await(() -> System.currentTimeMillis() > answered);
         for (Map<String, String> push : pushes) {
             Intent intent = new Intent(app, MyFcmService.class).setAction("com.google.firebase.MESSAGING_EVENT");
             push.forEach(intent::putExtra);

@@ -230,9 +230,10 @@ public class DoorLockBleTest {
         List<DoorBankInfoData> banks = (List<DoorBankInfoData>) awaitResult(EDoorCommand.DOOR_BANKS_INFO_GET).getData();
 
         assertEquals(20, banks.size());
-        for (int bank = 0; bank < banks.size(); bank++) {
-            assertEquals("passcode " + bank, bank == 1, banks.get(bank).isPassCodeUse());
-            assertEquals("card " + bank, bank == 2 || bank == 19, banks.get(bank).isCardUse());
+        // the list starts at bank 1, as the banks screen reads it
+        for (int bank = 1; bank <= banks.size(); bank++) {
+            assertEquals("passcode " + bank, bank == 1, banks.get(bank - 1).isPassCodeUse());
+            assertEquals("card " + bank, bank == 2 || bank == 19, banks.get(bank - 1).isCardUse());
         }
     }
 
