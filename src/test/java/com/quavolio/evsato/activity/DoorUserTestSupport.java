@@ -7,18 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evsato.sdk.server20.ApiServer20;
+import com.evsato.sdk.server20.data.AddUserData;
 import com.evsato.sdk.server20.data.RegisterDoorData;
+import com.evsato.sdk.server20.data.RegisterTmpDoorKeyData;
 import com.evsato.sdk.server20.data.RegisterUserData;
 import com.evsato.sdk.server20.data.UpdateAppInfoData;
 import com.evsato.sdk.server20.model.BridgeModel;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
+import com.evsato.sdk.server20.model.TmpDoorKeyModel;
 import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.sdk.server20.type.AppType;
 import com.evsato.sdk.server20.type.AuthType;
@@ -76,6 +84,8 @@ final class DoorUserTestSupport {
         Intent bind = new Intent(app, KService.class);
         service = Robolectric.buildService(KService.class, bind).create();
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
+        // A phone on a Korean network, as the user's +82 number says.
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("kr");
         // The screens drop taps within a second of the last one, counted from the clock's start.
         idleFor(2000);
     }
@@ -90,6 +100,11 @@ final class DoorUserTestSupport {
 
     /** Signs up with a proven e-mail and phone, and logs in as the login screen does. */
     UserModel signUpAndLogIn(String email, String phoneNum) {
+        signUp(email, phoneNum);
+        return logIn(email);
+    }
+
+    void signUp(String email, String phoneNum) {
         call(cb -> api.requestAuthCodeEmail(email, "en", cb));
         String emailSignature = (String) data(call(cb -> api.verifyAuthCodeEmail(email, server.sentAuthCode(email), cb)));
         call(cb -> api.requestAuthCodeSms(82, phoneNum, "en", cb));
@@ -107,7 +122,9 @@ final class DoorUserTestSupport {
         user.setPhoneLocNum(82);
         user.setPhoneNum(phoneNum);
         call(cb -> api.registerUser(user, cb));
+    }
 
+    UserModel logIn(String email) {
         call(cb -> api.requestAccessToken(null, email, PASSWORD, new UpdateAppInfoData(), cb));
         AppInfo.getInstance(app).setAutoLogin(true);
         UserModel userModel = (UserModel) data(call(cb -> api.requestMyUserInfo(cb)));
@@ -129,6 +146,30 @@ final class DoorUserTestSupport {
     void linkBridge(long doorId, String serialNo) {
         BridgeModel bridge = (BridgeModel) data(call(cb -> api.registerBridge(serialNo, "Hall bridge", cb)));
         call(cb -> api.requestLinkBridgeToDoor(doorId, bridge.getUid(), cb));
+    }
+
+    /** Invites a phone number (+82) to the door, as the door's admin did earlier. */
+    void invite(long doorId, String phoneNum, int userType) {
+        AddUserData invitation = new AddUserData();
+        invitation.setDoorId(doorId);
+        invitation.setPhoneLocNum(82);
+        invitation.setPhoneNum(phoneNum);
+        invitation.setUserType(userType);
+        invitation.setPeriodFr(System.currentTimeMillis());
+        invitation.setPeriodTo(System.currentTimeMillis() + 86400000L * 365);
+        invitation.setAllowedTime(2359);
+        invitation.setAccessWeek("1111111");
+        call(cb -> api.addUser(invitation, cb));
+    }
+
+    /** Issues a temporary key to the door, as the door's admin did earlier. */
+    TmpDoorKeyModel issueTempKey(long doorId, String name, long from, long to) {
+        RegisterTmpDoorKeyData key = new RegisterTmpDoorKeyData();
+        key.setDoorId(doorId);
+        key.setTmpDoorKeyName(name);
+        key.setPeriodFr(from);
+        key.setPeriodTo(to);
+        return (TmpDoorKeyModel) data(call(cb -> api.registerTmpDoorKey(key, cb)));
     }
 
     /** The lock of a door in the app's list, holding the key that registration gave it. */
@@ -167,6 +208,29 @@ final class DoorUserTestSupport {
 
     void type(Activity screen, int viewId, String text) {
         ((TextView) screen.findViewById(viewId)).setText(text);
+    }
+
+    void typeInDialog(int viewId, String text) {
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(viewId)).setText(text);
+    }
+
+    /** A row of a list on the screen, laid out. */
+    View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        return list.getChildAt(position);
+    }
+
+    /** Picks a date in the date picker in front. */
+    void pickDate(int year, int month, int dayOfMonth) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, dayOfMonth);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    void pickTime(int hourOfDay, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hourOfDay, minute);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     /** Taps a button of the dialog in front. */
