@@ -33,12 +33,11 @@ import java.util.List;
 public class TempUserKeyRegisterActivity extends BaseActivity {
 
     /**
-     * These are handed to setResult as result codes. -1 and 0 match Activity.RESULT_OK and
-     * RESULT_CANCELED, so a caller testing for RESULT_OK sees only the direct connect, and the
-     * forced case reads as a cancel.
+     * These are handed to setResult as result codes. Both are Activity.RESULT_OK, so the caller
+     * opens the door either way; the forced case is a door the user already holds.
      */
     private final static int DOOR_CONNECT = -1;
-    private final static int DOOR_FORCE_CONNECT = 0;
+    private final static int DOOR_FORCE_CONNECT = -1;
 
     private ImageButton backButton;
     private long lastClickTime = 0;

@@ -240,6 +240,11 @@ final class DoorUserTestSupport {
         tap(dialog.findViewById(viewId));
     }
 
+    /** A screen started on its own, as from the launcher. */
+    <T extends Activity> T open(Class<T> screen) {
+        return show(Robolectric.buildActivity(screen, new Intent(app, screen)));
+    }
+
     /** The screen the one in front started, brought up as Android would; the other pauses. */
     <T extends Activity> T next(Class<T> screen) {
         Intent intent = shadowOf(app).getNextStartedActivity();
