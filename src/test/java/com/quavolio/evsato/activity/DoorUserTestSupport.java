@@ -211,7 +211,7 @@ final class DoorUserTestSupport {
     }
 
     void typeInDialog(int viewId, String text) {
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(viewId)).setText(text);
+        ((TextView) dialogWith(viewId).findViewById(viewId)).setText(text);
     }
 
     /** A row of a list on the screen, laid out. */
@@ -233,11 +233,20 @@ final class DoorUserTestSupport {
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Taps a button of the dialog in front. */
+    /** Taps a button of the dialog in front that has it. */
     void tapDialog(int viewId) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no dialog in front", dialog != null && dialog.isShowing());
-        tap(dialog.findViewById(viewId));
+        tap(dialogWith(viewId).findViewById(viewId));
+    }
+
+    /** The newest dialog showing that holds the view. */
+    Dialog dialogWith(int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog in front with " + app.getResources().getResourceEntryName(viewId));
     }
 
     /** A screen started on its own, as from the launcher. */
