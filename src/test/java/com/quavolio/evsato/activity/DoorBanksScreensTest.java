@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -50,18 +51,18 @@ public class DoorBanksScreensTest {
         return user.app.getString(resId, user.app.getString(R.string.door_config_banks_mgt_item), bank);
     }
 
-    private DoorLockConfigBanksMgtMainActivity openBanks(long doorId) {
+    private <T extends Activity> T openBanks(Class<T> screen) {
         MainActivity main = user.openMain(me);
         user.tap(main, R.id.main_menu_door_config_btn);
         DoorLockConfigActivity settings = user.next(DoorLockConfigActivity.class);
         user.tap(settings, R.id.door_config_banks_btn);
-        return user.next(DoorLockConfigBanksMgtMainActivity.class);
+        return user.next(screen);
     }
 
     @Test
     public void passcodesAreReadShownDeletedAndSetOverBle() {
         long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
-        DoorLockConfigBanksMgtMainActivity banks = openBanks(doorId);
+        DoorLockConfigBanksMgtMainActivity banks = openBanks(DoorLockConfigBanksMgtMainActivity.class);
         StubDoorLock lock = user.lockOf(doorId);
         lock.passcodes.put(1, new byte[] {0x12, 0x34, -1, -1, -1});
 
@@ -94,7 +95,7 @@ public class DoorBanksScreensTest {
     public void cardsAreRegisteredFromTagsAndTheUsersNfcIdAndRemovedOverBle() {
         shadowOf(user.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
-        DoorLockConfigBanksMgtMainActivity banks = openBanks(doorId);
+        DoorLockConfigBanksMgtMainActivity banks = openBanks(DoorLockConfigBanksMgtMainActivity.class);
         StubDoorLock lock = user.lockOf(doorId);
         user.tapDialog(R.id.guide_close_btn);
         user.await(() -> lock.isConnected());
@@ -130,11 +131,7 @@ public class DoorBanksScreensTest {
         shadowOf(user.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         long doorId = user.addDoor("Side door", "EVL0000003", "0C61CFA00003", "M1302");
         user.linkBridge(doorId, "EVB0000001");
-        MainActivity main = user.openMain(me);
-        user.tap(main, R.id.main_menu_door_config_btn);
-        DoorLockConfigActivity settings = user.next(DoorLockConfigActivity.class);
-        user.tap(settings, R.id.door_config_banks_btn);
-        DoorLockConfigBanksMgtMainPassOnlyActivity banks = user.next(DoorLockConfigBanksMgtMainPassOnlyActivity.class);
+        DoorLockConfigBanksMgtMainPassOnlyActivity banks = openBanks(DoorLockConfigBanksMgtMainPassOnlyActivity.class);
         user.tapDialog(R.id.popup_warring_yes_button);
         user.deliverPushes(me.getUserId());
         user.await(() -> banks.findViewById(R.id.door_config_bank02_password_register_btn).isShown());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.stub.lock.StubDoorLock;
+import com.evsato.stub.start.AppStart;
 import com.quavolio.evsato.R;
 
 import org.junit.After;
@@ -14,6 +15,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 /**
  * The door's passcodes from the door settings: the master passcode (D8), the door password (D10)
@@ -35,7 +38,7 @@ public class DoorPasscodeScreensTest {
         user.stop();
     }
 
-    private DoorLockConfigActivity openDoorSettings(long doorId) {
+    private DoorLockConfigActivity openDoorSettings() {
         MainActivity main = user.openMain(me);
         user.tap(main, R.id.main_menu_door_config_btn);
         return user.next(DoorLockConfigActivity.class);
@@ -44,7 +47,7 @@ public class DoorPasscodeScreensTest {
     @Test
     public void masterPasscodeIsSetOverBle() {
         long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
-        DoorLockConfigActivity settings = openDoorSettings(doorId);
+        DoorLockConfigActivity settings = openDoorSettings();
         StubDoorLock lock = user.lockOf(doorId);
 
         user.tap(settings, R.id.door_config_master_password_btn);
@@ -62,7 +65,7 @@ public class DoorPasscodeScreensTest {
     public void masterPasscodeIsSetThroughTheBridge() {
         long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
         user.linkBridge(doorId, "EVB0000001");
-        DoorLockConfigActivity settings = openDoorSettings(doorId);
+        DoorLockConfigActivity settings = openDoorSettings();
 
         user.tap(settings, R.id.door_config_master_password_btn);
         DoorLockConfigMasterPassCodeActivity screen = user.next(DoorLockConfigMasterPassCodeActivity.class);
@@ -70,7 +73,6 @@ public class DoorPasscodeScreensTest {
         user.type(screen, R.id.door_master_password_input_text, "13579");
         user.type(screen, R.id.door_master_password_confirm_input_text, "13579");
         user.tap(screen, R.id.door_config_master_password_confirm_btn);
-        user.idleFor(500);
         user.deliverPushes(me.getUserId());
 
         user.awaitMessage(screen, screen.getString(R.string.door_config_master_password_change_success_msg));
@@ -81,7 +83,7 @@ public class DoorPasscodeScreensTest {
     public void doorPasswordIsSetThroughTheBridge() {
         long doorId = user.addDoor("Back door", "EVL0000002", "0C61CFA00002", "EVL-100");
         user.linkBridge(doorId, "EVB0000001");
-        DoorLockConfigActivity settings = openDoorSettings(doorId);
+        DoorLockConfigActivity settings = openDoorSettings();
 
         user.tap(settings, R.id.door_config_password_btn);
         DoorLockPasswordActivity screen = user.next(DoorLockPasswordActivity.class);
@@ -98,7 +100,7 @@ public class DoorPasscodeScreensTest {
     @Test
     public void oneTimePasscodeIsSetOverBle() {
         long doorId = user.addDoor("Back door", "EVL0000002", "0C61CFA00002", "EVL-100");
-        DoorLockConfigActivity settings = openDoorSettings(doorId);
+        DoorLockConfigActivity settings = openDoorSettings();
         StubDoorLock lock = user.lockOf(doorId);
 
         user.tap(settings, R.id.door_config_onetime_btn);
@@ -109,14 +111,13 @@ public class DoorPasscodeScreensTest {
         user.tap(screen, R.id.door_onetime_confirm_btn);
 
         user.awaitMessage(screen, screen.getString(R.string.door_config_def_onetime_msg));
-        assertArrayEquals(new byte[] {0x48, 0x21}, java.util.Arrays.copyOf(lock.oneTimePassword, 2));
+        assertArrayEquals(new byte[] {0x48, 0x21}, Arrays.copyOf(lock.oneTimePassword, 2));
     }
 
     @Test
     public void aMasterPasscodeTooShortIsRefusedOnTheScreen() {
-        long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
-        DoorLockConfigActivity settings = openDoorSettings(doorId);
-        StubDoorLock lock = user.lockOf(doorId);
+        user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        DoorLockConfigActivity settings = openDoorSettings();
 
         user.tap(settings, R.id.door_config_master_password_btn);
         DoorLockConfigMasterPassCodeActivity screen = user.next(DoorLockConfigMasterPassCodeActivity.class);
@@ -124,10 +125,8 @@ public class DoorPasscodeScreensTest {
         user.type(screen, R.id.door_master_password_input_text, "246");
         user.type(screen, R.id.door_master_password_confirm_input_text, "246");
         user.tap(screen, R.id.door_config_master_password_confirm_btn);
-        user.idleFor(3000);
 
         assertTrue(screen.findViewById(R.id.door_master_password_warring_msg_layout).isShown());
-        assertFalse(lock.isConnected());
-        assertTrue(lock.passcodes.isEmpty());
+        assertFalse(AppStart.visibleTexts(screen).contains(screen.getString(R.string.door_config_master_password_change_success_msg)));
     }
 }

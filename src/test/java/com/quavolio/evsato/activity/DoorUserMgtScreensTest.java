@@ -11,6 +11,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.sdk.server20.model.TmpDoorKeyModel;
 import com.evsato.sdk.server20.model.UserAdditionModel;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The door's users (D15), inviting one (D16) and issuing a temporary key (D17), from the user
@@ -60,7 +62,7 @@ public class DoorUserMgtScreensTest {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> List<T> listed(java.util.function.Consumer<com.evsato.sdk.server20.ApiServer20.ICallbackApiServer20> request) {
+    private <T> List<T> listed(Consumer<ApiServer20.ICallbackApiServer20> request) {
         return (List<T>) DoorUserTestSupport.data(user.call(request));
     }
 
@@ -167,8 +169,12 @@ public class DoorUserMgtScreensTest {
         DoorUserTempRegisterEndActivity end = user.next(DoorUserTempRegisterEndActivity.class);
         TmpDoorKeyModel key = (TmpDoorKeyModel) listed(cb -> user.api.requestTmpDoorKeyList(cb)).get(0);
         assertEquals("Plumber", key.getTmpDoorKeyName());
+        Calendar from = Calendar.getInstance();
+        from.setTimeInMillis(key.getPeriodFr());
         Calendar to = Calendar.getInstance();
         to.setTimeInMillis(key.getPeriodTo());
+        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_MONTH), from.get(Calendar.DAY_OF_MONTH));
+        assertEquals(9, from.get(Calendar.HOUR_OF_DAY));
         assertEquals(tomorrow.get(Calendar.DAY_OF_MONTH), to.get(Calendar.DAY_OF_MONTH));
         assertEquals(18, to.get(Calendar.HOUR_OF_DAY));
         assertTrue(AppStart.visibleTexts(end).contains(key.getAuthCode()));

@@ -281,7 +281,7 @@ final class DoorUserTestSupport {
         idleFor(100);
     }
 
-    /** Until the dialog in front shows the text (the server and the lock answer meanwhile). */
+    /** Until the screen or the dialog in front shows the text (the server and the lock answer meanwhile). */
     void awaitMessage(Activity screen, String text) {
         await(() -> AppStart.visibleTexts(screen).contains(text));
     }
