@@ -160,6 +160,17 @@ public class ApiServerStandIn {
     }
 
     /**
+     * The push messages sent to the user's phones since the last call, oldest first: the data of
+     * each, as Firebase would deliver them.
+     */
+    public List<Map<String, String>> takePushes(long userId) {
+        synchronized (state) {
+            List<Map<String, String>> pushes = state.pushes.remove(userId);
+            return pushes == null ? new ArrayList<>() : pushes;
+        }
+    }
+
+    /**
      * What the server holds for an account (its e-mail address): the user as RequestMyUserInfo
      * answers it, with its "password", "appConfig" and "sessions" (how many are open); null when
      * there is none.
@@ -177,6 +188,22 @@ public class ApiServerStandIn {
             }
             json.addProperty("sessions", state.sessions.values().stream().filter(session -> session.userId == user.userId).count());
             return json;
+        }
+    }
+
+    /**
+     * The lock as the door's bridge last left it: a bank's passcode (bank 0 the master) or card
+     * number, null when it holds none.
+     */
+    public String bridgePasscode(long doorId, int bank) {
+        synchronized (state) {
+            return state.door(doorId).passcodes[bank];
+        }
+    }
+
+    public String bridgeCardNo(long doorId, int bank) {
+        synchronized (state) {
+            return state.door(doorId).cardNos[bank];
         }
     }
 
