@@ -131,6 +131,45 @@ public class ApiServerStandIn {
         }
     }
 
+    /** The maker releases a new bridge firmware: the bridges' update and the bridge info file offer it. */
+    public void releaseBridgeFirmware(String version) {
+        synchronized (state) {
+            state.bridgeFirmwareVersion = version;
+        }
+    }
+
+    /** The name of the bridge registered under a serial number, or null when none is. */
+    public String bridgeName(String serialNo) {
+        synchronized (state) {
+            ApiState.Bridge bridge = bridge(serialNo);
+            return bridge == null ? null : bridge.name;
+        }
+    }
+
+    /** The firmware version a registered bridge runs. */
+    public String bridgeVersion(String serialNo) {
+        synchronized (state) {
+            return bridge(serialNo).version;
+        }
+    }
+
+    /** The serial number of the bridge a door is linked to, or null. */
+    public String doorBridge(long doorId) {
+        synchronized (state) {
+            ApiState.Bridge bridge = state.bridges.get(state.doors.get(doorId).bridgeUid);
+            return bridge == null ? null : bridge.serialNo;
+        }
+    }
+
+    private ApiState.Bridge bridge(String serialNo) {
+        for (ApiState.Bridge bridge : state.bridges.values()) {
+            if (bridge.serialNo.equals(serialNo)) {
+                return bridge;
+            }
+        }
+        return null;
+    }
+
     // ############################################################################################
     // HTTP
 

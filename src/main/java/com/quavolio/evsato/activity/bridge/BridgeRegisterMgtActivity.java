@@ -59,7 +59,7 @@ public class BridgeRegisterMgtActivity extends BaseActivity {
 
 			switch (v.getId()) {
 				case R.id.bridge_register_btn:
-					showRegisterChoiceDialog();
+					showUserTermsCheckDialog();
 					break;
 				case R.id.top_menu_left_button:
 					setResult(BaseActivity.RESULT_OK);
