@@ -19,6 +19,10 @@ public class BlufiStatusResponse {
         this.staSSID = staSSID;
     }
 
+    public boolean isStaConnectWifi() {
+        return staConnectionStatus == 0;
+    }
+
     public String generateValidInfo() {
         return "op mode: " + opMode + "\n"
                 + "station: " + (staConnectionStatus == 0 ? "connected" : "not connected (" + staConnectionStatus + ")") + "\n"

@@ -746,11 +746,15 @@ public class BridgeRegisterFinishActivity extends BaseActivity {
 			// shows the password-fail dialog.
 			handler.removeCallbacks(timeoutRunnable);
 
-			if (status != 0) {
+			// A bridge that could not join the network (a wrong password) gets the password-fail
+			// dialog, as a missing answer does.
+			if (status != 0 || !response.isStaConnectWifi()) {
 				DLog.d("Device status response error");
 				closeBlufiConnection();
 				// The flag stays false so the next tap goes through BLE again.
 				deviceStatusReceived = false;
+				progressLayout.setVisibility(View.GONE);
+				showWifiPasswordFailDialog();
 			} else {
 				DLog.d(String.format("Receive device status response:\n%s", response.generateValidInfo()));
 				closeBlufiConnection();

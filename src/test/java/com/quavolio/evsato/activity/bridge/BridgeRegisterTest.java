@@ -1,6 +1,8 @@
 package com.quavolio.evsato.activity.bridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +97,39 @@ public class BridgeRegisterTest {
         assertEquals(BridgeMgtActivity.class, detail.getClass());
         assertEquals("Hall bridge", text(detail, R.id.bridge_name_btn));
         assertTrue(AppStart.visibleTexts(bridges).contains("Hall bridge"));
+    }
+
+    @Test
+    public void wrongWifiPasswordIsReportedByTheBridge() throws Exception {
+        StubWifiBridge bridge = new StubWifiBridge("GTDLKBRD10A00002", "24:0A:C4:00:00:02");
+        bridge.networks.put("HomeNet", "homepass1");
+        phoneSees(wifi("HomeNet", 2412));
+        Activity finish = findByBle(openBridges());
+        tap(finish.findViewById(R.id.bridge_register_finish_name_btn));
+        type(dialog(), R.id.popup_input_text, "Hall bridge");
+        tap(dialog().findViewById(R.id.popup_confirm_button));
+        tap(finish.findViewById(R.id.bridge_register_finish_wifi_btn));
+        tap(dialog().findViewById(R.id.popup_confirm_button));
+        Dialog password = dialog();
+
+        // an empty password is questioned; "no" goes back to the password
+        tap(password.findViewById(R.id.popup_confirm_button));
+        assertEquals(app.getString(R.string.bridge_wifi_ssid_password_not_warring), text(dialog(), R.id.popup_message));
+        tap(dialog().findViewById(R.id.popup_warring_no_button));
+        assertTrue(password.findViewById(R.id.view_root_layout).isShown());
+
+        type(password, R.id.bridge_wifi_password_text, "homepass");
+        tap(password.findViewById(R.id.popup_confirm_button));
+        tap(finish.findViewById(R.id.Bridge_register_finish_register_btn));
+        idle(3000);
+
+        assertFalse(bridge.joined);
+        assertEquals("homepass", bridge.staPassword);
+        assertNull(server.bridgeName("GTDLKBRD10A00002"));
+        assertEquals(app.getString(R.string.bridge_wifi_ssid_password_fail_msg), text(dialog(), R.id.popup_message));
+        // OK asks for the password again
+        tap(dialog().findViewById(R.id.popup_confirm_button));
+        assertEquals("HomeNet", ((EditText) dialog().findViewById(R.id.bridge_wifi_ssid_input_text)).getText().toString());
     }
 
     // ############################################################################################
