@@ -73,6 +73,11 @@ final class LoggedInUser {
         return ((RegisterDoor.Response) call(cb -> ApiServer20.getInstance().registerDoor(door, cb))).getData();
     }
 
+    /** A Wi-Fi bridge the user registered earlier. */
+    static void addBridge(String serialNo, String name) throws Exception {
+        call(cb -> ApiServer20.getInstance().registerBridge(serialNo, name, cb));
+    }
+
     // The answer reaches the callback on the main looper.
     private static Object call(Consumer<ApiServer20.ICallbackApiServer20> request) throws Exception {
         Object[] answer = new Object[1];
