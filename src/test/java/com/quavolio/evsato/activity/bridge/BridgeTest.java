@@ -50,10 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -101,12 +99,11 @@ public class BridgeTest {
         type(dialog(), R.id.bridge_wifi_password_text, "homepass1");
         tap(dialog().findViewById(R.id.popup_confirm_button));
         tap(finish.findViewById(R.id.Bridge_register_finish_register_btn));
-        idle(3000);
+        later(0, finish, app.getString(R.string.bridge_register_success_title));
 
         assertTrue(bridge.joined);
         assertEquals("HomeNet", bridge.staSsid);
         assertEquals("Hall bridge", server.bridgeName("GTDLKBRD10A00001"));
-        assertEquals(app.getString(R.string.bridge_register_success_title), text(dialog(), R.id.popup_message));
         tap(dialog().findViewById(R.id.popup_confirm_button));
         idle(600);
         Activity detail = back(bridges, finish);
@@ -137,12 +134,11 @@ public class BridgeTest {
         type(password, R.id.bridge_wifi_password_text, "homepass");
         tap(password.findViewById(R.id.popup_confirm_button));
         tap(finish.findViewById(R.id.Bridge_register_finish_register_btn));
-        idle(3000);
+        later(0, finish, app.getString(R.string.bridge_wifi_ssid_password_fail_msg));
 
         assertFalse(bridge.joined);
         assertEquals("homepass", bridge.staPassword);
         assertNull(server.bridgeName("GTDLKBRD10A00002"));
-        assertEquals(app.getString(R.string.bridge_wifi_ssid_password_fail_msg), text(dialog(), R.id.popup_message));
         // OK asks for the password again
         tap(dialog().findViewById(R.id.popup_confirm_button));
         assertEquals("HomeNet", ((EditText) dialog().findViewById(R.id.bridge_wifi_ssid_input_text)).getText().toString());
@@ -154,10 +150,11 @@ public class BridgeTest {
         tap(bridges.findViewById(R.id.bridge_register_btn));
         tap(dialog().findViewById(R.id.dialog_bridge_user_guide_confirm_check));
         tap(dialog().findViewById(R.id.popup_confirm_button));
+        phoneHasCamera();
         tap(dialog().findViewById(R.id.bridge_register_choice_sw_btn));
         Activity scan = next(bridges);
         grantAsked(scan);
-        cameraOn(scan);
+        previewShows(scan);
 
         // a code that is not a bridge's is refused, and the scan goes on
         showCode(scan, "https://example.com/GTDLKBRD");
@@ -171,9 +168,8 @@ public class BridgeTest {
         type(dialog(), R.id.popup_input_text, "Phone bridge");
         tap(dialog().findViewById(R.id.popup_confirm_button));
         tap(finish.findViewById(R.id.Bridge_register_finish_register_btn));
-        idle(500);
+        later(0, finish, app.getString(R.string.bridge_register_success_title));
         assertEquals("Phone bridge", server.bridgeName("GTDLKBRDSW000001"));
-        assertEquals(app.getString(R.string.bridge_register_success_title), text(dialog(), R.id.popup_message));
         tap(dialog().findViewById(R.id.popup_confirm_button));
         idle(600);
         Activity detail = back(bridges, finish);
@@ -200,14 +196,6 @@ public class BridgeTest {
         assertEquals("1.1.0", server.bridgeVersion("GTDLKBRD10A00003"));
         tap(dialog().findViewById(R.id.popup_confirm_button));
 
-        tap(detail.findViewById(R.id.bridge_name_btn));
-        type(dialog(), R.id.popup_input_text, "Porch bridge");
-        tap(dialog().findViewById(R.id.popup_confirm_button));
-        later(0, detail, app.getString(R.string.bridge_name_changed_msg));
-        assertEquals("Porch bridge", text(detail, R.id.bridge_name_btn));
-        assertEquals("Porch bridge", server.bridgeName("GTDLKBRD10A00003"));
-        tap(dialog().findViewById(R.id.popup_confirm_button));
-
         // the one door comes checked
         tap(detail.findViewById(R.id.bridge_mgt_connected_door_btn));
         tap(dialog().findViewById(R.id.popup_confirm_button));
@@ -223,7 +211,20 @@ public class BridgeTest {
         later(0, detail, app.getString(R.string.lbl_bridge_mgt_no_door));
         assertNull(server.doorBridge(door));
 
+        tap(detail.findViewById(R.id.bridge_name_btn));
+        type(dialog(), R.id.popup_input_text, "Porch bridge");
+        tap(dialog().findViewById(R.id.popup_confirm_button));
+        later(0, detail, app.getString(R.string.bridge_name_changed_msg));
+        assertEquals("Porch bridge", text(detail, R.id.bridge_name_btn));
+        assertEquals("Porch bridge", server.bridgeName("GTDLKBRD10A00003"));
+        tap(dialog().findViewById(R.id.popup_confirm_button));
+        tap(detail.findViewById(R.id.top_menu_left_button));
+        assertEquals(bridges, back(bridges, detail));
+        assertTrue(AppStart.visibleTexts(bridges).contains("Porch bridge"));
+
         // removing resets the bridge first
+        tap(((ListView) bridges.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.bridge_item));
+        detail = next(bridges);
         tap(detail.findViewById(R.id.bridge_mgt_remove_btn));
         tap(dialog().findViewById(R.id.popup_warring_yes_button));
         later(0, detail, "was removed");
@@ -237,13 +238,9 @@ public class BridgeTest {
     // ############################################################################################
     // What the user does
 
+    /** The networks the phone's Wi-Fi scan finds. */
     private void phoneSees(ScanResult... networks) {
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        List<ScanResult> results = new ArrayList<>();
-        for (ScanResult network : networks) {
-            results.add(network);
-        }
-        shadowOf(wifi).setScanResults(results);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(networks));
     }
 
     private static ScanResult wifi(String ssid, int frequency) {
@@ -299,14 +296,15 @@ public class BridgeTest {
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
     }
 
-    /** The phone has a camera, and the scan screen's preview gets its surface. */
-    private static void cameraOn(Activity scan) throws InterruptedException {
+    private static void phoneHasCamera() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+    }
+
+    /** The scan screen's camera preview gets its surface, as the window gives it one. */
+    private static void previewShows(Activity scan) {
         BarcodeView barcode = ((CompoundBarcodeView) scan.findViewById(R.id.door_register_qr_scanner)).getBarcodeView();
-        barcode.pause();
-        barcode.resume();
         TextureView view = (TextureView) barcode.getChildAt(0);
         SurfaceTexture texture = new SurfaceTexture(0);
         view.setSurfaceTexture(texture);
@@ -360,6 +358,7 @@ public class BridgeTest {
         assertTrue(finished.isFinishing());
         shadowOf(to).callOnActivityResult(requestCodes.get(finished), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
+        idle(100);
         return shadowOf(to).peekNextStartedActivityForResult() == null ? to : next(to);
     }
 
