@@ -66,7 +66,6 @@ public class StubWifiBridge {
     public final String serialNo;
     public final String mac;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private Link link;
 
     /**
      * Switches the bridge on in range of the phone, whose Bluetooth LE it switches on; it
@@ -108,10 +107,6 @@ public class StubWifiBridge {
         }
     }
 
-    public boolean isConnected() {
-        return link != null && link.up;
-    }
-
     // connectGatt on the bridge's address: offer the service; the link comes up once connectGatt
     // has returned, as over the air.
     private void accept(final BluetoothGatt gatt) {
@@ -126,8 +121,7 @@ public class StubWifiBridge {
         shadow.addDiscoverableService(service);
         shadow.allowCharacteristicNotification(notify);
 
-        link = new Link(gatt, shadow.getGattCallback(), notify);
-        shadow.setGattCallback(link);
+        shadow.setGattCallback(new Link(gatt, shadow.getGattCallback(), notify));
         main.post(() -> {
             BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.BLUETOOTH_SERVICE);
