@@ -258,7 +258,8 @@ public class BridgeTest {
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
             continue;
         }
-        main.findViewById(R.id.navigation_menu_bridge_mgt_btn).performClick();
+        tap(main.findViewById(R.id.top_menu_left_button));
+        tap(main.findViewById(R.id.navigation_menu_bridge_mgt_btn));
         return next(main);
     }
 
