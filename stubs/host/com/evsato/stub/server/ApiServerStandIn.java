@@ -131,7 +131,7 @@ public class ApiServerStandIn {
         }
     }
 
-    /** The maker releases a new bridge firmware: the bridges' update and the bridge info file offer it. */
+    /** A new bridge firmware comes out: the bridge info file and the bridges' update offer it. */
     public void releaseBridgeFirmware(String version) {
         synchronized (state) {
             state.bridgeFirmwareVersion = version;
