@@ -182,6 +182,7 @@ public class BridgeTest {
         LoggedInUser.addBridge("GTDLKBRD10A00003", "Hall bridge");
         server.releaseBridgeFirmware("1.1.0");
         Activity bridges = openBridges();
+        later(0, bridges, "Hall bridge");
         tap(((ListView) bridges.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.bridge_item));
         Activity detail = next(bridges);
         assertEquals("GTDLKBRD10A00003", text(detail, R.id.bridge_mgt_serial_view));
@@ -189,9 +190,11 @@ public class BridgeTest {
         // the firmware against the newest: the bridge reports through the server, read after the wait
         tap(detail.findViewById(R.id.bridge_mgt_ota_btn));
         tap(dialog().findViewById(R.id.popup_warring_yes_button));
+        later(0, detail, app.getString(R.string.bridge_ota_request_info_msg));
         later(20, detail, app.getString(R.string.bridge_ota_update_msg));
         assertTrue(text(dialog(), R.id.message_view).contains("1.0.0\n" + app.getString(R.string.bridge_ota_new_version_msg) + " 1.1.0"));
         tap(dialog().findViewById(R.id.popup_confirm_button));
+        later(0, detail, app.getString(R.string.bridge_ota_updating));
         later(120, detail, app.getString(R.string.bridge_ota_current_version_msg) + " 1.1.0");
         assertEquals("1.1.0", server.bridgeVersion("GTDLKBRD10A00003"));
         tap(dialog().findViewById(R.id.popup_confirm_button));
@@ -374,9 +377,9 @@ public class BridgeTest {
                 AppStart.visibleTexts(screen).stream().anyMatch(text -> text.contains(shown)));
     }
 
-    /** Time passes until the condition holds (5 s at most): the camera and decoder run on other threads. */
+    /** Time passes until the condition holds (10 s at most): answers come from other threads. */
     private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

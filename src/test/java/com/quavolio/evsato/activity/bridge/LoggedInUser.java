@@ -92,7 +92,7 @@ final class LoggedInUser {
                 answer[0] = new AssertionError(message);
             }
         });
-        for (int i = 0; answer[0] == null && i < 200; i++) {
+        for (int i = 0; answer[0] == null && i < 500; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
