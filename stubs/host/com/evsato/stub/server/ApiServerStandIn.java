@@ -207,6 +207,45 @@ public class ApiServerStandIn {
         }
     }
 
+    /** A new bridge firmware comes out: the bridge info file and the bridges' update offer it. */
+    public void releaseBridgeFirmware(String version) {
+        synchronized (state) {
+            state.bridgeFirmwareVersion = version;
+        }
+    }
+
+    /** The name of the bridge registered under a serial number, or null when none is. */
+    public String bridgeName(String serialNo) {
+        synchronized (state) {
+            ApiState.Bridge bridge = bridge(serialNo);
+            return bridge == null ? null : bridge.name;
+        }
+    }
+
+    /** The firmware version a registered bridge runs. */
+    public String bridgeVersion(String serialNo) {
+        synchronized (state) {
+            return bridge(serialNo).version;
+        }
+    }
+
+    /** The serial number of the bridge a door is linked to, or null. */
+    public String doorBridge(long doorId) {
+        synchronized (state) {
+            ApiState.Bridge bridge = state.bridges.get(state.doors.get(doorId).bridgeUid);
+            return bridge == null ? null : bridge.serialNo;
+        }
+    }
+
+    private ApiState.Bridge bridge(String serialNo) {
+        for (ApiState.Bridge bridge : state.bridges.values()) {
+            if (bridge.serialNo.equals(serialNo)) {
+                return bridge;
+            }
+        }
+        return null;
+    }
+
     // ############################################################################################
     // HTTP
 
