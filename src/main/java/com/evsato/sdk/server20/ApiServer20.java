@@ -225,6 +225,8 @@ public class ApiServer20 {
     }
 
     public AuthType getAuthType() {
+        // A logout (AppInfo.allClear) may have just written typed values under the token keys.
+        tokenDataConvert();
         return tokenMgt.getAuthType();
     }
 
@@ -1322,7 +1324,7 @@ public class ApiServer20 {
      * its user token, and queueing it behind the refresh that replays it would never end.
      */
     private void withToken(ApiCommand command, Object[] args, final TokenRequest request) {
-        boolean google = tokenMgt.getAuthType() == AuthType.GOOGLE;
+        boolean google = getAuthType() == AuthType.GOOGLE;
         if (!tokenMgt.isExpirationTimeToken()
                 || (google && (command == null || Thread.currentThread() instanceof RefreshGoogleIdToken))) {
             request.sendWith(tokenMgt.getUserToken(), tokenMgt.getAccessToken());

@@ -26,7 +26,7 @@ import com.evsato.sdk.server20.type.ResultType;
 import com.evsato.stub.server.ApiServerStandIn;
 import com.google.android.gms.auth.api.Auth;
 import com.quavolio.evsato.R;
-import com.quavolio.evsato.util.PreferencesUtil;
+import com.quavolio.evsato.data.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -181,20 +181,15 @@ public class ApiServer20Test {
     }
 
     @Test
-    public void tokenDataConvertKeepsTheTokenChecksWorkingAfterAppInfoAllClear() throws Exception {
+    public void theTokenChecksAndCallsKeepWorkingAfterAppInfoAllClear() throws Exception {
         signUpAndLogIn("ann@example.com", "secret1");
-        // What AppInfo.allClear writes under the same keys, in its own typed way.
-        PreferencesUtil.setPreferencesString(context, "accessToken", "");
-        PreferencesUtil.setPreferencesString(context, "refreshToken", "");
-        PreferencesUtil.setPreferencesString(context, "userToken", "");
-        PreferencesUtil.setPreferencesInt(context, "expiresIn", -1);
-        PreferencesUtil.setPreferencesLong(context, "expirationTimeToken", System.currentTimeMillis() - 1000);
-        PreferencesUtil.setPreferencesInt(context, "authType", AuthType.getValue(AuthType.EVSATO));
+        // The logout writes its own typed values under TokenMgt's keys.
+        AppInfo.getInstance(context).allClear();
 
-        api.tokenDataConvert();
-
-        assertFalse(api.isTokenCheck());
         assertEquals(AuthType.EVSATO, api.getAuthType());
+        // A call still on its way at the logout goes out and is answered.
+        assertTrue(call(callback -> api.requestMyUserInfo(callback)) instanceof RequestMyUserInfo.Response);
+        api.tokenDataConvert();
         assertTrue(new TokenMgt(context).isExpirationTimeToken());
     }
 }
