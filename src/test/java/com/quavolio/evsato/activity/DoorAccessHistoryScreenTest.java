@@ -1,5 +1,7 @@
 package com.quavolio.evsato.activity;
 
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -9,10 +11,10 @@ import android.widget.ListView;
 
 import com.evsato.sdk.server20.data.PutDoorActivityLogData;
 import com.evsato.sdk.server20.model.UserModel;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.adapter.HistoryListItem;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +26,15 @@ import org.robolectric.util.ReflectionHelpers;
  * swipe.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorAccessHistoryScreenTest {
-    private DoorUserTestSupport user;
+public class DoorAccessHistoryScreenTest extends AppTestBase {
     private UserModel me;
 
     @Before
-    public void setUp() throws Exception {
-        user = new DoorUserTestSupport();
-        me = user.signUpAndLogIn("mina@mail.example", "1012345678");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
+    public void setUp() {
+        screensChangeAsAndroidDoes();
+        doorUsersPhone();
+        signUpDoorUser(server, "mina@mail.example", "1012345678");
+        me = logInDoorUser("mina@mail.example");
     }
 
     private void logAction(long doorId, int action) {
@@ -44,21 +42,21 @@ public class DoorAccessHistoryScreenTest {
         entry.setDoorId(doorId);
         entry.setAction(action);
         entry.setUserName(me.getName());
-        user.call(cb -> user.api.putDoorActivityLog(entry, cb));
+        call(cb -> api().putDoorActivityLog(entry, cb));
     }
 
     @Test
     public void theLogIsShownPagedAndRefreshed() {
-        long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        long doorId = registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
         for (int i = 0; i < 12; i++) {
             logAction(doorId, i % 2);
         }
-        MainActivity main = user.openMain(me);
+        MainActivity main = startMain();
 
-        user.tap(main, R.id.main_menu_access_event_btn);
-        DoorAccessHistoryActivity history = user.next(DoorAccessHistoryActivity.class);
+        tap(main, R.id.main_menu_access_event_btn);
+        DoorAccessHistoryActivity history = next(DoorAccessHistoryActivity.class);
         ListView list = history.findViewById(R.id.door_access_history_list);
-        user.await(() -> list.getAdapter().getCount() == 10);
+        waitUntil(() -> list.getAdapter().getCount() == 10);
         assertFalse(history.findViewById(R.id.door_access_history_is_empty).isShown());
         assertEquals(history.getString(R.string.door_access_opened), ((HistoryListItem) list.getAdapter().getItem(0)).getAction());
 
@@ -66,12 +64,12 @@ public class DoorAccessHistoryScreenTest {
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScroll(list, 2, 8, 10);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        user.await(() -> list.getAdapter().getCount() == 12);
+        waitUntil(() -> list.getAdapter().getCount() == 12);
 
         logAction(doorId, 0);
         SwipeRefreshLayout swipe = history.findViewById(R.id.swipeRefreshLayout);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        user.await(() -> list.getAdapter().getCount() == 10
+        waitUntil(() -> list.getAdapter().getCount() == 10
                 && ((HistoryListItem) list.getAdapter().getItem(0)).getAction().equals(history.getString(R.string.door_access_locked)));
     }
 }

@@ -1,6 +1,7 @@
 package com.quavolio.evsato.activity;
 
-import static com.quavolio.evsato.activity.DoorTestSupport.*;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,8 +17,7 @@ import com.evsato.sdk.server20.data.UpdateDoorData;
 import com.evsato.sdk.server20.model.AppConfigForDoorModel;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.stub.lock.StubDoorLock;
-import com.evsato.stub.server.ApiServerStandIn;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 
 import org.junit.After;
@@ -25,27 +25,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The door's settings, from MainActivity's menu: D5 the hub (name, alarms, delete), D6 the door's
  * place on the map, D7 the lock's device settings, D13 smart open and magic touch.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorLockConfigTest {
-    private ApiServerStandIn server;
+public class DoorLockConfigTest extends AppTestBase {
     private StubDoorLock lock;
     private PermissionRelatedDataModel door;
-    private ActivityController<MainActivity> main;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset();
-        server = new ApiServerStandIn(app().getString(R.string.api_server_url));
-        server.start();
-        logIn(server);
-        lock = new StubDoorLock("0C:61:CF:A0:1B:2C");
-        door = addDoor(server, lock, serial("EVL100KR20240101ABCDEF"), "GKW-3000Z", "Front door");
+        screensChangeAsAndroidDoes();
+        signUpAndLogIn(server, "dora@example.com", "secret1", "Dora");
+        keepUser();
+        door = serverDoor(registerDoor(server, "Front door", serial("EVL100KR20240101ABCDEF"), "0C61CFA01B2C", "GKW-3000Z"));
+        lock = lockOf(door.getDoorId(), "0C:61:CF:A0:1B:2C");
         // The door has its place, as set when it was registered.
         UpdateDoorData place = new UpdateDoorData();
         place.setDoorId(door.getDoorId());
@@ -54,159 +51,158 @@ public class DoorLockConfigTest {
         call(callback -> api().updateDoorInfo(place, callback));
         loadDoors();
         main = startMain();
-        waitFor(() -> lock.isConnected());
+        waitUntil(() -> lock.isConnected());
     }
 
     @After
     public void tearDown() {
         lock.outOfRange();
-        server.stop();
     }
 
     @Test
     public void theDoorIsRenamedItsAlarmsSetAndItIsDeleted() {
-        ActivityController<DoorLockConfigActivity> config = openConfig();
-        TextView name = config.get().findViewById(R.id.door_config_name_btn);
+        DoorLockConfigActivity config = openConfig();
+        TextView name = config.findViewById(R.id.door_config_name_btn);
 
         // An empty name is refused, the dialog stays.
         name.performClick();
-        idle(1000);
+        passTime(1000);
         EditText input = dialog().findViewById(R.id.popup_input_text);
         input.setText("");
         dialog().findViewById(R.id.popup_confirm_button).performClick();
-        assertEquals(app().getString(R.string.door_register_finish_door_name_hint), message());
+        assertEquals(app.getString(R.string.door_register_finish_door_name_hint), message());
         confirm();
-        idle(1000);
+        passTime(1000);
         input.setText("Side door");
         input.getRootView().findViewById(R.id.popup_confirm_button).performClick();
-        waitFor(() -> "Side door".equals(doorOnServer().getDoorName()));
+        waitUntil(() -> "Side door".equals(doorOnServer().getDoorName()));
         assertEquals("Side door", name.getText().toString());
 
         // The alarms of this door's use are no longer received.
-        idle(1000);
-        config.get().findViewById(R.id.door_config_alarm_receive_switch).performClick();
-        waitFor(() -> doorOnServer().getDoorActLogConfig() == 1);
+        passTime(1000);
+        config.findViewById(R.id.door_config_alarm_receive_switch).performClick();
+        waitUntil(() -> doorOnServer().getDoorActLogConfig() == 1);
 
-        config.get().findViewById(R.id.door_config_delete_btn).performClick();
-        idle(1000);
+        config.findViewById(R.id.door_config_delete_btn).performClick();
+        passTime(1000);
         dialog().findViewById(R.id.popup_warring_yes_button).performClick();
-        waitFor(() -> lock.eKey == null);
-        assertEquals(String.format(app().getString(R.string.door_config_def_delete_success), "Side door"), message());
+        waitUntil(() -> lock.eKey == null);
+        assertEquals(String.format(app.getString(R.string.door_config_def_delete_success), "Side door"), message());
         confirm();
-        back(config, main);
+        back();
 
         assertTrue(serverDoors().isEmpty());
-        assertEquals(View.VISIBLE, main.get().findViewById(R.id.door_register_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.door_register_layout).getVisibility());
     }
 
     @Test
     public void theDoorIsPlacedOnTheMapAndThePlaceCleared() {
         standAt(37.5665, 126.978);
-        ActivityController<DoorLockConfigActivity> config = openConfig();
-        TextView place = config.get().findViewById(R.id.door_config_location_btn);
+        DoorLockConfigActivity config = openConfig();
+        TextView place = config.findViewById(R.id.door_config_location_btn);
 
-        ActivityController<DoorLocationRegisterActivity> map = openMap(config);
+        DoorLocationRegisterActivity map = openMap(config);
         // The user walks to the door, and the map follows to where the phone is.
         standAt(37.5701, 126.9823);
-        idle(1000);
-        map.get().findViewById(R.id.door_location_register_current_location_img).performClick();
-        idle(1000);
-        map.get().findViewById(R.id.door_location_register_select_this_location_btn).performClick();
-        back(map, config);
-        assertEquals(app().getString(R.string.door_config_def_location_success), message());
+        passTime(1000);
+        map.findViewById(R.id.door_location_register_current_location_img).performClick();
+        passTime(1000);
+        map.findViewById(R.id.door_location_register_select_this_location_btn).performClick();
+        back();
+        assertEquals(app.getString(R.string.door_config_def_location_success), message());
         confirm();
         assertEquals("37.5701", doorOnServer().getLocLat());
         assertEquals("126.9823", doorOnServer().getLocLong());
 
         map = openMap(config);
-        map.get().findViewById(R.id.door_location_register_remove_location_info_btn).performClick();
-        back(map, config);
-        waitFor(() -> "0".equals(doorOnServer().getLocLat()));
+        map.findViewById(R.id.door_location_register_remove_location_info_btn).performClick();
+        back();
+        waitUntil(() -> "0".equals(doorOnServer().getLocLat()));
         assertEquals("", place.getText().toString());
     }
 
     @Test
     public void theLocksDeviceSettingsAreReadChangedAndSaved() {
         lock.volume = 2;
-        ActivityController<DoorLockConfigActivity> config = openConfig();
-        config.get().findViewById(R.id.door_config_device_mgt_btn).performClick();
-        ActivityController<DoorLockConfigDeviceMgtActivity> device = open(config, DoorLockConfigDeviceMgtActivity.class);
-        idle(1000);
+        DoorLockConfigActivity config = openConfig();
+        config.findViewById(R.id.door_config_device_mgt_btn).performClick();
+        DoorLockConfigDeviceMgtActivity device = next(DoorLockConfigDeviceMgtActivity.class);
+        passTime(1000);
         dialog().findViewById(R.id.guide_close_btn).performClick();
-        TextView volume = device.get().findViewById(R.id.door_config_device_mgt_volume_btn);
-        TextView lockAction = device.get().findViewById(R.id.door_config_device_mgt_lock_action_btn);
-        TextView waitTime = device.get().findViewById(R.id.door_config_device_mgt_lock_action_wait_time_btn);
-        waitFor(() -> waitTime.getText().toString().equals("5 " + app().getString(R.string.door_smart_sec)));
-        assertEquals(app().getString(R.string.door_config_device_mgt_volume_normal), volume.getText().toString());
-        assertEquals(app().getString(R.string.door_config_device_mgt_lock_action_auto), lockAction.getText().toString());
+        TextView volume = device.findViewById(R.id.door_config_device_mgt_volume_btn);
+        TextView lockAction = device.findViewById(R.id.door_config_device_mgt_lock_action_btn);
+        TextView waitTime = device.findViewById(R.id.door_config_device_mgt_lock_action_wait_time_btn);
+        waitUntil(() -> waitTime.getText().toString().equals("5 " + app.getString(R.string.door_smart_sec)));
+        assertEquals(app.getString(R.string.door_config_device_mgt_volume_normal), volume.getText().toString());
+        assertEquals(app.getString(R.string.door_config_device_mgt_lock_action_auto), lockAction.getText().toString());
 
-        choose(volume, app().getString(R.string.door_config_device_mgt_volume_loud));
-        choose(lockAction, app().getString(R.string.door_config_device_mgt_lock_action_manual));
-        idle(1000);
+        choose(volume, app.getString(R.string.door_config_device_mgt_volume_loud));
+        choose(lockAction, app.getString(R.string.door_config_device_mgt_lock_action_manual));
+        passTime(1000);
         waitTime.performClick();
-        idle(100);
+        passTime(100);
         ((SeekBar) dialog().findViewById(R.id.seekBar)).setProgress(9);
         dialog().findViewById(R.id.popup_confirm_button).performClick();
-        idle(1000);
-        device.get().findViewById(R.id.door_config_device_mgt_confirm_btn).performClick();
+        passTime(1000);
+        device.findViewById(R.id.door_config_device_mgt_confirm_btn).performClick();
 
-        waitFor(() -> lock.reLockTime == 10);
-        assertEquals(app().getString(R.string.door_config_device_mgt_msg_success), message());
+        waitUntil(() -> lock.reLockTime == 10);
+        assertEquals(app.getString(R.string.door_config_device_mgt_msg_success), message());
         assertEquals(3, lock.volume);
         assertEquals(2, lock.restoreLock);
-        assertEquals("10 " + app().getString(R.string.door_smart_sec), waitTime.getText().toString());
+        assertEquals("10 " + app.getString(R.string.door_smart_sec), waitTime.getText().toString());
     }
 
     @Test
     public void smartOpenAndMagicTouchAreSetAndKeptOnTheServer() {
-        ActivityController<DoorLockConfigActivity> config = openConfig();
+        DoorLockConfigActivity config = openConfig();
 
         // Magic touch: the user wants to hear when they come in range.
-        config.get().findViewById(R.id.door_config_magic_touch).performClick();
-        ActivityController<DoorMagicTouchConfigActivity> magic = open(config, DoorMagicTouchConfigActivity.class);
+        config.findViewById(R.id.door_config_magic_touch).performClick();
+        DoorMagicTouchConfigActivity magic = next(DoorMagicTouchConfigActivity.class);
         confirm();
-        magic.get().findViewById(R.id.door_smart_distance_alarm_switch).performClick();
-        idle(1000);
-        magic.get().findViewById(R.id.door_magic_touch_confirm_button).performClick();
-        back(magic, config);
+        magic.findViewById(R.id.door_smart_distance_alarm_switch).performClick();
+        passTime(1000);
+        magic.findViewById(R.id.door_magic_touch_confirm_button).performClick();
+        back();
 
         // Smart open: 300 m on the map, the door held open 30 s, least sensitive, notified.
-        idle(1000);
-        config.get().findViewById(R.id.door_config_smart_open).performClick();
-        ActivityController<DoorSmartOpenConfigActivity> smart = open(config, DoorSmartOpenConfigActivity.class);
+        passTime(1000);
+        config.findViewById(R.id.door_config_smart_open).performClick();
+        DoorSmartOpenConfigActivity smart = next(DoorSmartOpenConfigActivity.class);
         confirm();
-        idle(1000);
-        smart.get().findViewById(R.id.door_smart_open_distance_btn).performClick();
-        ActivityController<DoorSmartEvsaToDistanceConfigActivity> range = open(smart, DoorSmartEvsaToDistanceConfigActivity.class);
-        ((SeekBar) range.get().findViewById(R.id.smart_evsato_distance_choice_seek_bar)).setProgress(4);
-        idle(1000);
-        range.get().findViewById(R.id.smart_evsato_distance_choice_select_this_distance_btn).performClick();
-        back(range, smart);
-        assertEquals("300 " + app().getString(R.string.door_smart_distance_Meter),
-                ((TextView) smart.get().findViewById(R.id.door_smart_open_distance_btn)).getText().toString());
+        passTime(1000);
+        smart.findViewById(R.id.door_smart_open_distance_btn).performClick();
+        DoorSmartEvsaToDistanceConfigActivity range = next(DoorSmartEvsaToDistanceConfigActivity.class);
+        ((SeekBar) range.findViewById(R.id.smart_evsato_distance_choice_seek_bar)).setProgress(4);
+        passTime(1000);
+        range.findViewById(R.id.smart_evsato_distance_choice_select_this_distance_btn).performClick();
+        back();
+        assertEquals("300 " + app.getString(R.string.door_smart_distance_Meter),
+                ((TextView) smart.findViewById(R.id.door_smart_open_distance_btn)).getText().toString());
 
-        idle(1000);
-        smart.get().findViewById(R.id.door_smart_open_time_btn).performClick();
-        idle(100);
+        passTime(1000);
+        smart.findViewById(R.id.door_smart_open_time_btn).performClick();
+        passTime(100);
         View bar = dialog().findViewById(R.id.range_slider_view);
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() - 1, bar.getHeight() / 2f, 0));
-        idle(1000);
+        passTime(1000);
         dialog().findViewById(R.id.popup_confirm_button).performClick();
-        idle(1000);
-        smart.get().findViewById(R.id.door_smart_open_sensitivity_btn).performClick();
-        idle(100);
+        passTime(1000);
+        smart.findViewById(R.id.door_smart_open_sensitivity_btn).performClick();
+        passTime(100);
         dialog().findViewById(R.id.item_radio_btn_05_layout).performClick();
-        idle(1000);
+        passTime(1000);
         dialog().findViewById(R.id.popup_confirm_button).performClick();
-        smart.get().findViewById(R.id.door_smart_distance_alarm_switch).performClick();
-        idle(1000);
-        smart.get().findViewById(R.id.door_smart_open_confirm_button).performClick();
-        back(smart, config);
+        smart.findViewById(R.id.door_smart_distance_alarm_switch).performClick();
+        passTime(1000);
+        smart.findViewById(R.id.door_smart_open_confirm_button).performClick();
+        back();
 
-        idle(1000);
-        config.get().findViewById(R.id.door_config_smart_open_switch).performClick();
-        assertEquals(app().getString(R.string.door_config_smart_open_choice), message());
-        waitFor(() -> appConfig().getUseSmartOpen() == 1);
+        passTime(1000);
+        config.findViewById(R.id.door_config_smart_open_switch).performClick();
+        assertEquals(app.getString(R.string.door_config_smart_open_choice), message());
+        waitUntil(() -> appConfig().getUseSmartOpen() == 1);
         AppConfigForDoorModel held = appConfig();
         assertEquals(300, held.getSmartOpenRage());
         assertEquals(30, held.getSmartOpenDuration());
@@ -224,13 +220,13 @@ public class DoorLockConfigTest {
 
     /** Opens the button's list of choices, picks the named one and confirms. */
     private static void choose(TextView button, String choice) {
-        idle(1000);
+        passTime(1000);
         button.performClick();
-        idle(100);
+        passTime(100);
         ListView list = dialog().findViewById(R.id.list_view);
         // The user scrolls the list down to the last choice when it is not in view.
         list.setSelection(list.getCount() - 1);
-        idle(100);
+        passTime(100);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (((TextView) row.findViewById(R.id.item_view)).getText().toString().equals(choice)) {
@@ -241,29 +237,24 @@ public class DoorLockConfigTest {
         assertEquals(choice, button.getText().toString());
     }
 
-    private static ActivityController<DoorLocationRegisterActivity> openMap(ActivityController<DoorLockConfigActivity> config) {
-        idle(2000);
-        config.get().findViewById(R.id.door_config_location_btn).performClick();
-        ActivityController<DoorLocationRegisterActivity> map = open(config, DoorLocationRegisterActivity.class);
-        idle(1000);
+    private static DoorLocationRegisterActivity openMap(DoorLockConfigActivity config) {
+        passTime(2000);
+        config.findViewById(R.id.door_config_location_btn).performClick();
+        DoorLocationRegisterActivity map = next(DoorLocationRegisterActivity.class);
+        passTime(1000);
         return map;
     }
 
-    private ActivityController<DoorLockConfigActivity> openConfig() {
-        idle(1000);
-        main.get().findViewById(R.id.main_menu_door_config_btn).performClick();
-        ActivityController<DoorLockConfigActivity> config = open(main, DoorLockConfigActivity.class);
-        idle(1000);
+    private DoorLockConfigActivity openConfig() {
+        passTime(1000);
+        main.findViewById(R.id.main_menu_door_config_btn).performClick();
+        DoorLockConfigActivity config = next(DoorLockConfigActivity.class);
+        passTime(1000);
         return config;
     }
 
     /** The door as the server holds it for the user, or null when it is gone. */
     private PermissionRelatedDataModel doorOnServer() {
-        for (PermissionRelatedDataModel held : serverDoors()) {
-            if (held.getDoorId() == door.getDoorId()) {
-                return held;
-            }
-        }
-        return null;
+        return serverDoor(door.getDoorId());
     }
 }

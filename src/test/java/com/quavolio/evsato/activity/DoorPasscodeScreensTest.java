@@ -1,5 +1,7 @@
 package com.quavolio.evsato.activity;
 
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,9 +10,9 @@ import static org.junit.Assert.assertTrue;
 import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.stub.lock.StubDoorLock;
 import com.evsato.stub.start.AppStart;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,108 +25,104 @@ import java.util.Arrays;
  * and the one-time passcode (D11), over BLE and through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorPasscodeScreensTest {
-    private DoorUserTestSupport user;
+public class DoorPasscodeScreensTest extends AppTestBase {
     private UserModel me;
 
     @Before
-    public void setUp() throws Exception {
-        user = new DoorUserTestSupport();
-        me = user.signUpAndLogIn("mina@mail.example", "1012345678");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
+    public void setUp() {
+        screensChangeAsAndroidDoes();
+        doorUsersPhone();
+        signUpDoorUser(server, "mina@mail.example", "1012345678");
+        me = logInDoorUser("mina@mail.example");
     }
 
     private DoorLockConfigActivity openDoorSettings() {
-        MainActivity main = user.openMain(me);
-        user.tap(main, R.id.main_menu_door_config_btn);
-        return user.next(DoorLockConfigActivity.class);
+        MainActivity main = startMain();
+        tap(main, R.id.main_menu_door_config_btn);
+        return next(DoorLockConfigActivity.class);
     }
 
     @Test
     public void masterPasscodeIsSetOverBle() {
-        long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        long doorId = registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
         DoorLockConfigActivity settings = openDoorSettings();
-        StubDoorLock lock = user.lockOf(doorId);
+        StubDoorLock lock = lockOf(doorId);
 
-        user.tap(settings, R.id.door_config_master_password_btn);
-        DoorLockConfigMasterPassCodeActivity screen = user.next(DoorLockConfigMasterPassCodeActivity.class);
-        user.tapDialog(R.id.guide_close_btn);
-        user.type(screen, R.id.door_master_password_input_text, "2468");
-        user.type(screen, R.id.door_master_password_confirm_input_text, "2468");
-        user.tap(screen, R.id.door_config_master_password_confirm_btn);
+        tap(settings, R.id.door_config_master_password_btn);
+        DoorLockConfigMasterPassCodeActivity screen = next(DoorLockConfigMasterPassCodeActivity.class);
+        tapDialog(R.id.guide_close_btn);
+        type(screen, R.id.door_master_password_input_text, "2468");
+        type(screen, R.id.door_master_password_confirm_input_text, "2468");
+        tap(screen, R.id.door_config_master_password_confirm_btn);
 
-        user.awaitMessage(screen, screen.getString(R.string.door_config_master_password_change_success_msg));
+        waitForText(screen, screen.getString(R.string.door_config_master_password_change_success_msg));
         assertArrayEquals(new byte[] {0x24, 0x68, -1, -1, -1}, lock.passcodes.get(0));
     }
 
     @Test
     public void masterPasscodeIsSetThroughTheBridge() {
-        long doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
-        user.linkBridge(doorId, "EVB0000001");
+        long doorId = registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        linkBridge(doorId, "EVB0000001");
         DoorLockConfigActivity settings = openDoorSettings();
 
-        user.tap(settings, R.id.door_config_master_password_btn);
-        DoorLockConfigMasterPassCodeActivity screen = user.next(DoorLockConfigMasterPassCodeActivity.class);
-        user.tapDialog(R.id.popup_warring_yes_button);
-        user.type(screen, R.id.door_master_password_input_text, "13579");
-        user.type(screen, R.id.door_master_password_confirm_input_text, "13579");
-        user.tap(screen, R.id.door_config_master_password_confirm_btn);
-        user.deliverPushes(me.getUserId());
+        tap(settings, R.id.door_config_master_password_btn);
+        DoorLockConfigMasterPassCodeActivity screen = next(DoorLockConfigMasterPassCodeActivity.class);
+        tapDialog(R.id.popup_warring_yes_button);
+        type(screen, R.id.door_master_password_input_text, "13579");
+        type(screen, R.id.door_master_password_confirm_input_text, "13579");
+        tap(screen, R.id.door_config_master_password_confirm_btn);
+        deliverPushes(server, me.getUserId());
 
-        user.awaitMessage(screen, screen.getString(R.string.door_config_master_password_change_success_msg));
-        assertEquals("13579", user.server.bridgePasscode(doorId, 0));
+        waitForText(screen, screen.getString(R.string.door_config_master_password_change_success_msg));
+        assertEquals("13579", server.bridgePasscode(doorId, 0));
     }
 
     @Test
     public void doorPasswordIsSetThroughTheBridge() {
-        long doorId = user.addDoor("Back door", "EVL0000002", "0C61CFA00002", "EVL-100");
-        user.linkBridge(doorId, "EVB0000001");
+        long doorId = registerDoor(server, "Back door", "EVL0000002", "0C61CFA00002", "EVL-100");
+        linkBridge(doorId, "EVB0000001");
         DoorLockConfigActivity settings = openDoorSettings();
 
-        user.tap(settings, R.id.door_config_password_btn);
-        DoorLockPasswordActivity screen = user.next(DoorLockPasswordActivity.class);
-        user.tapDialog(R.id.popup_warring_yes_button);
-        user.type(screen, R.id.door_password_input_text, "975310");
-        user.type(screen, R.id.door_password_confirm_input_text, "975310");
-        user.tap(screen, R.id.door_password_confirm_btn);
-        user.deliverPushes(me.getUserId());
+        tap(settings, R.id.door_config_password_btn);
+        DoorLockPasswordActivity screen = next(DoorLockPasswordActivity.class);
+        tapDialog(R.id.popup_warring_yes_button);
+        type(screen, R.id.door_password_input_text, "975310");
+        type(screen, R.id.door_password_confirm_input_text, "975310");
+        tap(screen, R.id.door_password_confirm_btn);
+        deliverPushes(server, me.getUserId());
 
-        user.awaitMessage(screen, screen.getString(R.string.door_config_def_password_change_success));
-        assertEquals("975310", user.server.bridgePasscode(doorId, 1));
+        waitForText(screen, screen.getString(R.string.door_config_def_password_change_success));
+        assertEquals("975310", server.bridgePasscode(doorId, 1));
     }
 
     @Test
     public void oneTimePasscodeIsSetOverBle() {
-        long doorId = user.addDoor("Back door", "EVL0000002", "0C61CFA00002", "EVL-100");
+        long doorId = registerDoor(server, "Back door", "EVL0000002", "0C61CFA00002", "EVL-100");
         DoorLockConfigActivity settings = openDoorSettings();
-        StubDoorLock lock = user.lockOf(doorId);
+        StubDoorLock lock = lockOf(doorId);
 
-        user.tap(settings, R.id.door_config_onetime_btn);
-        DoorLockOnetimePassCodeActivity screen = user.next(DoorLockOnetimePassCodeActivity.class);
-        user.tapDialog(R.id.guide_close_btn);
-        user.type(screen, R.id.door_onetime_input_text, "4821");
-        user.type(screen, R.id.door_onetime_confirm_input_text, "4821");
-        user.tap(screen, R.id.door_onetime_confirm_btn);
+        tap(settings, R.id.door_config_onetime_btn);
+        DoorLockOnetimePassCodeActivity screen = next(DoorLockOnetimePassCodeActivity.class);
+        tapDialog(R.id.guide_close_btn);
+        type(screen, R.id.door_onetime_input_text, "4821");
+        type(screen, R.id.door_onetime_confirm_input_text, "4821");
+        tap(screen, R.id.door_onetime_confirm_btn);
 
-        user.awaitMessage(screen, screen.getString(R.string.door_config_def_onetime_msg));
+        waitForText(screen, screen.getString(R.string.door_config_def_onetime_msg));
         assertArrayEquals(new byte[] {0x48, 0x21}, Arrays.copyOf(lock.oneTimePassword, 2));
     }
 
     @Test
     public void aMasterPasscodeTooShortIsRefusedOnTheScreen() {
-        user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
         DoorLockConfigActivity settings = openDoorSettings();
 
-        user.tap(settings, R.id.door_config_master_password_btn);
-        DoorLockConfigMasterPassCodeActivity screen = user.next(DoorLockConfigMasterPassCodeActivity.class);
-        user.tapDialog(R.id.guide_close_btn);
-        user.type(screen, R.id.door_master_password_input_text, "246");
-        user.type(screen, R.id.door_master_password_confirm_input_text, "246");
-        user.tap(screen, R.id.door_config_master_password_confirm_btn);
+        tap(settings, R.id.door_config_master_password_btn);
+        DoorLockConfigMasterPassCodeActivity screen = next(DoorLockConfigMasterPassCodeActivity.class);
+        tapDialog(R.id.guide_close_btn);
+        type(screen, R.id.door_master_password_input_text, "246");
+        type(screen, R.id.door_master_password_confirm_input_text, "246");
+        tap(screen, R.id.door_config_master_password_confirm_btn);
 
         assertTrue(screen.findViewById(R.id.door_master_password_warring_msg_layout).isShown());
         assertFalse(AppStart.visibleTexts(screen).contains(screen.getString(R.string.door_config_master_password_change_success_msg)));

@@ -1,10 +1,15 @@
 package com.quavolio.evsato.activity;
 
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,10 +22,10 @@ import com.evsato.sdk.server20.model.TmpDoorKeyModel;
 import com.evsato.sdk.server20.model.UserAdditionModel;
 import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.stub.start.AppStart;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,122 +42,118 @@ import java.util.function.Consumer;
  * management screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorUserMgtScreensTest {
-    private DoorUserTestSupport user;
+public class DoorUserMgtScreensTest extends AppTestBase {
     private UserModel me;
     private long doorId;
 
     @Before
-    public void setUp() throws Exception {
-        user = new DoorUserTestSupport();
-        user.signUp("jun@mail.example", "1022223333");
-        me = user.signUpAndLogIn("mina@mail.example", "1012345678");
-        doorId = user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
+    public void setUp() {
+        screensChangeAsAndroidDoes();
+        doorUsersPhone();
+        signUpDoorUser(server, "jun@mail.example", "1022223333");
+        signUpDoorUser(server, "mina@mail.example", "1012345678");
+        me = logInDoorUser("mina@mail.example");
+        doorId = registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
     }
 
     private DoorUserMgtActivity openUserMgt() {
-        MainActivity main = user.openMain(me);
-        user.tap(main, R.id.main_menu_user_mgt_btn);
-        return user.next(DoorUserMgtActivity.class);
+        MainActivity main = startMain();
+        tap(main, R.id.main_menu_user_mgt_btn);
+        return next(DoorUserMgtActivity.class);
     }
 
     @SuppressWarnings("unchecked")
     private <T> List<T> listed(Consumer<ApiServer20.ICallbackApiServer20> request) {
-        return (List<T>) DoorUserTestSupport.data(user.call(request));
+        return (List<T>) data(call(request));
     }
 
     @Test
     public void usersKeysAndInvitationsAreManaged() {
-        user.invite(doorId, "1022223333", 1);
-        user.invite(doorId, "1099998888", 1);
-        user.issueTempKey(doorId, "Cleaner", System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
+        invite(doorId, "1022223333", 1);
+        invite(doorId, "1099998888", 1);
+        issueTempKey(doorId, "Cleaner", System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
         DoorUserMgtActivity screen = openUserMgt();
 
         // jun, a member, becomes a guest, then is removed
         ListView users = screen.findViewById(R.id.door_user_mgt_list);
         // Here the answer can come before the tab's list is laid out (Robolectric lays out
         // slowly): the user pulls the list down to refresh it.
-        user.idleFor(100);
+        passTime(100);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
                 screen.findViewById(R.id.swipeRefreshLayout), "mListener").onRefresh();
-        user.await(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
-        user.tap(user.row(users, 1).findViewById(R.id.door_user_mgt_edit_btn));
-        user.tapDialog(R.id.door_user_mgt_authority_guest);
-        user.tapDialog(R.id.popup_confirm_button);
-        user.awaitMessage(screen, screen.getString(R.string.door_user_mgt_authority_edit_success));
-        List<PermissionRelatedDataModel> permissions = listed(cb -> user.api.requestDoorPermissionsForDoor(doorId, cb));
+        waitUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+        tap(row(users, 1).findViewById(R.id.door_user_mgt_edit_btn));
+        tapDialog(R.id.door_user_mgt_authority_guest);
+        tapDialog(R.id.popup_confirm_button);
+        waitForText(screen, screen.getString(R.string.door_user_mgt_authority_edit_success));
+        List<PermissionRelatedDataModel> permissions = listed(cb -> api().requestDoorPermissionsForDoor(doorId, cb));
         assertEquals(2, permissions.get(1).getUserType());
-        user.tapDialog(R.id.popup_confirm_button);
+        tapDialog(R.id.popup_confirm_button);
 
-        user.tap(user.row(users, 1).findViewById(R.id.door_user_mgt_delete_btn));
-        user.tapDialog(R.id.popup_warring_yes_button);
-        user.awaitMessage(screen, screen.getString(R.string.door_user_mgt_authority_del_confirm_success, "jun"));
-        assertEquals(1, listed(cb -> user.api.requestDoorPermissionsForDoor(doorId, cb)).size());
-        user.tapDialog(R.id.popup_confirm_button);
+        tap(row(users, 1).findViewById(R.id.door_user_mgt_delete_btn));
+        tapDialog(R.id.popup_warring_yes_button);
+        waitForText(screen, screen.getString(R.string.door_user_mgt_authority_del_confirm_success, "jun"));
+        assertEquals(1, listed(cb -> api().requestDoorPermissionsForDoor(doorId, cb)).size());
+        tapDialog(R.id.popup_confirm_button);
 
         // the temporary key is renamed, then deleted
-        String authCode = ((TmpDoorKeyModel) listed(cb -> user.api.requestTmpDoorKeyList(cb)).get(0)).getAuthCode();
+        String authCode = ((TmpDoorKeyModel) listed(cb -> api().requestTmpDoorKeyList(cb)).get(0)).getAuthCode();
         TabLayout tabs = screen.findViewById(R.id.user_mgt_tablayout);
         tabs.getTabAt(1).select();
         ListView keys = screen.findViewById(R.id.door_user_mgt_temp_user_list);
-        user.await(() -> keys.getAdapter() != null && keys.getAdapter().getCount() == 1);
-        user.tap(user.row(keys, 0).findViewById(R.id.door_user_mgt_temp_user_edit_btn));
-        user.typeInDialog(R.id.door_user_temp_edit_name_text, "Cleaner Kim");
-        user.tapDialog(R.id.popup_confirm_button);
-        user.awaitMessage(screen, screen.getString(R.string.door_user_mgt_authority_edit_success_temp_user, authCode));
-        assertEquals("Cleaner Kim", ((TmpDoorKeyModel) listed(cb -> user.api.requestTmpDoorKeyList(cb)).get(0)).getTmpDoorKeyName());
-        user.tapDialog(R.id.popup_confirm_button);
-        user.await(() -> ((TextView) user.row(keys, 0).findViewById(R.id.door_user_mgt_temp_user_name_view)).getText().toString().equals("Cleaner Kim"));
+        waitUntil(() -> keys.getAdapter() != null && keys.getAdapter().getCount() == 1);
+        tap(row(keys, 0).findViewById(R.id.door_user_mgt_temp_user_edit_btn));
+        typeInDialog(R.id.door_user_temp_edit_name_text, "Cleaner Kim");
+        tapDialog(R.id.popup_confirm_button);
+        waitForText(screen, screen.getString(R.string.door_user_mgt_authority_edit_success_temp_user, authCode));
+        assertEquals("Cleaner Kim", ((TmpDoorKeyModel) listed(cb -> api().requestTmpDoorKeyList(cb)).get(0)).getTmpDoorKeyName());
+        tapDialog(R.id.popup_confirm_button);
+        waitUntil(() -> ((TextView) row(keys, 0).findViewById(R.id.door_user_mgt_temp_user_name_view)).getText().toString().equals("Cleaner Kim"));
 
-        user.tap(user.row(keys, 0).findViewById(R.id.door_user_mgt_temp_user_delete_btn));
-        user.tapDialog(R.id.popup_warring_yes_button);
-        user.awaitMessage(screen, screen.getString(R.string.door_user_mgt_authority_del_confirm_success_temp_user, authCode));
-        assertTrue(listed(cb -> user.api.requestTmpDoorKeyList(cb)).isEmpty());
-        user.tapDialog(R.id.popup_confirm_button);
-        user.await(() -> keys.getAdapter().getCount() == 0);
+        tap(row(keys, 0).findViewById(R.id.door_user_mgt_temp_user_delete_btn));
+        tapDialog(R.id.popup_warring_yes_button);
+        waitForText(screen, screen.getString(R.string.door_user_mgt_authority_del_confirm_success_temp_user, authCode));
+        assertTrue(listed(cb -> api().requestTmpDoorKeyList(cb)).isEmpty());
+        tapDialog(R.id.popup_confirm_button);
+        waitUntil(() -> keys.getAdapter().getCount() == 0);
 
         // the invitation is sent again by SMS, then cancelled
         tabs.getTabAt(2).select();
         ListView invitations = screen.findViewById(R.id.door_user_mgt_waiting_list);
-        user.await(() -> invitations.getAdapter() != null && invitations.getAdapter().getCount() == 1);
-        user.tap(user.row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_resend_btn));
-        Intent sms = shadowOf(user.app).getNextStartedActivity();
+        waitUntil(() -> invitations.getAdapter() != null && invitations.getAdapter().getCount() == 1);
+        tap(row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_resend_btn));
+        Intent sms = shadowOf(app).getNextStartedActivity();
         assertTrue(sms.getData().toString().contains("1099998888"));
-        String shown = ((TextView) user.row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_phone_number_view)).getText().toString();
-        user.tap(user.row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_cancel_btn));
-        user.tapDialog(R.id.popup_warring_yes_button);
-        user.awaitMessage(screen, screen.getString(R.string.door_user_mgt_waiting_del_confirm_success, shown));
-        assertTrue(listed(cb -> user.api.requestUserAddition(cb)).isEmpty());
+        String shown = ((TextView) row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_phone_number_view)).getText().toString();
+        tap(row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_cancel_btn));
+        tapDialog(R.id.popup_warring_yes_button);
+        waitForText(screen, screen.getString(R.string.door_user_mgt_waiting_del_confirm_success, shown));
+        assertTrue(listed(cb -> api().requestUserAddition(cb)).isEmpty());
     }
 
     @Test
     public void aUserIsInvitedByPhoneAfterThePassword() {
-        AppInfo.getInstance(user.app).setLockSettingsUse(true);
+        AppInfo.getInstance(app).setLockSettingsUse(true);
         DoorUserMgtActivity screen = openUserMgt();
 
-        user.tap(screen, R.id.top_menu_right_button);
-        user.tapDialog(R.id.door_user_register_general_btn);
-        DoorUserRegisterActivity invite = user.next(DoorUserRegisterActivity.class);
+        tap(screen, R.id.top_menu_right_button);
+        tapDialog(R.id.door_user_register_general_btn);
+        DoorUserRegisterActivity invite = next(DoorUserRegisterActivity.class);
         Dialog password = ShadowDialog.getLatestDialog();
-        user.typeInDialog(R.id.popup_input_text, DoorUserTestSupport.PASSWORD);
-        user.tapDialog(R.id.popup_confirm_button);
-        user.await(() -> !password.isShowing());
-        user.type(invite, R.id.door_user_register_phone_input_text, "1055556666");
-        user.tap(invite, R.id.door_user_register_send_btn);
+        typeInDialog(R.id.popup_input_text, DOOR_USER_PASSWORD);
+        tapDialog(R.id.popup_confirm_button);
+        waitUntil(() -> !password.isShowing());
+        type(invite, R.id.door_user_register_phone_input_text, "1055556666");
+        tap(invite, R.id.door_user_register_send_btn);
 
-        user.await(() -> shadowOf(user.app).peekNextStartedActivity() != null);
-        DoorUserRegisterEndActivity end = user.next(DoorUserRegisterEndActivity.class);
-        List<UserAdditionModel> invitations = listed(cb -> user.api.requestUserAddition(cb));
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DoorUserRegisterEndActivity end = next(DoorUserRegisterEndActivity.class);
+        List<UserAdditionModel> invitations = listed(cb -> api().requestUserAddition(cb));
         assertEquals("1055556666", invitations.get(0).getPhoneNum());
         assertEquals(1, invitations.get(0).getUserType());
-        user.tap(end, R.id.door_user_register_end_home_send);
-        user.back();
-        user.back();
+        tap(end, R.id.door_user_register_end_home_send);
+        back();
+        back();
         assertTrue(screen.isFinishing());
     }
 
@@ -161,13 +162,13 @@ public class DoorUserMgtScreensTest {
         DoorUserTempRegisterActivity issue = openTempKeyForm();
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        user.type(issue, R.id.door_user_temp_register_name_text, "Plumber");
+        type(issue, R.id.door_user_temp_register_name_text, "Plumber");
         choosePeriod(issue, Calendar.getInstance(), 9, tomorrow, 18);
-        user.tap(issue, R.id.door_user_temp_register_send_btn);
+        tap(issue, R.id.door_user_temp_register_send_btn);
 
-        user.await(() -> shadowOf(user.app).peekNextStartedActivity() != null);
-        DoorUserTempRegisterEndActivity end = user.next(DoorUserTempRegisterEndActivity.class);
-        TmpDoorKeyModel key = (TmpDoorKeyModel) listed(cb -> user.api.requestTmpDoorKeyList(cb)).get(0);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DoorUserTempRegisterEndActivity end = next(DoorUserTempRegisterEndActivity.class);
+        TmpDoorKeyModel key = (TmpDoorKeyModel) listed(cb -> api().requestTmpDoorKeyList(cb)).get(0);
         assertEquals("Plumber", key.getTmpDoorKeyName());
         Calendar from = Calendar.getInstance();
         from.setTimeInMillis(key.getPeriodFr());
@@ -185,32 +186,45 @@ public class DoorUserMgtScreensTest {
         DoorUserTempRegisterActivity issue = openTempKeyForm();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        user.type(issue, R.id.door_user_temp_register_name_text, "Plumber");
+        type(issue, R.id.door_user_temp_register_name_text, "Plumber");
         choosePeriod(issue, Calendar.getInstance(), 9, yesterday, 18);
-        user.tap(issue, R.id.door_user_temp_register_send_btn);
+        tap(issue, R.id.door_user_temp_register_send_btn);
 
-        user.awaitMessage(issue, issue.getString(R.string.door_user_mgt_authority_edit_check));
-        assertTrue(listed(cb -> user.api.requestTmpDoorKeyList(cb)).isEmpty());
+        waitForText(issue, issue.getString(R.string.door_user_mgt_authority_edit_check));
+        assertTrue(listed(cb -> api().requestTmpDoorKeyList(cb)).isEmpty());
     }
 
     private DoorUserTempRegisterActivity openTempKeyForm() {
         DoorUserMgtActivity screen = openUserMgt();
-        user.tap(screen, R.id.top_menu_right_button);
-        user.tapDialog(R.id.door_user_register_temp_user_btn);
-        DoorUserTempRegisterActivity issue = user.next(DoorUserTempRegisterActivity.class);
-        user.tapDialog(R.id.dialog_temp_user_guide_confirm_check);
-        user.tapDialog(R.id.popup_confirm_button);
+        tap(screen, R.id.top_menu_right_button);
+        tapDialog(R.id.door_user_register_temp_user_btn);
+        DoorUserTempRegisterActivity issue = next(DoorUserTempRegisterActivity.class);
+        tapDialog(R.id.dialog_temp_user_guide_confirm_check);
+        tapDialog(R.id.popup_confirm_button);
         return issue;
     }
 
+    /** Picks a date in the date picker in front. */
+    private static void pickDate(int year, int month, int dayOfMonth) {
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, dayOfMonth);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    private static void pickTime(int hourOfDay, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hourOfDay, minute);
+        tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
     private void choosePeriod(DoorUserTempRegisterActivity issue, Calendar from, int fromHour, Calendar to, int toHour) {
-        user.tap(issue, R.id.door_user_temp_register_period_from_date_calendar);
-        user.pickDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
-        user.tap(issue, R.id.door_user_register_period_from_time_calendar);
-        user.pickTime(fromHour, 0);
-        user.tap(issue, R.id.door_user_temp_register_period_end_date_calendar);
-        user.pickDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
-        user.tap(issue, R.id.door_user_temp_register_period_end_time_calendar);
-        user.pickTime(toHour, 0);
+        tap(issue, R.id.door_user_temp_register_period_from_date_calendar);
+        pickDate(from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        tap(issue, R.id.door_user_register_period_from_time_calendar);
+        pickTime(fromHour, 0);
+        tap(issue, R.id.door_user_temp_register_period_end_date_calendar);
+        pickDate(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH));
+        tap(issue, R.id.door_user_temp_register_period_end_time_calendar);
+        pickTime(toHour, 0);
     }
 }

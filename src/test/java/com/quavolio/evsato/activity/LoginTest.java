@@ -1,6 +1,7 @@
 package com.quavolio.evsato.activity;
 
-import static com.quavolio.evsato.activity.Screens.*;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,51 +16,33 @@ import android.content.pm.PackageManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
-import com.evsato.sdk.server20.data.RegisterDoorData;
-import com.evsato.stub.server.ApiServerStandIn;
 import com.evsato.stub.start.AppStart;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start and the logins (A1 to A4), from the launcher, on the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-    private Application app;
-    private ApiServerStandIn server;
+public class LoginTest extends AppTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
+    public void setUp() {
         phone();
         signUp(server, "ann@example.com", "secret1", 82, "01012345678", "Ann");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Ann's front door, registered by her (through the API); the app is left as it was. */
     private void annsFrontDoor() {
         boolean loggedIn = api().isTokenCheck();
-        loggedIn("ann@example.com", "secret1");
-        RegisterDoorData door = new RegisterDoorData();
-        door.setDoorLockId(server.addLock("EVL0000001", "C0FFEE000001", "EvsaTo", "EVL-100", 1));
-        door.setName("Front door");
-        call(callback -> api().registerDoor(door, callback));
+        logIn("ann@example.com", "secret1");
+        registerDoor(server, "Front door", "EVL0000001", "C0FFEE000001", "EVL-100");
         if (!loggedIn) {
             call(callback -> api().removeAccessToken(callback));
         }
@@ -68,11 +50,11 @@ public class LoginTest {
 
     @Test
     public void aLoggedInUserStartsOnMainWithHerDoors() {
-        loggedIn("ann@example.com", "secret1");
+        logIn("ann@example.com", "secret1");
         annsFrontDoor();
 
         MainActivity main = start(MainActivity.class);
-        pass(500);
+        passTime(500);
 
         assertTrue(AppStart.visibleTexts(main).contains("Front door"));
     }
@@ -82,7 +64,7 @@ public class LoginTest {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         IntroActivity intro = open(IntroActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        pass(100);
+        passTime(100);
         assertEquals(300, shadowOf(intro).getLastRequestedPermission().requestCode);
 
         intro.onRequestPermissionsResult(300, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
@@ -95,7 +77,7 @@ public class LoginTest {
 
     @Test
     public void aStartBelowTheMinimumVersionShowsTheForcedUpdate() {
-        loggedIn("ann@example.com", "secret1");
+        logIn("ann@example.com", "secret1");
         server.setAppVersions("2.0.0", "2.0.0", false);
 
         FirstActivity first = start(FirstActivity.class);
@@ -108,7 +90,7 @@ public class LoginTest {
 
     @Test
     public void aStartDuringMaintenanceShowsTheServerCheck() {
-        loggedIn("ann@example.com", "secret1");
+        logIn("ann@example.com", "secret1");
         server.setAppVersions("1.0.0", "1.0.0", true);
 
         FirstActivity first = start(FirstActivity.class);
@@ -118,7 +100,7 @@ public class LoginTest {
 
     @Test
     public void aStoppedAccountStartsOnTheAccountStopNotice() {
-        loggedIn("ann@example.com", "secret1");
+        logIn("ann@example.com", "secret1");
         server.setAccountStop("ann@example.com", true);
 
         FirstActivity first = start(FirstActivity.class);
@@ -141,7 +123,7 @@ public class LoginTest {
         assertFalse(shown(login, R.id.login_fail_msg_layout));
         tap(login, R.id.login_action_button);
         MainActivity main = next(MainActivity.class);
-        pass(500);
+        passTime(500);
 
         assertTrue(AppStart.visibleTexts(main).contains("Front door"));
         assertEquals(1, server.account("ann@example.com").get("sessions").getAsInt());
@@ -153,12 +135,12 @@ public class LoginTest {
         FirstActivity first = start(FirstActivity.class);
         tap(first, R.id.login_choice_phone_number);
         LoginPhoneNumberActivity login = next(LoginPhoneNumberActivity.class);
-        pass(200);
+        passTime(200);
 
         type(login, R.id.login_password_text, "secret1");
         tap(login, R.id.login_action_button);
         MainActivity main = next(MainActivity.class);
-        pass(500);
+        passTime(500);
 
         assertTrue(AppStart.visibleTexts(main).contains("Front door"));
         assertEquals(1, server.account("ann@example.com").get("sessions").getAsInt());
@@ -181,7 +163,7 @@ public class LoginTest {
 
     @Test
     public void twoBackPressesWithinTwoSecondsLeaveTheApp() throws Exception {
-        loggedIn("ann@example.com", "secret1");
+        logIn("ann@example.com", "secret1");
         MainActivity main = start(MainActivity.class);
 
         main.onBackPressed();

@@ -1,6 +1,7 @@
 package com.quavolio.evsato.activity;
 
-import static com.quavolio.evsato.activity.Screens.*;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,21 +18,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import com.evsato.sdk.server20.api.MobileService.RegisterDoor;
 import com.evsato.sdk.server20.data.AddUserData;
-import com.evsato.sdk.server20.data.RegisterDoorData;
-import com.evsato.stub.server.ApiServerStandIn;
 import com.evsato.stub.start.AppStart;
 import com.google.gson.JsonObject;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,26 +37,15 @@ import java.io.OutputStream;
  * My page (A9 to A14), opened from the main screen's menu by a logged-in user, on the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MyPageTest {
-    private Application app;
-    private ApiServerStandIn server;
+public class MyPageTest extends AppTestBase {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
+    public void setUp() {
         phone();
         signUp(server, "ann@example.com", "secret1", 82, "01012345678", "Ann");
-        loggedIn("ann@example.com", "secret1");
+        logIn("ann@example.com", "secret1");
         main = start(MainActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private MyPageActivity myPage() {
@@ -108,7 +92,7 @@ public class MyPageTest {
         assertEquals(1, ann().get("gender").getAsInt());
         tap(dialog(), R.id.popup_confirm_button);
         tap(page, R.id.top_menu_left_button);
-        returnTo(main, page);
+        back();
         assertEquals("Annie", text(myPage(), R.id.my_page_name_btn));
     }
 
@@ -139,7 +123,7 @@ public class MyPageTest {
         MyPageActivity page = myPage();
         tap(page, R.id.my_page_tel_btn);
         MyPagePhoneNumChange change = next(MyPagePhoneNumChange.class);
-        pass(200);
+        passTime(200);
 
         type(change, R.id.phone_input_text, "01098765432");
         tap(change, R.id.phone_auth_code_request_button);
@@ -147,7 +131,7 @@ public class MyPageTest {
         type(change, R.id.auth_code_input_text, server.sentAuthCode("+82 01098765432"));
         waitUntil(() -> change.findViewById(R.id.next_button).isEnabled());
         tap(change, R.id.next_button);
-        returnTo(page, change);
+        back();
 
         waitUntil(() -> text(page, R.id.my_page_tel_btn).equals("+ 82 01098765432"));
         assertEquals("01098765432", ann().get("phoneNum").getAsString());
@@ -170,7 +154,7 @@ public class MyPageTest {
         type(change, R.id.my_page_password_new_confirm_input_text, "new123");
         tap(change, R.id.my_page_confirm_btn);
         waitUntil(change::isFinishing);
-        returnTo(page, change);
+        back();
 
         assertEquals(app.getString(R.string.my_page_password_change_confirm_success), message());
         assertEquals("new123", ann().get("password").getAsString());
@@ -187,7 +171,7 @@ public class MyPageTest {
         tap(dialog(), R.id.popup_warring_yes_button);
         assertEquals(app.getString(R.string.my_page_secession_msg4), message());
         tap(dialog(), R.id.popup_confirm_button);
-        returnTo(main, page);
+        back();
 
         FirstActivity first = next(FirstActivity.class);
         assertTrue(main.isFinishing());
@@ -197,10 +181,7 @@ public class MyPageTest {
 
     @Test
     public void theLastAdminOfASharedDoorCannotWithdraw() {
-        RegisterDoorData door = new RegisterDoorData();
-        door.setDoorLockId(server.addLock("EVL0000001", "C0FFEE000001", "EvsaTo", "EVL-100", 1));
-        door.setName("Front door");
-        long doorId = ((RegisterDoor.Response) call(callback -> api().registerDoor(door, callback))).getData();
+        long doorId = registerDoor(server, "Front door", "EVL0000001", "C0FFEE000001", "EVL-100");
         signUp(server, "bob@example.com", "secret2", 82, "01022223333", "Bob");
         AddUserData bob = new AddUserData();
         bob.setDoorId(doorId);
@@ -226,7 +207,7 @@ public class MyPageTest {
         tap(page, R.id.my_page_logout_btn);
         assertEquals(app.getString(R.string.my_page_logout_success), message());
         tap(dialog(), R.id.popup_confirm_button);
-        returnTo(main, page);
+        back();
 
         FirstActivity first = next(FirstActivity.class);
         assertTrue(main.isFinishing());

@@ -1,13 +1,13 @@
 package com.quavolio.evsato.activity;
 
-import static com.quavolio.evsato.activity.Screens.*;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -15,20 +15,16 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
-import com.evsato.sdk.server20.data.RegisterDoorData;
-import com.evsato.stub.server.ApiServerStandIn;
 import com.evsato.stub.start.AppStart;
 import com.google.gson.JsonObject;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
@@ -37,33 +33,19 @@ import org.robolectric.shadows.ShadowFingerprintManager;
  * menu by a logged-in user with a door, on a phone with a fingerprint sensor and NFC.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private Application app;
-    private ApiServerStandIn server;
+public class SettingsTest extends AppTestBase {
     private MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
+    public void setUp() {
         phone();
         shadowOf(app).grantPermissions(Manifest.permission.USE_FINGERPRINT);
         fingerprintSensor().setIsHardwareDetected(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         signUp(server, "ann@example.com", "secret1", 82, "01012345678", "Ann");
-        loggedIn("ann@example.com", "secret1");
-        RegisterDoorData door = new RegisterDoorData();
-        door.setDoorLockId(server.addLock("EVL0000001", "C0FFEE000001", "EvsaTo", "EVL-100", 1));
-        door.setName("Front door");
-        call(callback -> api().registerDoor(door, callback));
+        logIn("ann@example.com", "secret1");
+        registerDoor(server, "Front door", "EVL0000001", "C0FFEE000001", "EVL-100");
         main = start(MainActivity.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private ShadowFingerprintManager fingerprintSensor() {
@@ -144,7 +126,7 @@ public class SettingsTest {
         Dialog fingerprint = dialog();
         fingerprintSensor().authenticationSucceeds();
         assertTrue(AppStart.visibleTexts(settings).contains(app.getString(R.string.dialog_fingerprint_success)));
-        pass(1500);
+        passTime(1500);
         assertFalse(fingerprint.isShowing());
         assertFalse(settings.isFinishing());
         tap(settings, R.id.top_menu_left_button);

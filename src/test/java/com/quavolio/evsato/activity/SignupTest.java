@@ -1,52 +1,37 @@
 package com.quavolio.evsato.activity;
 
-import static com.quavolio.evsato.activity.Screens.*;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.evsato.sdk.server20.token.TokenMgt;
-import com.evsato.stub.server.ApiServerStandIn;
 import com.evsato.stub.start.AppStart;
 import com.google.gson.JsonObject;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Sign-up (A5, A6) and the find-password and terms pages (A7), from the login screen of a new
  * install, on an American phone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SignupTest {
-    private Application app;
-    private ApiServerStandIn server;
+public class SignupTest extends AppTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
+    public void setUp() {
         phone("us", "+12025550186");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** From the login screen to the terms, by e-mail or by the Google button. */
@@ -63,7 +48,7 @@ public class SignupTest {
 
     /** The phone step: the number typed, its SMS code, Next. */
     private SignupStep05Activity phoneStep(SignupStep04Activity phoneStep) {
-        pass(200);
+        passTime(200);
         type(phoneStep, R.id.signup04_phone_input_text, "2025550186");
         tap(phoneStep, R.id.signup04_phone_auth_code_request_button);
         waitUntil(() -> shown(phoneStep, R.id.signup04_auth_code_input_layout));
@@ -133,7 +118,7 @@ public class SignupTest {
 
         agreeToAll(next(SignupStep01Activity.class));
         SignupStep05Activity profile = phoneStep(next(SignupStep04Activity.class));
-        pass(200);
+        passTime(200);
         assertEquals("Gina", ((TextView) profile.findViewById(R.id.signup05_name_input_text)).getText().toString());
         type(profile, R.id.signup05_age_input_text, "29");
         tap(profile, R.id.signup05_next_button);

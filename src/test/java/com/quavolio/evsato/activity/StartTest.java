@@ -5,25 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.os.Build;
 
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.token.TokenMgt;
 import com.evsato.sdk.server20.type.AppType;
-import com.evsato.stub.server.ApiServerStandIn;
 import com.evsato.stub.start.AppStart;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,22 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
  * The app's start (A1's first part): from the manifest's launcher to the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private Application app;
-    private ApiServerStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class StartTest extends AppTestBase {
 
     @Test
     public void newInstallReachesTheLoginScreen() throws Exception {

@@ -1,5 +1,7 @@
 package com.quavolio.evsato.activity;
 
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +13,11 @@ import android.widget.TextView;
 
 import com.evsato.sdk.server20.model.TmpDoorKeyModel;
 import com.evsato.sdk.server20.model.UserModel;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.data.model.DoorListData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,25 +27,21 @@ import org.robolectric.RobolectricTestRunner;
  * A temporary key used by its auth code (D18), from MainActivity's menu and from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TempUserKeyScreensTest {
+public class TempUserKeyScreensTest extends AppTestBase {
     private static final long HOUR = 3600000L;
 
-    private DoorUserTestSupport user;
     private long guestDoorId;
     private TmpDoorKeyModel key;
 
     @Before
-    public void setUp() throws Exception {
-        user = new DoorUserTestSupport();
+    public void setUp() {
+        screensChangeAsAndroidDoes();
+        doorUsersPhone();
         // Jun's door, and the key Jun issued for it
-        user.signUpAndLogIn("jun@mail.example", "1022223333");
-        guestDoorId = user.addDoor("Jun's door", "EVL0000002", "0C61CFA00002", "GKW-2000");
-        key = user.issueTempKey(guestDoorId, "Mina", System.currentTimeMillis() - HOUR, System.currentTimeMillis() + HOUR);
-    }
-
-    @After
-    public void tearDown() {
-        user.stop();
+        signUpDoorUser(server, "jun@mail.example", "1022223333");
+        logInDoorUser("jun@mail.example");
+        guestDoorId = registerDoor(server, "Jun's door", "EVL0000002", "0C61CFA00002", "GKW-2000");
+        key = issueTempKey(guestDoorId, "Mina", System.currentTimeMillis() - HOUR, System.currentTimeMillis() + HOUR);
     }
 
     private String title(MainActivity main) {
@@ -51,50 +49,50 @@ public class TempUserKeyScreensTest {
     }
 
     private void openMenu(MainActivity main) {
-        user.tap(main, R.id.top_menu_left_button);
+        tap(main, R.id.top_menu_left_button);
         // the drawer slides open: Robolectric draws no frames to move it
         ((DrawerLayout) main.findViewById(R.id.view_root_layout)).openDrawer(GravityCompat.START, false);
     }
 
     private TempUserKeyRegisterActivity enterCode(String authCode) {
-        TempUserKeyRegisterActivity screen = user.next(TempUserKeyRegisterActivity.class);
-        user.type(screen, R.id.temp_user_key_register_input, authCode);
-        user.tap(screen, R.id.temp_user_key_register_btn);
+        TempUserKeyRegisterActivity screen = next(TempUserKeyRegisterActivity.class);
+        type(screen, R.id.temp_user_key_register_input, authCode);
+        tap(screen, R.id.temp_user_key_register_btn);
         return screen;
     }
 
     @Test
     public void aKeyFromTheMenuOpensItsDoor() {
-        user.signUp("mina@mail.example", "1012345678");
-        UserModel mina = user.logIn("mina@mail.example");
-        user.addDoor("Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
-        MainActivity main = user.openMain(mina);
+        signUpDoorUser(server, "mina@mail.example", "1012345678");
+        UserModel mina = logInDoorUser("mina@mail.example");
+        registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
+        MainActivity main = startMain();
         assertEquals("Front door", title(main));
 
         openMenu(main);
-        user.tap(main, R.id.navigation_menu_temp_user_key_btn);
+        tap(main, R.id.navigation_menu_temp_user_key_btn);
         TempUserKeyRegisterActivity screen = enterCode(key.getAuthCode());
-        user.await(screen::isFinishing);
-        user.back();
+        waitUntil(screen::isFinishing);
+        back();
 
         assertEquals("Jun's door", title(main));
-        assertEquals(key.getAuthCode(), AppInfo.getInstance(user.app).getTempUserAuthCode());
+        assertEquals(key.getAuthCode(), AppInfo.getInstance(app).getTempUserAuthCode());
         assertTrue(DoorListData.isTempDoor(guestDoorId));
     }
 
     @Test
     public void aKeyForADoorOfTheUsersOwnOpensThatDoor() {
-        UserModel jun = user.logIn("jun@mail.example");
-        user.addDoor("Garage", "EVL0000003", "0C61CFA00003", "GKW-2000");
-        MainActivity main = user.openMain(jun);
+        UserModel jun = logInDoorUser("jun@mail.example");
+        registerDoor(server, "Garage", "EVL0000003", "0C61CFA00003", "GKW-2000");
+        MainActivity main = startMain();
         assertEquals("Garage", title(main));
 
         openMenu(main);
-        user.tap(main, R.id.navigation_menu_temp_user_key_btn);
+        tap(main, R.id.navigation_menu_temp_user_key_btn);
         TempUserKeyRegisterActivity screen = enterCode(key.getAuthCode());
-        user.awaitMessage(screen, screen.getString(R.string.temp_user_key_register_door_not_empty));
-        user.tapDialog(R.id.popup_confirm_button);
-        user.back();
+        waitForText(screen, screen.getString(R.string.temp_user_key_register_door_not_empty));
+        tapDialog(R.id.popup_confirm_button);
+        back();
 
         assertEquals("Jun's door", title(main));
         assertFalse(DoorListData.isTempDoor(guestDoorId));
@@ -102,30 +100,30 @@ public class TempUserKeyScreensTest {
 
     @Test
     public void aKeyFromTheLoginScreenOpensItsDoorWithoutAnAccount() {
-        user.api.removeAllToken();
-        FirstActivity login = user.open(FirstActivity.class);
+        api().removeAllToken();
+        FirstActivity login = open(FirstActivity.class);
 
-        user.tap(login, R.id.login_choice_temporary_user_register);
+        tap(login, R.id.login_choice_temporary_user_register);
         enterCode(key.getAuthCode());
-        user.await(() -> shadowOf(user.app).peekNextStartedActivity() != null);
-        MainActivity main = user.next(MainActivity.class);
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        MainActivity main = next(MainActivity.class);
 
         assertEquals("Jun's door", title(main));
-        assertTrue(AppInfo.getInstance(user.app).getAutoLogin());
+        assertTrue(AppInfo.getInstance(app).getAutoLogin());
     }
 
     @Test
     public void anExpiredKeyShowsItsMessage() {
-        TmpDoorKeyModel expired = user.issueTempKey(guestDoorId, "Mina", System.currentTimeMillis() - 3 * HOUR,
+        TmpDoorKeyModel expired = issueTempKey(guestDoorId, "Mina", System.currentTimeMillis() - 3 * HOUR,
                 System.currentTimeMillis() - 2 * HOUR);
-        user.api.removeAllToken();
-        FirstActivity login = user.open(FirstActivity.class);
+        api().removeAllToken();
+        FirstActivity login = open(FirstActivity.class);
 
-        user.tap(login, R.id.login_choice_temporary_user_register);
+        tap(login, R.id.login_choice_temporary_user_register);
         TempUserKeyRegisterActivity screen = enterCode(expired.getAuthCode());
 
-        user.await(() -> screen.findViewById(R.id.temp_user_key_warring_layout).isShown());
-        assertEquals("", AppInfo.getInstance(user.app).getTempUserAuthCode());
+        waitUntil(() -> screen.findViewById(R.id.temp_user_key_warring_layout).isShown());
+        assertEquals("", AppInfo.getInstance(app).getTempUserAuthCode());
         assertTrue(DoorListData.isEmpty());
     }
 }

@@ -1,61 +1,43 @@
 package com.quavolio.evsato.service;
 
-import static com.quavolio.evsato.service.LoggedInUser.call;
-import static com.quavolio.evsato.service.LoggedInUser.until;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
-
-import android.app.Application;
 
 import com.evsato.sdk.server20.api.MobileService.RequestDoorActivityLog;
 import com.evsato.sdk.server20.data.RequestDoorActivityLogData;
-import com.evsato.stub.server.ApiServerStandIn;
-import com.quavolio.evsato.FreshProcess;
-import com.quavolio.evsato.R;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.sdk.doorlock.type.ActionType;
 import com.quavolio.evsato.service.sendlog.sqlite.ActivityLogDBHelper;
 import com.quavolio.evsato.util.AppUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * S7: the door actions the app logged are sent to the server one by one, and removed, once a
  * screen binds KService.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActionLogUploadTest {
-    private Application app;
-    private ApiServerStandIn server;
-    private LoggedInUser user;
+public class ActionLogUploadTest extends AppTestBase {
     private KService service;
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
-        user = new LoggedInUser(server, "ann@example.com");
-        user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
-        service = user.startKService(user.boot());
-        LoggedInUser.settle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
+        doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        service = startKService(boot());
+        settle();
     }
 
     @Test
     public void loggedActionsAreSentOneByOneAndRemoved() {
         // Two widget opens an earlier run logged while the server could not be reached.
         long userId = AppInfo.getInstance(app).getUserId();
-        long doorId = user.doorIds.get(0);
+        long doorId = serverDoors().get(0).getDoorId();
         ActivityLogDBHelper log = ActivityLogDBHelper.getInstance(app);
         long now = System.currentTimeMillis();
         log.insert(userId, "Ann", "/Date(" + (now - 60_000) + ")/", ActionType.UNLOCKED_WIDGET, doorId, "Front door", "0C61CFA01B2C", "en");
@@ -64,13 +46,13 @@ public class ActionLogUploadTest {
         // What MainActivity does once it has bound KService.
         service.doorActionLogSendAll();
 
-        until(() -> log.select() == null);
+        waitUntil(() -> log.select() == null);
         RequestDoorActivityLogData query = new RequestDoorActivityLogData();
         query.setDoorId(doorId);
         query.setQueryCount(10);
         query.setStartTime(AppUtils.getStartTime(-1));
         query.setEndTime(AppUtils.getEndTime(0));
-        RequestDoorActivityLog.Response sent = call(callback -> user.api.requestDoorActivityLog(query, callback));
+        RequestDoorActivityLog.Response sent = call(callback -> api().requestDoorActivityLog(query, callback));
         assertEquals(2, sent.getData().size());
         assertEquals(ActionType.UNLOCKED_SMART_OPEN, sent.getData().get(0).getAction());
         assertEquals(ActionType.UNLOCKED_WIDGET, sent.getData().get(1).getAction());

@@ -1,27 +1,22 @@
 package com.quavolio.evsato.service;
 
-import static com.quavolio.evsato.service.LoggedInUser.call;
-import static com.quavolio.evsato.service.LoggedInUser.until;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.util.Base64;
 
 import com.evsato.sdk.server20.api.MobileService.RequestNfcId;
-import com.evsato.stub.server.ApiServerStandIn;
-import com.quavolio.evsato.FreshProcess;
-import com.quavolio.evsato.R;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.service.nfc.CardService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -30,38 +25,26 @@ import java.util.Arrays;
  * answers with the user's card id while the NFC card is on.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CardServiceTest {
+public class CardServiceTest extends AppTestBase {
     private static final byte[] SELECT = {0x00, (byte) 0xA4, 0x04, 0x00, 0x06,
             (byte) 0xF0, 0x22, 0x10, 0x19, 0x40, (byte) 0x99};
     private static final byte[] REFUSED = {0x00, 0x00};
 
-    private Application app;
-    private ApiServerStandIn server;
-    private LoggedInUser user;
     private CardService card;
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
-        user = new LoggedInUser(server, "ann@example.com");
-        user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
-        user.appConfig(config -> config.setUseSmartNfc(1));
-        user.boot();
+        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
+        doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        appConfig(config -> config.setUseSmartNfc(1));
+        boot();
         card = Robolectric.setupService(CardService.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void theLocksSelectIsAnsweredWithTheUsersCardId() {
         long userId = AppInfo.getInstance(app).getUserId();
-        RequestNfcId.Response nfcId = call(callback -> user.api.requestNfcId(userId, callback));
+        RequestNfcId.Response nfcId = call(callback -> api().requestNfcId(userId, callback));
         byte[] cardId = Arrays.copyOf(Base64.decode(nfcId.getData(), Base64.DEFAULT), 5);
 
         byte[] answer = card.processCommandApdu(SELECT, null);
@@ -69,7 +52,7 @@ public class CardServiceTest {
         assertArrayEquals(cardId, Arrays.copyOf(answer, 5));
         assertArrayEquals(new byte[] {(byte) 0x90, 0x00}, Arrays.copyOfRange(answer, 5, 7));
         // CardServiceReceiver tells the server which phone served as a card.
-        until(() -> !server.reports("PutDebugMessage").isEmpty());
+        waitUntil(() -> !server.reports("PutDebugMessage").isEmpty());
         assertEquals(100, server.reports("PutDebugMessage").get(0).get("msgType").getAsInt());
     }
 

@@ -1,31 +1,29 @@
 package com.quavolio.evsato.service;
 
-import static com.quavolio.evsato.service.LoggedInUser.until;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.evsato.stub.server.ApiServerStandIn;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.FreshProcess;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.data.model.DoorListData;
 import com.quavolio.evsato.data.model.UserData;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -34,29 +32,17 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * logged-in user's data loaded.
  */
 @RunWith(RobolectricTestRunner.class)
-public class KServiceStartTest {
-    private Application app;
-    private ApiServerStandIn server;
-    private LoggedInUser user;
+public class KServiceStartTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
-        user = new LoggedInUser(server, "ann@example.com");
-        user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
+        doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
     }
 
     @Test
     public void bootLoadsTheUserAndStartsKServiceWithItsNotificationWidget() {
-        Intent start = user.boot();
+        Intent start = boot();
 
         assertEquals(KService.class.getName(), start.getComponent().getClassName());
         assertEquals("Ann", UserData.getUserModel(app).getName());
@@ -67,7 +53,7 @@ public class KServiceStartTest {
 
     @Test
     public void theRestartAlarmBringsKServiceBackInANewProcess() throws Exception {
-        ServiceController<KService> first = Robolectric.buildService(KService.class, user.boot()).create().startCommand(0, 1);
+        ServiceController<KService> first = Robolectric.buildService(KService.class, boot()).create().startCommand(0, 1);
         first.destroy();
         FreshProcess.reset();
 
@@ -78,7 +64,7 @@ public class KServiceStartTest {
             }
         }
         Intent[] start = new Intent[1];
-        until(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
+        waitUntil(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
 
         assertEquals("ACTION.Restart.EvsaToService", start[0].getAction());
         KService service = Robolectric.buildService(KService.class, start[0]).create().startCommand(0, 1).get();
@@ -88,7 +74,7 @@ public class KServiceStartTest {
 
     /** Waits for KService's foreground notification and reads the first door's name in it. */
     private String widgetDoorName(KService service) {
-        until(() -> !DoorListData.isEmpty() && shadowOf(service).getLastForegroundNotification() != null);
+        waitUntil(() -> !DoorListData.isEmpty() && shadowOf(service).getLastForegroundNotification() != null);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         TextView name = notification.contentView.apply(app, null).findViewById(R.id.service_last_door_name_01);
         return name.getText().toString();

@@ -1,31 +1,29 @@
 package com.quavolio.evsato.service;
 
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evsato.stub.server.ApiServerStandIn;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.activity.DoorAccessHistoryActivity;
 import com.quavolio.evsato.service.notificationlog.NotificationLogViewActivity;
 import com.quavolio.evsato.service.sendlog.sqlite.NotifyLogDBHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,34 +33,22 @@ import java.util.List;
  * the notices posted.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationLogTest {
-    private Application app;
-    private ApiServerStandIn server;
-    private LoggedInUser user;
+public class NotificationLogTest extends AppTestBase {
     private long doorId;
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
-        user = new LoggedInUser(server, "ann@example.com");
-        user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
-        doorId = user.doorIds.get(0);
-        user.startKService(user.boot());
-        LoggedInUser.settle();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
+        doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        doorId = serverDoors().get(0).getDoorId();
+        startKService(boot());
+        settle();
     }
 
     @Test
     public void theLogScreenListsThePostedNotices() {
-        user.push("msgId", "8", "msgString", "New firmware is out");
-        user.push("msgId", "3", "msgString", "Bob opened Front door", "userId", "999", "doorId", "" + doorId,
+        push("msgId", "8", "msgString", "New firmware is out");
+        push("msgId", "3", "msgString", "Bob opened Front door", "userId", "999", "doorId", "" + doorId,
                 "doorName", "Front door", "userName", "Bob", "actionCode", "1");
 
         Activity history = Robolectric.buildActivity(DoorAccessHistoryActivity.class,

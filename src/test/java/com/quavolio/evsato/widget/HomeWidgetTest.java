@@ -1,11 +1,11 @@
 package com.quavolio.evsato.widget;
 
-import static com.quavolio.evsato.service.LoggedInUser.until;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
@@ -17,11 +17,9 @@ import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import com.evsato.stub.lock.StubDoorLock;
-import com.evsato.stub.server.ApiServerStandIn;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.model.DoorListData;
-import com.quavolio.evsato.service.LoggedInUser;
 import com.quavolio.evsato.widget.home.EvsaToWidgetConfigActivity;
 import com.quavolio.evsato.widget.home.EvsaToWidgetConfigLargeActivity;
 import com.quavolio.evsato.widget.home.EvsaToWidgetLarge;
@@ -36,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /**
@@ -44,22 +41,16 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
  * a tap opens the door over BLE and the widget shows the door's status and (large) its log.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HomeWidgetTest {
-    private Application app;
-    private ApiServerStandIn server;
+public class HomeWidgetTest extends AppTestBase {
     private StubDoorLock lock;
     private long doorId;
     private ShadowAppWidgetManager widgets;
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
-        LoggedInUser user = new LoggedInUser(server, "ann@example.com");
-        lock = user.addDoor("EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
-        user.startKService(user.boot());
+        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
+        lock = doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        startKService(boot());
         doorId = DoorListData.getList().get(0).getDoorId();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
     }
@@ -67,7 +58,6 @@ public class HomeWidgetTest {
     @After
     public void tearDown() {
         lock.outOfRange();
-        server.stop();
     }
 
     @Test
@@ -78,8 +68,8 @@ public class HomeWidgetTest {
 
         widget.findViewById(R.id.widget_small_action_img).performClick();
 
-        until(() -> !lock.locked);
-        until(() -> WidgetDataMgt.getWidgetData(app, widgetId).getWidgetDoorStatus() == WidgetDoorStatus.OPEN);
+        waitUntil(() -> !lock.locked);
+        waitUntil(() -> WidgetDataMgt.getWidgetData(app, widgetId).getWidgetDoorStatus() == WidgetDoorStatus.OPEN);
         ImageView button = widgets.getViewFor(widgetId).findViewById(R.id.widget_small_action_img);
         assertEquals(R.drawable.widget_ico_open, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
@@ -90,9 +80,9 @@ public class HomeWidgetTest {
 
         widgets.getViewFor(widgetId).findViewById(R.id.widget_large_door_open_btn).performClick();
 
-        until(() -> !lock.locked);
+        waitUntil(() -> !lock.locked);
         // The unlock is logged, sent to the server, and the widget reloads the door's log.
-        until(() -> WidgetDataMgt.getWidgetDoorLog(app, doorId).getActionLogData().size() == 1);
+        waitUntil(() -> WidgetDataMgt.getWidgetDoorLog(app, doorId).getActionLogData().size() == 1);
         RemoteViewsService.RemoteViewsFactory list = Robolectric.setupService(WidgetLargeService.class).onGetViewFactory(
                 new Intent(app, WidgetLargeService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId).putExtra("doorId", doorId));
         list.onCreate();
@@ -113,7 +103,7 @@ public class HomeWidgetTest {
         shadowOf(doors).populateItems();
         doors.getChildAt(0).findViewById(R.id.item_radio_btn).performClick();
         screen.findViewById(R.id.popup_confirm_button).performClick();
-        until(screen::isFinishing);
+        waitUntil(screen::isFinishing);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         return widgetId;

@@ -1,10 +1,10 @@
 package com.quavolio.evsato.widget;
 
-import static com.quavolio.evsato.service.LoggedInUser.until;
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,51 +12,41 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.evsato.stub.lock.StubDoorLock;
-import com.evsato.stub.server.ApiServerStandIn;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.data.model.DoorListData;
 import com.quavolio.evsato.service.KService;
-import com.quavolio.evsato.service.LoggedInUser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * S5: the notification-bar widget, KService's ongoing notification: its styles, and its open and
  * page buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-public class NotifyWidgetTest {
-    private Application app;
-    private ApiServerStandIn server;
+public class NotifyWidgetTest extends AppTestBase {
     private StubDoorLock lock;
     private KService service;
 
     @Before
     public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
-        LoggedInUser user = new LoggedInUser(server, "ann@example.com");
-        lock = user.addDoor("EVL0000001", "0C:61:CF:A0:1B:21", "Door 1");
+        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
+        lock = doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:21", "Door 1");
         for (int i = 2; i <= 5; i++) {
-            user.addDoor("EVL000000" + i, "0C:61:CF:A0:1B:2" + i, "Door " + i);
+            doorAtHome(server, "EVL000000" + i, "0C:61:CF:A0:1B:2" + i, "Door " + i);
         }
-        service = user.startKService(user.boot());
-        LoggedInUser.settle();
+        service = startKService(boot());
+        settle();
     }
 
     @After
     public void tearDown() {
         lock.outOfRange();
-        server.stop();
     }
 
     @Test
@@ -67,9 +57,9 @@ public class NotifyWidgetTest {
 
         page.findViewById(R.id.service_last_lock_01).performClick();
         deliverStarts();
-        until(() -> !lock.locked);
+        waitUntil(() -> !lock.locked);
         // The unlock's result comes back to KService, which shows the door open.
-        until(() -> {
+        waitUntil(() -> {
             deliverStarts();
             return shown(shadowOf(service).getLastForegroundNotification().contentView)
                     .findViewById(R.id.service_last_open_01).getVisibility() == View.VISIBLE;

@@ -1,5 +1,7 @@
 package com.quavolio.evsato.activity.bridge;
 
+import static com.quavolio.evsato.ScreenDriver.*;
+import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
@@ -18,7 +18,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.TextureView;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,53 +30,33 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.CompoundBarcodeView;
 import com.journeyapps.barcodescanner.camera.CameraInstance;
 import com.journeyapps.barcodescanner.camera.CameraManager;
-import com.evsato.stub.server.ApiServerStandIn;
 import com.evsato.stub.start.AppStart;
-import com.quavolio.evsato.FreshProcess;
+import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The bridge jobs from Main's menu: B1, a user registers a Wi-Fi bridge by BLE or by QR code; B2,
  * the user manages it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeTest {
-    private final Map<Activity, Integer> requestCodes = new HashMap<>();
-    private Application app;
-    private ApiServerStandIn server;
+public class BridgeTest extends AppTestBase {
 
     @Before
-    public void setUp() throws Exception {
-        FreshProcess.reset();
-        app = RuntimeEnvironment.getApplication();
-        server = new ApiServerStandIn(app.getString(R.string.api_server_url));
-        server.start();
-        LoggedInUser.logIn(server);
-        LoggedInUser.serviceBinds();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+    public void setUp() {
+        signUpAndLogIn(server, "owner@example.com", "owner1234", "Owner");
+        createKService();
     }
 
     @Test
@@ -105,8 +84,8 @@ public class BridgeTest {
         assertEquals("HomeNet", bridge.staSsid);
         assertEquals("Hall bridge", server.bridgeName("GTDLKBRD10A00001"));
         tap(dialog().findViewById(R.id.popup_confirm_button));
-        idle(600);
-        Activity detail = back(bridges, finish);
+        passTime(600);
+        Activity detail = backTo(bridges);
         assertEquals(BridgeMgtActivity.class, detail.getClass());
         assertEquals("Hall bridge", text(detail, R.id.bridge_name_btn));
         assertTrue(AppStart.visibleTexts(bridges).contains("Hall bridge"));
@@ -152,7 +131,7 @@ public class BridgeTest {
         tap(dialog().findViewById(R.id.popup_confirm_button));
         phoneHasCamera();
         tap(dialog().findViewById(R.id.bridge_register_choice_sw_btn));
-        Activity scan = next(bridges);
+        Activity scan = next();
         grantAsked(scan);
         previewShows(scan);
 
@@ -162,7 +141,7 @@ public class BridgeTest {
         tap(dialog().findViewById(R.id.popup_confirm_button));
         showCode(scan, "GTDLKBRDSW000001 guest-token-1");
 
-        Activity finish = back(bridges, scan);
+        Activity finish = backTo(bridges);
         assertEquals("GTDLKBRDSW000001", text(finish, R.id.bridge_register_finish_serial_view));
         tap(finish.findViewById(R.id.bridge_register_finish_name_btn));
         type(dialog(), R.id.popup_input_text, "Phone bridge");
@@ -171,20 +150,20 @@ public class BridgeTest {
         later(0, finish, app.getString(R.string.bridge_register_success_title));
         assertEquals("Phone bridge", server.bridgeName("GTDLKBRDSW000001"));
         tap(dialog().findViewById(R.id.popup_confirm_button));
-        idle(600);
-        Activity detail = back(bridges, finish);
+        passTime(600);
+        Activity detail = backTo(bridges);
         assertEquals("GTDLKBRDSW000001", text(detail, R.id.bridge_mgt_serial_view));
     }
 
     @Test
     public void managesABridge() throws Exception {
-        long door = LoggedInUser.addDoor(server, "Front door", "EVL0000001", "C0:FF:EE:00:00:01");
-        LoggedInUser.addBridge("GTDLKBRD10A00003", "Hall bridge");
+        long door = registerDoor(server, "Front door", "EVL0000001", "C0:FF:EE:00:00:01", "EVL-100");
+        registerBridge("GTDLKBRD10A00003", "Hall bridge");
         server.releaseBridgeFirmware("1.1.0");
         Activity bridges = openBridges();
         later(0, bridges, "Hall bridge");
         tap(((ListView) bridges.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.bridge_item));
-        Activity detail = next(bridges);
+        Activity detail = next();
         assertEquals("GTDLKBRD10A00003", text(detail, R.id.bridge_mgt_serial_view));
 
         // the firmware against the newest: the bridge reports through the server, read after the wait
@@ -222,19 +201,19 @@ public class BridgeTest {
         assertEquals("Porch bridge", server.bridgeName("GTDLKBRD10A00003"));
         tap(dialog().findViewById(R.id.popup_confirm_button));
         tap(detail.findViewById(R.id.top_menu_left_button));
-        assertEquals(bridges, back(bridges, detail));
+        assertEquals(bridges, backTo(bridges));
         assertTrue(AppStart.visibleTexts(bridges).contains("Porch bridge"));
 
         // removing resets the bridge first
         tap(((ListView) bridges.findViewById(R.id.list_view)).getChildAt(0).findViewById(R.id.bridge_item));
-        detail = next(bridges);
+        detail = next();
         tap(detail.findViewById(R.id.bridge_mgt_remove_btn));
         tap(dialog().findViewById(R.id.popup_warring_yes_button));
         later(0, detail, "was removed");
         assertNull(server.bridgeName("GTDLKBRD10A00003"));
         tap(dialog().findViewById(R.id.popup_confirm_button));
-        idle(600);
-        assertEquals(bridges, back(bridges, detail));
+        passTime(600);
+        assertEquals(bridges, backTo(bridges));
         assertTrue(AppStart.visibleTexts(bridges).contains(app.getString(R.string.lbl_bridge_not_register_msg)));
     }
 
@@ -262,8 +241,8 @@ public class BridgeTest {
             continue;
         }
         tap(main.findViewById(R.id.top_menu_left_button));
-        tap(main.findViewById(R.id.navigation_menu_bridge_mgt_btn));
-        return next(main);
+        tapEvenIfHidden(main.findViewById(R.id.navigation_menu_bridge_mgt_btn));
+        return next();
     }
 
     /** Terms, then the search over BLE; the one bridge found is chosen. */
@@ -273,22 +252,7 @@ public class BridgeTest {
         tap(dialog().findViewById(R.id.popup_confirm_button));
         tap(dialog().findViewById(R.id.bridge_register_choice_device_btn));
         tap(dialog().findViewById(R.id.popup_confirm_button));
-        return next(bridges);
-    }
-
-    /** A tap, a second after the last one (the screens drop quicker taps). */
-    private static void tap(View view) throws InterruptedException {
-        idle(1000);
-        view.performClick();
-        idle(200);
-    }
-
-    private static void type(Dialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
+        return next();
     }
 
     /** The user allows what the screen asks for. */
@@ -318,7 +282,7 @@ public class BridgeTest {
     /** The camera sees a QR code: one preview frame (NV21) with the code in its middle. */
     private static void showCode(Activity scan, String text) throws Exception {
         BarcodeView barcode = ((CompoundBarcodeView) scan.findViewById(R.id.door_register_qr_scanner)).getBarcodeView();
-        until(barcode::isPreviewActive);
+        waitUntil(barcode::isPreviewActive);
         Method manager = CameraInstance.class.getDeclaredMethod("getCameraManager");
         manager.setAccessible(true);
         CameraManager camera = (CameraManager) manager.invoke(barcode.getCameraInstance());
@@ -335,61 +299,21 @@ public class BridgeTest {
             }
         }
         shadowOf(camera.getCamera()).invokePreviewCallback(frame);
-        until(() -> scan.isFinishing() || dialog().isShowing());
+        waitUntil(() -> scan.isFinishing() || shownDialog() != null);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The screen the last one started, running. */
-    private Activity next(Activity from) throws Exception {
-        idle(100);
-        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
-        Intent intent = started.intent;
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(type, intent).setup().get();
-        requestCodes.put(screen, started.requestCode);
-        return screen;
-    }
-
-    /** A finished screen's result goes back to the one that started it; what that one starts next. */
-    private Activity back(Activity to, Activity finished) throws Exception {
-        assertTrue(finished.isFinishing());
-        shadowOf(to).callOnActivityResult(requestCodes.get(finished), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        idle(100);
-        return shadowOf(to).peekNextStartedActivityForResult() == null ? to : next(to);
+    /** Back from the finished screen in front to the one below; what that one starts next. */
+    private static Activity backTo(Activity below) {
+        back();
+        return shadowOf(below).peekNextStartedActivityForResult() == null ? below : next();
     }
 
     /**
      * The app waits its seconds; then, while the answers come from other threads, until the screen
      * or its dialog shows a text containing this.
      */
-    private static void later(int seconds, Activity screen, String shown) throws InterruptedException {
+    private static void later(int seconds, Activity screen, String shown) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        until(() -> AppStart.visibleTexts(screen).stream().anyMatch(text -> text.contains(shown)));
-        assertTrue(shown + " in " + AppStart.visibleTexts(screen),
-                AppStart.visibleTexts(screen).stream().anyMatch(text -> text.contains(shown)));
-    }
-
-    /** Time passes until the condition holds (10 s at most): answers come from other threads. */
-    private static void until(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Time passes; the server's answers arrive on other threads meanwhile. */
-    private static void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitUntil(() -> AppStart.visibleTexts(screen).stream().anyMatch(text -> text.contains(shown)));
     }
 }
