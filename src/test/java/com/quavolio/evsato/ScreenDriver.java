@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
@@ -331,6 +335,16 @@ public final class ScreenDriver {
     public static View row(ListView list, int position) {
         shadowOf(list).populateItems();
         return list.getChildAt(position);
+    }
+
+    /** What the notifications hold under that extra (their titles, texts), as the phone shows them. */
+    public static List<String> notificationTexts(String extra) {
+        List<String> texts = new ArrayList<>();
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            texts.add(String.valueOf(notification.extras.getCharSequence(extra)));
+        }
+        return texts;
     }
 
     /** Until the screen or its dialog shows the text (the server and the lock answer meanwhile). */

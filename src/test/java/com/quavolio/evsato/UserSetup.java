@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -45,6 +47,7 @@ import com.quavolio.evsato.service.push.fcm.MyFcmService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -195,26 +198,6 @@ public final class UserSetup {
 
     private static void signUp(ApiServerStandIn server, RegisterUserData user) {
         call(callback -> api().registerUser(user, callback));
-    }
-
-    /** The password of the door screens' users. */
-    public static final String DOOR_USER_PASSWORD = "secret99";
-
-    /** The door screens' phone: on a Korean network, as the users' +82 numbers say; KService made. */
-    public static void doorUsersPhone() {
-        shadowOf(app().getSystemService(TelephonyManager.class)).setNetworkCountryIso("kr");
-        createKService();
-    }
-
-    /** A door screens' user: a proven e-mail and Korean (+82) phone, named after the address. */
-    public static void signUpDoorUser(ApiServerStandIn server, String email, String phone) {
-        signUp(server, email, DOOR_USER_PASSWORD, 82, phone, email.substring(0, email.indexOf('@')));
-    }
-
-    /** That user logged in, and kept by the app as the login screen keeps them. */
-    public static UserModel logInDoorUser(String email) {
-        logIn(email, DOOR_USER_PASSWORD);
-        return keepUser();
     }
 
     /** A user who logged in before and kept auto-login on: the app holds the tokens. */
@@ -375,7 +358,7 @@ public final class UserSetup {
     }
 
     // ############################################################################################
-    // KService, the boot and push messages
+    // KService, alarms, the boot and push messages
 
     /**
      * KService, which the screens bind, made as Android makes it for the first bind (Robolectric
@@ -404,6 +387,16 @@ public final class UserSetup {
         if (kService != null) {
             kService.destroy();
             kService = null;
+        }
+    }
+
+    /** The alarm the app set for that action goes off. */
+    public static void alarmGoesOff(String action) throws PendingIntent.CanceledException {
+        AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().equals(action)) {
+                alarm.operation.send();
+            }
         }
     }
 

@@ -10,8 +10,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.evsato.sdk.server20.data.PutDoorActivityLogData;
-import com.evsato.sdk.server20.model.UserModel;
-import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.adapter.HistoryListItem;
 
@@ -26,15 +24,11 @@ import org.robolectric.util.ReflectionHelpers;
  * swipe.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorAccessHistoryScreenTest extends AppTestBase {
-    private UserModel me;
+public class DoorAccessHistoryScreenTest extends DoorScreensTestBase {
 
     @Before
     public void setUp() {
-        screensChangeAsAndroidDoes();
-        doorUsersPhone();
-        signUpDoorUser(server, "mina@mail.example", "1012345678");
-        me = logInDoorUser("mina@mail.example");
+        minaLogsIn();
     }
 
     private void logAction(long doorId, int action) {

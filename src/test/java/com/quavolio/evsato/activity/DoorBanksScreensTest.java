@@ -15,9 +15,7 @@ import android.nfc.Tag;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.stub.lock.StubDoorLock;
-import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 
 import org.junit.Before;
@@ -31,18 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
  * one, their passcode and card editors, over BLE and through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorBanksScreensTest extends AppTestBase {
+public class DoorBanksScreensTest extends DoorScreensTestBase {
     // Tag technologies as android.nfc.tech names them: NfcA 1, NfcF 4.
     private static final int NFC_A = 1, NFC_F = 4;
 
-    private UserModel me;
-
     @Before
     public void setUp() {
-        screensChangeAsAndroidDoes();
-        doorUsersPhone();
-        signUpDoorUser(server, "mina@mail.example", "1012345678");
-        me = logInDoorUser("mina@mail.example");
+        minaLogsIn();
     }
 
     private String bankMessage(int resId, String bank) {

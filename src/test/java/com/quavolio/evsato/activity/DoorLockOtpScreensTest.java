@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.evsato.sdk.server20.model.UserModel;
-import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 
 import org.junit.Before;
@@ -21,15 +19,11 @@ import org.robolectric.RobolectricTestRunner;
  * An OTP for the door (D12): issued from the door settings, shown, sent by SMS and issued again.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorLockOtpScreensTest extends AppTestBase {
-    private UserModel me;
+public class DoorLockOtpScreensTest extends DoorScreensTestBase {
 
     @Before
     public void setUp() {
-        screensChangeAsAndroidDoes();
-        doorUsersPhone();
-        signUpDoorUser(server, "mina@mail.example", "1012345678");
-        me = logInDoorUser("mina@mail.example");
+        minaLogsIn();
     }
 
     @Test

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.stub.lock.StubDoorLock;
 import com.evsato.stub.start.AppStart;
-import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 
 import org.junit.Before;
@@ -25,15 +23,11 @@ import java.util.Arrays;
  * and the one-time passcode (D11), over BLE and through the bridge.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorPasscodeScreensTest extends AppTestBase {
-    private UserModel me;
+public class DoorPasscodeScreensTest extends DoorScreensTestBase {
 
     @Before
     public void setUp() {
-        screensChangeAsAndroidDoes();
-        doorUsersPhone();
-        signUpDoorUser(server, "mina@mail.example", "1012345678");
-        me = logInDoorUser("mina@mail.example");
+        minaLogsIn();
     }
 
     private DoorLockConfigActivity openDoorSettings() {

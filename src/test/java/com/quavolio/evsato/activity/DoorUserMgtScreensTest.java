@@ -20,9 +20,7 @@ import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.model.PermissionRelatedDataModel;
 import com.evsato.sdk.server20.model.TmpDoorKeyModel;
 import com.evsato.sdk.server20.model.UserAdditionModel;
-import com.evsato.sdk.server20.model.UserModel;
 import com.evsato.stub.start.AppStart;
-import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 
@@ -42,17 +40,13 @@ import java.util.function.Consumer;
  * management screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DoorUserMgtScreensTest extends AppTestBase {
-    private UserModel me;
+public class DoorUserMgtScreensTest extends DoorScreensTestBase {
     private long doorId;
 
     @Before
     public void setUp() {
-        screensChangeAsAndroidDoes();
-        doorUsersPhone();
-        signUpDoorUser(server, "jun@mail.example", "1022223333");
-        signUpDoorUser(server, "mina@mail.example", "1012345678");
-        me = logInDoorUser("mina@mail.example");
+        signUpDoorUser("jun@mail.example", "1022223333");
+        minaLogsIn();
         doorId = registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
     }
 
@@ -140,7 +134,7 @@ public class DoorUserMgtScreensTest extends AppTestBase {
         tapDialog(R.id.door_user_register_general_btn);
         DoorUserRegisterActivity invite = next(DoorUserRegisterActivity.class);
         Dialog password = ShadowDialog.getLatestDialog();
-        typeInDialog(R.id.popup_input_text, DOOR_USER_PASSWORD);
+        typeInDialog(R.id.popup_input_text, PASSWORD);
         tapDialog(R.id.popup_confirm_button);
         waitUntil(() -> !password.isShowing());
         type(invite, R.id.door_user_register_phone_input_text, "1055556666");

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.evsato.sdk.server20.model.TmpDoorKeyModel;
 import com.evsato.sdk.server20.model.UserModel;
-import com.quavolio.evsato.AppTestBase;
 import com.quavolio.evsato.R;
 import com.quavolio.evsato.data.AppInfo;
 import com.quavolio.evsato.data.model.DoorListData;
@@ -27,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * A temporary key used by its auth code (D18), from MainActivity's menu and from the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TempUserKeyScreensTest extends AppTestBase {
+public class TempUserKeyScreensTest extends DoorScreensTestBase {
     private static final long HOUR = 3600000L;
 
     private long guestDoorId;
@@ -35,10 +34,8 @@ public class TempUserKeyScreensTest extends AppTestBase {
 
     @Before
     public void setUp() {
-        screensChangeAsAndroidDoes();
-        doorUsersPhone();
         // Jun's door, and the key Jun issued for it
-        signUpDoorUser(server, "jun@mail.example", "1022223333");
+        signUpDoorUser("jun@mail.example", "1022223333");
         logInDoorUser("jun@mail.example");
         guestDoorId = registerDoor(server, "Jun's door", "EVL0000002", "0C61CFA00002", "GKW-2000");
         key = issueTempKey(guestDoorId, "Mina", System.currentTimeMillis() - HOUR, System.currentTimeMillis() + HOUR);
@@ -63,7 +60,7 @@ public class TempUserKeyScreensTest extends AppTestBase {
 
     @Test
     public void aKeyFromTheMenuOpensItsDoor() {
-        signUpDoorUser(server, "mina@mail.example", "1012345678");
+        signUpDoorUser("mina@mail.example", "1012345678");
         UserModel mina = logInDoorUser("mina@mail.example");
         registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
         MainActivity main = startMain();

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * S1: the phone's boot, the app's update and KService's own restart alarm start KService with the
@@ -57,12 +54,7 @@ public class KServiceStartTest extends AppTestBase {
         first.destroy();
         FreshProcess.reset();
 
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if (shadowOf(alarm.operation).getSavedIntent().getAction().equals("ACTION.Restart.EvsaToService")) {
-                alarm.operation.send();
-            }
-        }
+        alarmGoesOff("ACTION.Restart.EvsaToService");
         Intent[] start = new Intent[1];
         waitUntil(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
 

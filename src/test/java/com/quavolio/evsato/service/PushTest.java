@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.evsato.sdk.server20.data.UpdateDoorData;
@@ -134,12 +132,7 @@ public class PushTest extends AppTestBase {
         assertFalse(DoorListData.isEmpty());
     }
 
-    private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (Notification notification : shadowOf(manager).getAllNotifications()) {
-            titles.add(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        }
-        return titles;
+    private static List<String> titles() {
+        return notificationTexts(Notification.EXTRA_TITLE);
     }
 }
