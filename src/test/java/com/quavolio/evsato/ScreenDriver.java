@@ -54,6 +54,8 @@ public final class ScreenDriver {
     private static final Map<Activity, Integer> REQUEST_CODES = new HashMap<>();
     /** Whether the screen behind pauses, stops and comes back as Android has it. */
     private static boolean lifecycle;
+    /** Whether a tap's waits pass on the clock alone. */
+    private static boolean tapsOnTheClockAlone;
 
     private ScreenDriver() {
     }
@@ -62,11 +64,12 @@ public final class ScreenDriver {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A new test: no screens yet, and none changes as Android changes them until asked. */
+    /** A new test: no screens yet, and the ways below not taken until asked. */
     static void forgetScreens() {
         SCREENS.clear();
         REQUEST_CODES.clear();
         lifecycle = false;
+        tapsOnTheClockAlone = false;
     }
 
     /**
@@ -76,6 +79,14 @@ public final class ScreenDriver {
      */
     public static void screensChangeAsAndroidDoes() {
         lifecycle = true;
+    }
+
+    /**
+     * From now on a tap's waits pass on the main looper's clock alone, at once, with no real time
+     * for answers from other threads: what a test found on the screen is still there to tap.
+     */
+    public static void tapsWaitOnTheClockAlone() {
+        tapsOnTheClockAlone = true;
     }
 
     // ############################################################################################
@@ -272,17 +283,25 @@ public final class ScreenDriver {
      * a view shown and enabled; then what it starts.
      */
     public static void tap(View view) {
-        passTime(1000);
+        tapTime(1000);
         assertTrue("a user can tap only what is shown and enabled", view.isShown() && view.isEnabled());
         view.performClick();
-        passTime(200);
+        tapTime(200);
     }
 
     /** The same tap on a view that need not show: a drawer's button before frames slide it in. */
     public static void tapEvenIfHidden(View view) {
-        passTime(1000);
+        tapTime(1000);
         view.performClick();
-        passTime(200);
+        tapTime(200);
+    }
+
+    private static void tapTime(long millis) {
+        if (tapsOnTheClockAlone) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        } else {
+            passTime(millis);
+        }
     }
 
     public static void tap(Activity screen, int id) {

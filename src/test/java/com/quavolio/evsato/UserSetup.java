@@ -288,6 +288,12 @@ public final class UserSetup {
         return lockOf(registerDoor(server, name, serial, mac.replace(":", ""), "EVL-100", "37.5665", "126.9780"), mac);
     }
 
+    /** Ann (ann@example.com) signed up and logged in, with her front door at home, its lock in range. */
+    public static StubDoorLock annWithFrontDoorAtHome(ApiServerStandIn server) {
+        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
+        return doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+    }
+
     /** The user's doors as the server holds them. */
     public static List<PermissionRelatedDataModel> serverDoors() {
         return ((RequestDoorPermissions.Response) call(api()::requestDoorPermissions)).getData();

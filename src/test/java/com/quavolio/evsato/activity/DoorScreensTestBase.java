@@ -1,6 +1,7 @@
 package com.quavolio.evsato.activity;
 
 import static com.quavolio.evsato.ScreenDriver.screensChangeAsAndroidDoes;
+import static com.quavolio.evsato.ScreenDriver.tapsWaitOnTheClockAlone;
 import static com.quavolio.evsato.UserSetup.createKService;
 import static com.quavolio.evsato.UserSetup.keepUser;
 import static com.quavolio.evsato.UserSetup.logIn;
@@ -16,8 +17,8 @@ import org.junit.Before;
 
 /**
  * What the door screens' tests share: a phone on a Korean network (as the users' +82 numbers
- * say) with KService made, the screens changing as Android changes them, and users with a proven
- * e-mail and phone, Mina first among them.
+ * say) with KService made, the screens changing as Android changes them, taps that leave no time
+ * for other threads' answers, and users with a proven e-mail and phone, Mina first among them.
  */
 abstract class DoorScreensTestBase extends AppTestBase {
     static final String PASSWORD = "secret99";
@@ -28,6 +29,7 @@ abstract class DoorScreensTestBase extends AppTestBase {
     @Before
     public void koreanPhoneAndScreens() {
         screensChangeAsAndroidDoes();
+        tapsWaitOnTheClockAlone();
         shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso("kr");
         createKService();
     }

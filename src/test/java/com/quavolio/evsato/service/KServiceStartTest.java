@@ -33,8 +33,7 @@ public class KServiceStartTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
-        doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        annWithFrontDoorAtHome(server);
     }
 
     @Test

@@ -38,8 +38,7 @@ public class NotificationLogTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
-        doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        annWithFrontDoorAtHome(server);
         doorId = serverDoors().get(0).getDoorId();
         startKService(boot());
         settle();

@@ -40,8 +40,7 @@ public class PushTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
-        doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        annWithFrontDoorAtHome(server);
         service = startKService(boot());
         settle();
         userId = AppInfo.getInstance(app).getUserId();

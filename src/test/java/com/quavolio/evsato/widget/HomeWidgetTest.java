@@ -48,8 +48,7 @@ public class HomeWidgetTest extends AppTestBase {
 
     @Before
     public void setUp() throws Exception {
-        signUpAndLogIn(server, "ann@example.com", "secret1", "Ann");
-        lock = doorAtHome(server, "EVL0000001", "0C:61:CF:A0:1B:2C", "Front door");
+        lock = annWithFrontDoorAtHome(server);
         startKService(boot());
         doorId = DoorListData.getList().get(0).getDoorId();
         widgets = shadowOf(AppWidgetManager.getInstance(app));
