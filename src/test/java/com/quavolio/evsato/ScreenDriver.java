@@ -99,7 +99,11 @@ public final class ScreenDriver {
     public static void waitUntil(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
-            assertTrue("waited 20 s in vain", System.currentTimeMillis() < deadline);
+            if (System.currentTimeMillis() >= deadline) {
+                Activity front = SCREENS.isEmpty() ? null : SCREENS.peekLast().get();
+                throw new AssertionError("waited 20 s in vain; on the screen: "
+                        + (front == null ? "none" : front.getClass().getSimpleName() + " " + AppStart.visibleTexts(front)));
+            }
             sleep(5);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
