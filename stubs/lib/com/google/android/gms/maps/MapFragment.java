@@ -7,14 +7,9 @@ package com.google.android.gms.maps;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A framework fragment (android.app.Fragment) that holds one GoogleMap, as SupportMapFragment does:
@@ -22,8 +17,7 @@ import java.util.List;
  * once the fragment is attached to an activity.
  */
 public class MapFragment extends Fragment {
-    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
-    private GoogleMap map;
+    private final MapDelivery delivery = new MapDelivery(this::getActivity);
 
     public MapFragment() {
     }
@@ -38,34 +32,10 @@ public class MapFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        deliverMap();
+        delivery.deliver();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        pendingCallbacks.add(callback);
-        deliverMap();
-    }
-
-    private void deliverMap() {
-        if (getActivity() == null || pendingCallbacks.isEmpty()) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                // Detached in the meantime: the next onAttach delivers.
-                if (getActivity() == null) {
-                    return;
-                }
-                if (map == null) {
-                    map = new GoogleMap(getActivity());
-                }
-                List<OnMapReadyCallback> callbacks = new ArrayList<>(pendingCallbacks);
-                pendingCallbacks.clear();
-                for (OnMapReadyCallback callback : callbacks) {
-                    callback.onMapReady(map);
-                }
-            }
-        });
+        delivery.add(callback);
     }
 }

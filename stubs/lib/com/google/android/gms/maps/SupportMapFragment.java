@@ -6,15 +6,10 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A support-library fragment that holds one GoogleMap. Its view is a plain placeholder (one solid
@@ -24,8 +19,7 @@ import java.util.List;
 public class SupportMapFragment extends Fragment {
     static final int PLACEHOLDER_COLOR = 0xFFDDE8D8;
 
-    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
-    private GoogleMap map;
+    private final MapDelivery delivery = new MapDelivery(this::getActivity);
 
     public SupportMapFragment() {
     }
@@ -40,34 +34,10 @@ public class SupportMapFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        deliverMap();
+        delivery.deliver();
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        pendingCallbacks.add(callback);
-        deliverMap();
-    }
-
-    private void deliverMap() {
-        if (getActivity() == null || pendingCallbacks.isEmpty()) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                // Detached in the meantime: the next onAttach delivers.
-                if (getActivity() == null) {
-                    return;
-                }
-                if (map == null) {
-                    map = new GoogleMap(getActivity());
-                }
-                List<OnMapReadyCallback> callbacks = new ArrayList<>(pendingCallbacks);
-                pendingCallbacks.clear();
-                for (OnMapReadyCallback callback : callbacks) {
-                    callback.onMapReady(map);
-                }
-            }
-        });
+        delivery.add(callback);
     }
 }
