@@ -366,7 +366,10 @@ class AccountRoutes {
     // ############################################################################################
     // App settings
 
-    /** AppConfigModel: the stored one, or the defaults (no favourite door, notices on). */
+    /**
+     * AppConfigModel: the stored one, or the defaults (no favourite door, notices and the
+     * notification-bar widget on, as the app has them before any are saved).
+     */
     private JsonObject appConfig(User user) {
         if (user.appConfig != null) {
             return user.appConfig;
@@ -375,7 +378,7 @@ class AccountRoutes {
         config.addProperty("favDoorId", -1);
         config.addProperty("useFingerprint", 0);
         config.addProperty("useNoti", 1);
-        config.addProperty("useNotiBarWidget", 0);
+        config.addProperty("useNotiBarWidget", 1);
         config.addProperty("notiBarWidgetType", 0);
         config.addProperty("notiBarWidgetBackColorType", 0);
         config.addProperty("useSmartNfc", 0);

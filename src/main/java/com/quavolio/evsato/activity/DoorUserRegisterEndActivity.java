@@ -350,56 +350,56 @@ public class DoorUserRegisterEndActivity extends BaseActivity {
     /**
      * timeDayText with accessWeek.
      * 허용가능 요일 비트마스크
-     *  - (index_1) accessWeek[0] = 월요일, 유저가 허용되었으면  ‘1’, 허용되지 않았으면  ‘0’
-     *  - (index_2) accessWeek[1] = 화요일, 유저가 허용되었으면  ‘1’, 허용되지 않았으면 ‘0’
-     *  - (index_3) accessWeek[2] = 수요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
-     *  - (index_4) accessWeek[3] = 목요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
-     *  - (index_5) accessWeek[4] = 금요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
-     *  - (index_6) accessWeek[5] = 토요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
-     *  - (index_7) accessWeek[6] = 일요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
+     *  - (index_1) accessWeek[0] = 일요일, 유저가 허용되었으면  ‘1’, 허용되지 않았으면  ‘0’
+     *  - (index_2) accessWeek[1] = 월요일, 유저가 허용되었으면  ‘1’, 허용되지 않았으면 ‘0’
+     *  - (index_3) accessWeek[2] = 화요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
+     *  - (index_4) accessWeek[3] = 수요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
+     *  - (index_5) accessWeek[4] = 목요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
+     *  - (index_6) accessWeek[5] = 금요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
+     *  - (index_7) accessWeek[6] = 토요일, 유저가 허용되었으면 ‘1’, 허용되지 않았으면 ‘0’
      */
     protected String formatAccessWeek(String weekStr) {
 
         String ret = "";
 
         // weekStr must hold at least 7 characters, or substring throws
-        // StringIndexOutOfBoundsException. Characters 0 to 6 stand for Monday to Sunday. Any
+        // StringIndexOutOfBoundsException. Characters 0 to 6 stand for Sunday to Saturday. Any
         // character other than "1" means the day is not allowed. Allowed days are joined with
-        // commas in order, so "1010100" gives Mon,Wed,Fri. All zeros gives an empty string.
+        // commas in order, so "0101010" gives Mon,Wed,Fri. All zeros gives an empty string.
         if (weekStr.substring(0,1).equals("1")) {
             ret = "".equals(ret)
-                    ? getString(R.string.door_user_register_weekday_mon)
-                    : "," + getString(R.string.door_user_register_weekday_mon);
+                    ? getString(R.string.door_user_register_weekday_sun)
+                    : "," + getString(R.string.door_user_register_weekday_sun);
         }
         if (weekStr.substring(1,2).equals("1")) {
+            ret = ret.equals("")
+                    ? getString(R.string.door_user_register_weekday_mon)
+                    : ret + "," + getString(R.string.door_user_register_weekday_mon);
+        }
+        if (weekStr.substring(2,3).equals("1")) {
             ret = ret.equals("")
                     ? getString(R.string.door_user_register_weekday_tue)
                     : ret + "," + getString(R.string.door_user_register_weekday_tue);
         }
-        if (weekStr.substring(2,3).equals("1")) {
+        if (weekStr.substring(3,4).equals("1")) {
             ret = ret.equals("")
                     ? getString(R.string.door_user_register_weekday_wed)
                     : ret + "," + getString(R.string.door_user_register_weekday_wed);
         }
-        if (weekStr.substring(3,4).equals("1")) {
+        if (weekStr.substring(4,5).equals("1")) {
             ret = ret.equals("")
                     ? getString(R.string.door_user_register_weekday_thu)
                     : ret + "," + getString(R.string.door_user_register_weekday_thu);
         }
-        if (weekStr.substring(4,5).equals("1")) {
+        if (weekStr.substring(5,6).equals("1")) {
             ret = ret.equals("")
                     ? getString(R.string.door_user_register_weekday_fri)
                     : ret + "," + getString(R.string.door_user_register_weekday_fri);
         }
-        if (weekStr.substring(5,6).equals("1")) {
+        if (weekStr.substring(6,7).equals("1")) {
             ret = ret.equals("")
                     ? getString(R.string.door_user_register_weekday_sat)
                     : ret + "," + getString(R.string.door_user_register_weekday_sat);
-        }
-        if (weekStr.substring(6,7).equals("1")) {
-            ret = ret.equals("")
-                    ? getString(R.string.door_user_register_weekday_sun)
-                    : ret + "," + getString(R.string.door_user_register_weekday_sun);
         }
 
         return ret;

@@ -787,8 +787,8 @@ public class FirstActivity extends BaseServiceNotBindActivity {
      * 임시사용자 사용
      */
     private void startTempUserRegister() {
-        Intent i = new Intent(getApplicationContext(), TempUserKeyRegisterActivity.class);
-        startActivity(i);
+        termsCheckDialog = new TempUserTermsCheckDialog(this, termsConfirmClickListener);
+        termsCheckDialog.show();
     }
 
     /**

@@ -414,10 +414,15 @@ public class IntroActivity extends BaseServiceNotBindActivity {
         data.setCurrentVersion(AppInfo.getInstance(getApplicationContext()).getCurrentVersion());
 
         // A server check takes precedence over a forced update. A forced update is considered only
-        // when the server is not in check.
+        // when the server is not in check, and a newer version is offered only when neither applies.
         if (!data.isServerCheck()) {
             if (data.isForceUpdate()) {
                 openForceUpdateScreen();
+                return;
+            }
+
+            if (data.isVersionUpdate()) {
+                promptAppUpdate();
                 return;
             }
 

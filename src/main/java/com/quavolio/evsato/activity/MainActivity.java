@@ -2257,9 +2257,9 @@ public class MainActivity extends BaseServiceNotBindActivity {
     }
 
     /**
-     * accessWeek is a flag string whose index 0 is Monday and index 6 is Sunday, with "1" meaning
-     * allowed. For example, "1010000" gives the Monday and Wednesday labels joined by a comma. All
-     * zeros gives "", and a string shorter than 7 characters throws
+     * accessWeek is a flag string whose index 0 is Sunday and indexes 1 to 6 are Monday to Saturday,
+     * with "1" meaning allowed. For example, "0101000" gives the Monday and Wednesday labels joined
+     * by a comma. All zeros gives "", and a string shorter than 7 characters throws
      * StringIndexOutOfBoundsException.
      */
     protected String getWeekdayLabels(String accessWeek) {
@@ -2267,13 +2267,21 @@ public class MainActivity extends BaseServiceNotBindActivity {
 
         if (accessWeek.substring(0, 1).equals("1")) {
             if ("".equals(result)) {
+                result = getString(R.string.door_user_register_weekday_sun);
+            } else {
+                result += "," + getString(R.string.door_user_register_weekday_sun);
+            }
+        }
+
+        if (accessWeek.substring(1, 2).equals("1")) {
+            if ("".equals(result)) {
                 result = getString(R.string.door_user_register_weekday_mon);
             } else {
                 result += "," + getString(R.string.door_user_register_weekday_mon);
             }
         }
 
-        if (accessWeek.substring(1, 2).equals("1")) {
+        if (accessWeek.substring(2, 3).equals("1")) {
             if ("".equals(result)) {
                 result = getString(R.string.door_user_register_weekday_tue);
             } else {
@@ -2281,7 +2289,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
             }
         }
 
-        if (accessWeek.substring(2, 3).equals("1")) {
+        if (accessWeek.substring(3, 4).equals("1")) {
             if ("".equals(result)) {
                 result = getString(R.string.door_user_register_weekday_wed);
             } else {
@@ -2289,7 +2297,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
             }
         }
 
-        if (accessWeek.substring(3, 4).equals("1")) {
+        if (accessWeek.substring(4, 5).equals("1")) {
             if ("".equals(result)) {
                 result = getString(R.string.door_user_register_weekday_thu);
             } else {
@@ -2297,7 +2305,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
             }
         }
 
-        if (accessWeek.substring(4, 5).equals("1")) {
+        if (accessWeek.substring(5, 6).equals("1")) {
             if ("".equals(result)) {
                 result = getString(R.string.door_user_register_weekday_fri);
             } else {
@@ -2305,19 +2313,11 @@ public class MainActivity extends BaseServiceNotBindActivity {
             }
         }
 
-        if (accessWeek.substring(5, 6).equals("1")) {
+        if (accessWeek.substring(6, 7).equals("1")) {
             if ("".equals(result)) {
                 result = getString(R.string.door_user_register_weekday_sat);
             } else {
                 result += "," + getString(R.string.door_user_register_weekday_sat);
-            }
-        }
-
-        if (accessWeek.substring(6, 7).equals("1")) {
-            if ("".equals(result)) {
-                result = getString(R.string.door_user_register_weekday_sun);
-            } else {
-                result += "," + getString(R.string.door_user_register_weekday_sun);
             }
         }
 
@@ -2618,9 +2618,8 @@ public class MainActivity extends BaseServiceNotBindActivity {
     }
 
     private void openTempUserKeyRegister() {
-        Intent intent = new Intent(getApplicationContext(), TempUserKeyRegisterActivity.class);
-        intent.setAction("ResultCall");
-        startActivityForResult(intent, tempUserRequestCode);
+        tempUserTermsDialog = new TempUserTermsCheckDialog(this, tempUserStartListener);
+        tempUserTermsDialog.show();
     }
 
     private void openAccessHistory(Context context) {

@@ -413,10 +413,9 @@ public class AppInfo {
         return agreementMask == 7 ? true : false;
     }
 
-    /** The stored value is read, but the widget is always reported as in use. */
     public boolean isNotifyWidgetUse() {
         notifyWidgetUse = PreferencesUtil.getPreferencesBoolTrue(context, "notifyWidgetUse");
-        return true;
+        return notifyWidgetUse;
     }
     public void setNotifyWidgetUse(boolean notifyWidgetUse) {
         this.notifyWidgetUse = notifyWidgetUse;

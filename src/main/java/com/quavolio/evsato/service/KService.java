@@ -159,6 +159,7 @@ public class KService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        startForegroundNotify();
         bindCount = 0;
         BaseApplication.setAppTypeObj(AppType.EVSATO_ORG);
         // BroadcastReceiver

@@ -376,7 +376,8 @@ public class AppUtils {
 	 * Turns the line number into a national number. With calling code 82, the first "82" is
 	 * removed, the long round trip drops leading zeros, and a single 0 is prefixed:
 	 * "+821012345678" → "1012345678" → "01012345678". The remaining digits must parse as a long,
-	 * or NumberFormatException is thrown.
+	 * or NumberFormatException is thrown. Other calling codes are removed from the front only:
+	 * "+12125551234" → "2125551234".
 	 */
 	private static String formatTelephoneNumber(Context context, String mobileNumber) {
 		String strCountryNum = getCountryNumber(context);
@@ -392,7 +393,7 @@ public class AppUtils {
 			return String.format(Locale.getDefault(), "0%s", mobileNumber);
 		}
 
-		return mobileNumber.replace(strCountryNum, "");
+		return mobileNumber.replaceFirst("^" + strCountryNum, "");
 	}
 
 	/**

@@ -138,13 +138,31 @@ public class DoorUserMgtScreensTest extends DoorScreensTestBase {
         tapDialog(R.id.popup_confirm_button);
         waitUntil(() -> !password.isShowing());
         type(invite, R.id.door_user_register_phone_input_text, "1055556666");
+        // a guest on weekdays, 9 to 6, for a week from today
+        tap(invite, R.id.door_user_register_authority_guest);
+        Calendar date = Calendar.getInstance();
+        tap(invite, R.id.door_user_register_start_day_calendar);
+        pickDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        date.add(Calendar.DAY_OF_MONTH, 7);
+        tap(invite, R.id.door_user_register_end_day_calendar);
+        pickDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        tap(invite, R.id.door_user_register_start_time);
+        pickTime(9, 0);
+        tap(invite, R.id.door_user_register_end_time);
+        pickTime(18, 0);
+        for (int day : new int[]{R.id.door_user_register_weekday_mon, R.id.door_user_register_weekday_tue,
+                R.id.door_user_register_weekday_wed, R.id.door_user_register_weekday_thu, R.id.door_user_register_weekday_fri}) {
+            tap(invite, day);
+        }
         tap(invite, R.id.door_user_register_send_btn);
 
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         DoorUserRegisterEndActivity end = next(DoorUserRegisterEndActivity.class);
         List<UserAdditionModel> invitations = listed(cb -> api().requestUserAddition(cb));
         assertEquals("1055556666", invitations.get(0).getPhoneNum());
-        assertEquals(1, invitations.get(0).getUserType());
+        assertEquals(2, invitations.get(0).getUserType());
+        assertEquals("0111110", invitations.get(0).getAccessWeek());
+        assertEquals("09:00 ~ 18:00 / Mon,Tue,Wed,Thu,Fri", text(end, R.id.door_user_register_end_time_day));
         tap(end, R.id.door_user_register_end_home_send);
         back();
         back();

@@ -89,6 +89,17 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aNewerVersionIsOfferedAndLaterGoesOnToMain() {
+        logIn("ann@example.com", "secret1");
+        server.setAppVersions("1.1.0", "1.0.0", false);
+
+        start(IntroActivity.class);
+        tap(dialog(), R.id.popup_later_button);
+
+        next(MainActivity.class);
+    }
+
+    @Test
     public void aStartDuringMaintenanceShowsTheServerCheck() {
         logIn("ann@example.com", "secret1");
         server.setAppVersions("1.0.0", "1.0.0", true);

@@ -88,6 +88,8 @@ public class SettingsTest extends AppTestBase {
         assertTrue(message().startsWith(app.getString(R.string.app_config_nfc_card_use_guide_msg1)));
         tap(dialog(), R.id.popup_confirm_button);
         tap(settings, R.id.app_alarm_switch);
+        tap(settings, R.id.app_notify_bar_widget_control_use_switch);
+        assertFalse(appInfo.isNotifyWidgetUse());
         tap(settings, R.id.app_notify_bar_widget_bg_color_btn);
         choose(dialog(), 2);
         tap(settings, R.id.app_notify_bar_widget_style_btn);
@@ -100,6 +102,7 @@ public class SettingsTest extends AppTestBase {
         assertEquals(1, config.get("useFingerprint").getAsInt());
         assertEquals(1, config.get("useSmartNfc").getAsInt());
         assertEquals(0, config.get("useNoti").getAsInt());
+        assertEquals(0, config.get("useNotiBarWidget").getAsInt());
         assertEquals(2, config.get("notiBarWidgetBackColorType").getAsInt());
         assertEquals(1, config.get("notiBarWidgetType").getAsInt());
         assertEquals(appInfo.getFavoritesDoorId(), config.get("favDoorId").getAsLong());

@@ -46,10 +46,9 @@ public class SignupTest extends AppTestBase {
         tap(terms, R.id.signup01_next_button);
     }
 
-    /** The phone step: the number typed, its SMS code, Next. */
+    /** The phone step: the phone's own number, filled in, its SMS code, Next. */
     private SignupStep05Activity phoneStep(SignupStep04Activity phoneStep) {
         passTime(200);
-        type(phoneStep, R.id.signup04_phone_input_text, "2025550186");
         tap(phoneStep, R.id.signup04_phone_auth_code_request_button);
         waitUntil(() -> shown(phoneStep, R.id.signup04_auth_code_input_layout));
         type(phoneStep, R.id.signup04_auth_code_input_text, server.sentAuthCode("+1 2025550186"));

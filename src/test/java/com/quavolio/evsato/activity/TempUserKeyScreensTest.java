@@ -51,7 +51,10 @@ public class TempUserKeyScreensTest extends DoorScreensTestBase {
         ((DrawerLayout) main.findViewById(R.id.view_root_layout)).openDrawer(GravityCompat.START, false);
     }
 
+    /** The terms agreed to (both, through "all"), then the auth code on the key screen. */
     private TempUserKeyRegisterActivity enterCode(String authCode) {
+        tapDialog(R.id.terms_total_check);
+        tapDialog(R.id.popup_confirm_button);
         TempUserKeyRegisterActivity screen = next(TempUserKeyRegisterActivity.class);
         type(screen, R.id.temp_user_key_register_input, authCode);
         tap(screen, R.id.temp_user_key_register_btn);
@@ -68,6 +71,9 @@ public class TempUserKeyScreensTest extends DoorScreensTestBase {
 
         openMenu(main);
         tap(main, R.id.navigation_menu_temp_user_key_btn);
+        tapDialog(R.id.popup_confirm_button);
+        assertEquals(app.getString(R.string.dialog_temp_user_accept_terms_msg), message());
+        confirm();
         TempUserKeyRegisterActivity screen = enterCode(key.getAuthCode());
         waitUntil(screen::isFinishing);
         back();

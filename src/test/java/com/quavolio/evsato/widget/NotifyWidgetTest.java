@@ -3,8 +3,10 @@ package com.quavolio.evsato.widget;
 import static com.quavolio.evsato.ScreenDriver.*;
 import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -84,6 +87,17 @@ public class NotifyWidgetTest extends AppTestBase {
         reload();
         View list = shown(shadowOf(service).getLastForegroundNotification().bigContentView);
         assertEquals("Door 2", text(list, R.id.service_list_door_name_02));
+    }
+
+    @Test
+    public void switchedOffTheWidgetGoesAndKServiceRunsWithAPlainNotification() {
+        AppInfo.getInstance(app).setNotifyWidgetUse(false);
+        reload();
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        KService next = Robolectric.buildService(KService.class).create().get();
+        Notification plain = shadowOf(next).getLastForegroundNotification();
+        assertEquals("EvsaTo service is running.", plain.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     /** The settings screen tells KService to reload its widget after a change of style. */

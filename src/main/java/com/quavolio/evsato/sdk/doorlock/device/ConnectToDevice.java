@@ -1049,7 +1049,7 @@ public class ConnectToDevice {
         writer.start();
         writer.paused = false;
         writer.connecting = isConnect;
-        writer.loggedIn = true;
+        writer.loggedIn = false;
 
         arrayList.add(writer);
     }
