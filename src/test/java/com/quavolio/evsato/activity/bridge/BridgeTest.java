@@ -143,6 +143,10 @@ public class BridgeTest extends AppTestBase {
 
         Activity finish = backTo(bridges);
         assertEquals("GTDLKBRDSW000001", text(finish, R.id.bridge_register_finish_serial_view));
+        // with no name yet, Register asks for one
+        tap(finish.findViewById(R.id.Bridge_register_finish_register_btn));
+        assertEquals(app.getString(R.string.bridge_information_name_hint), message());
+        confirm();
         tap(finish.findViewById(R.id.bridge_register_finish_name_btn));
         type(dialog(), R.id.popup_input_text, "Phone bridge");
         tap(dialog().findViewById(R.id.popup_confirm_button));
