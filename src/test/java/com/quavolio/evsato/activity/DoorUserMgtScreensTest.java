@@ -75,7 +75,9 @@ public class DoorUserMgtScreensTest extends DoorScreensTestBase {
         passTime(100);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(
                 screen.findViewById(R.id.swipeRefreshLayout), "mListener").onRefresh();
-        waitUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+        // the refresh's answer builds the list again: jun's row is there once its buttons show
+        waitUntil(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2
+                && row(users, 1).findViewById(R.id.door_user_mgt_edit_btn).isShown());
         tap(row(users, 1).findViewById(R.id.door_user_mgt_edit_btn));
         tapDialog(R.id.door_user_mgt_authority_guest);
         tapDialog(R.id.popup_confirm_button);
