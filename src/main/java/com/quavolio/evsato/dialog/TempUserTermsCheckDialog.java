@@ -95,7 +95,7 @@ public class TempUserTermsCheckDialog extends Dialog {
                 openPrivacyTerms();
             }
         });
-        ImageView privacyIcon = findViewById(R.id.terms_service_right_icon);
+        ImageView privacyIcon = findViewById(R.id.terms_privacy_right_icon);
         privacyIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -107,6 +107,8 @@ public class TempUserKeyScreensTest extends DoorScreensTestBase {
         FirstActivity login = open(FirstActivity.class);
 
         tap(login, R.id.login_choice_temporary_user_register);
+        tapDialog(R.id.terms_privacy_right_icon);
+        assertEquals(app.getString(R.string.signup01_terms_privacy_link), nextIntent().getStringExtra("Url"));
         enterCode(key.getAuthCode());
         waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         MainActivity main = next(MainActivity.class);
