@@ -589,6 +589,7 @@ public class ApiServer20 {
 
                 @Override
                 public void onFail(String message) {
+                    tokenMgt.removeAllToken();
                     callback.onFail(message);
                 }
             });
