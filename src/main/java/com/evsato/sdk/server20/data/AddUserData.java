@@ -54,7 +54,7 @@ public class AddUserData implements Serializable {
      * "/Date(null)/", which the period getters cannot parse.
      */
     public void setPeriodFr(Long periodFrUtc) {
-        this.periodFr = String.format(Locale.getDefault(), "/Date(%d)/", periodFrUtc);
+        this.periodFr = String.format(Locale.US, "/Date(%d)/", periodFrUtc);
     }
 
     public void setPeriodTo(String periodTo) {
@@ -62,7 +62,7 @@ public class AddUserData implements Serializable {
     }
 
     public void setPeriodTo(Long periodToUtc) {
-        this.periodTo = String.format(Locale.getDefault(), "/Date(%d)/", periodToUtc);
+        this.periodTo = String.format(Locale.US, "/Date(%d)/", periodToUtc);
     }
 
     public void setAllowedTime(int allowedTime) {
