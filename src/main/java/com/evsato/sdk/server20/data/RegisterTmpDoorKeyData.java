@@ -22,7 +22,7 @@ public class RegisterTmpDoorKeyData implements Serializable {
      * not compile against these overloads.
      */
     public void setPeriodFr(Long periodFrUtc) {
-        this.periodFrSrc = String.format(Locale.getDefault(), "/Date(%d)/", periodFrUtc);
+        this.periodFrSrc = String.format(Locale.US, "/Date(%d)/", periodFrUtc);
     }
 
     public void setPeriodTo(String periodTo) {
@@ -30,7 +30,7 @@ public class RegisterTmpDoorKeyData implements Serializable {
     }
 
     public void setPeriodTo(Long periodToUtc) {
-        this.periodToSrc = String.format(Locale.getDefault(), "/Date(%d)/", periodToUtc);
+        this.periodToSrc = String.format(Locale.US, "/Date(%d)/", periodToUtc);
     }
 
     public void setTmpDoorKeyName(String tmpDoorKeyName) {
@@ -52,8 +52,12 @@ public class RegisterTmpDoorKeyData implements Serializable {
     public long getPeriodFr() {
         int lastIndex = 0;
 
+        int minusIndex = periodFrSrc.indexOf("-", periodFrSrc.indexOf("(") + 2);
+
         if (periodFrSrc.indexOf("+") > 0) {
             lastIndex = periodFrSrc.indexOf("+");
+        } else if (minusIndex > 0) {
+            lastIndex = minusIndex;
         } else {
             lastIndex = periodFrSrc.indexOf(")");
         }
@@ -77,8 +81,12 @@ public class RegisterTmpDoorKeyData implements Serializable {
     public long getPeriodTo() {
         int lastIndex = 0;
 
+        int minusIndex = periodToSrc.indexOf("-", periodToSrc.indexOf("(") + 2);
+
         if (periodToSrc.indexOf("+") > 0) {
             lastIndex = periodToSrc.indexOf("+");
+        } else if (minusIndex > 0) {
+            lastIndex = minusIndex;
         } else {
             lastIndex = periodToSrc.indexOf(")");
         }
