@@ -52,7 +52,7 @@ public class UpdateDoorPermissionData implements Serializable {
      * not compile against these overloads.
      */
     public void setPeriodFr(Long periodFrUtc) {
-        this.periodFrSrc = String.format(Locale.getDefault(), "/Date(%d)/", periodFrUtc);
+        this.periodFrSrc = String.format(Locale.ROOT, "/Date(%d)/", periodFrUtc);
     }
 
     public void setPeriodTo(String periodToSrc) {
@@ -60,7 +60,7 @@ public class UpdateDoorPermissionData implements Serializable {
     }
 
     public void setPeriodTo(Long periodToUtc) {
-        this.periodToSrc = String.format(Locale.getDefault(), "/Date(%d)/", periodToUtc);
+        this.periodToSrc = String.format(Locale.ROOT, "/Date(%d)/", periodToUtc);
     }
 
     public void setAllowedTime(Integer allowedTime) {
