@@ -21,7 +21,7 @@ public class UpdateTmpDoorKeyData {
      * not compile against these overloads.
      */
     public void setPeriodFr(Long periodFrUtc) {
-        this.periodFrSrc = String.format(Locale.getDefault(), "/Date(%d)/", periodFrUtc);
+        this.periodFrSrc = String.format(Locale.US, "/Date(%d)/", periodFrUtc);
     }
 
     public void setPeriodTo(String periodTo) {
@@ -29,7 +29,7 @@ public class UpdateTmpDoorKeyData {
     }
 
     public void setPeriodTo(Long periodToUtc) {
-        this.periodToSrc = String.format(Locale.getDefault(), "/Date(%d)/", periodToUtc);
+        this.periodToSrc = String.format(Locale.US, "/Date(%d)/", periodToUtc);
     }
 
     public void setTmpDoorKeyName(String name) {
