@@ -86,10 +86,12 @@ public class ImageUpload extends AsyncTask<Object,Object,String> {
             throws IOException
     {
         InputStream is = null;
+        OutputStream os = null;
+        HttpURLConnection con = null;
 
         try {
             URL url = new URL(uri);
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
 
             con.setRequestProperty("Content-Type", "text/plain");
             con.setRequestProperty("Content-Length", Integer.toString(image.length));
@@ -100,7 +102,7 @@ public class ImageUpload extends AsyncTask<Object,Object,String> {
             con.setDoOutput(true);
             con.setDoInput(true);
 
-            OutputStream os = con.getOutputStream();
+            os = con.getOutputStream();
             os.write(image);
             os.flush();
             os.close();
@@ -113,17 +115,33 @@ public class ImageUpload extends AsyncTask<Object,Object,String> {
                 is = con.getInputStream();
 
                 Reader reader = new InputStreamReader(is, "UTF-8");
+                StringBuilder sb = new StringBuilder();
                 char[] buffer = new char[500];
-                reader.read(buffer);
+                int n;
+                while ((n = reader.read(buffer)) != -1) {
+                    sb.append(buffer, 0, n);
+                }
 
-                return new String(buffer);
+                return sb.toString();
             } else {
                 return "";
             }
 
         } finally {
-            if (is != null) {
-                is.close();
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException ignored) {
+                }
+            }
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
         }
     }
