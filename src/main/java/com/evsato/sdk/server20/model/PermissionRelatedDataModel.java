@@ -394,13 +394,17 @@ public class PermissionRelatedDataModel implements Serializable {
 
     public void setLocation(Location location) {
         // A null location stores "" in both fields, which getLocation treats as unset.
+        final boolean latChanged;
         if (location == null) {
             setLocLat("");
+            latChanged = changed;
             setLocLong("");
         } else {
             setLocLat(String.valueOf(location.getLatitude()));
+            latChanged = changed;
             setLocLong(String.valueOf(location.getLongitude()));
         }
+        changed = changed || latChanged;
     }
 
     public Location getLocation() {
