@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
+import com.google.android.gms.common.api.Status;
 import com.evsato.sdk.server20.ApiServer20;
 import com.evsato.sdk.server20.data.AddUserData;
 import com.evsato.sdk.server20.data.ApiCmdData;
@@ -109,7 +110,7 @@ public class RefreshGoogleIdToken extends Thread {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFail("GoogleSignInOptions builder fail : " + errorMessage);
+                        if (callback != null) callback.onFail("GoogleSignInOptions builder fail : " + errorMessage);
                     }
                 });
             }
@@ -134,6 +135,8 @@ public class RefreshGoogleIdToken extends Thread {
                 GoogleSignInResult googleSignInResult = opr.await();
 
                 handleSignInResult(googleSignInResult);
+            } else {
+                handleSignInResult(new GoogleSignInResult(null, new Status(result.getErrorCode())));
             }
         } finally {
             mGoogleApiClient.disconnect();

@@ -48,12 +48,12 @@ public final class GoogleSignInApi {
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
         if (data == null) {
-            return new GoogleSignInResult(new Status(SIGN_IN_CANCELLED), null);
+            return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
         }
         String email = data.getStringExtra("email");
         String idToken = data.getStringExtra("idToken");
         if (email == null && idToken == null) {
-            return new GoogleSignInResult(new Status(SIGN_IN_CANCELLED), null);
+            return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED));
         }
         String photoUrl = data.getStringExtra("photoUrl");
         GoogleSignInAccount account = new GoogleSignInAccount(idToken, email,
@@ -61,14 +61,14 @@ public final class GoogleSignInApi {
         synchronized (this) {
             signedInAccount = account;
         }
-        return new GoogleSignInResult(new Status(SUCCESS), account);
+        return new GoogleSignInResult(account, new Status(SUCCESS));
     }
 
     public synchronized OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
         if (signedInAccount == null) {
-            return new DoneResult<>(new GoogleSignInResult(new Status(SIGN_IN_REQUIRED), null));
+            return new DoneResult<>(new GoogleSignInResult(null, new Status(SIGN_IN_REQUIRED)));
         }
-        return new DoneResult<>(new GoogleSignInResult(new Status(SUCCESS), signedInAccount));
+        return new DoneResult<>(new GoogleSignInResult(signedInAccount, new Status(SUCCESS)));
     }
 
     public synchronized PendingResult<Status> signOut(GoogleApiClient client) {

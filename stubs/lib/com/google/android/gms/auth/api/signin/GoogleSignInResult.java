@@ -14,7 +14,7 @@ public final class GoogleSignInResult implements Result {
     private final Status status;
     private final GoogleSignInAccount account;
 
-    GoogleSignInResult(Status status, GoogleSignInAccount account) {
+    public GoogleSignInResult(GoogleSignInAccount account, Status status) {
         this.status = status;
         this.account = account;
     }
