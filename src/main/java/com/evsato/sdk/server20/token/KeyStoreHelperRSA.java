@@ -250,6 +250,9 @@ class KeyStoreHelperRSA {
         } catch (Exception e) {
 
             byte[] bytes = Base64.decode(textAsString, Base64.DEFAULT);
+            if (bytes.length != 16) {
+                throw new IllegalStateException(e);
+            }
 
             return bytes;
         }
