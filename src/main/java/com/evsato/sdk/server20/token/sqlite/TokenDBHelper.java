@@ -57,11 +57,12 @@ public class TokenDBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Errors are swallowed, and the table is not recreated here.
+     * Errors are swallowed, and the table is recreated with its seeded empty values here.
      */
     public void destroy() {
         try {
             database.execSQL("Drop table if exists TOKEN_DATA");
+            onCreate(database);
         } catch (Exception e) {
         }
     }
@@ -164,8 +165,7 @@ public class TokenDBHelper extends SQLiteOpenHelper {
     }
 
     public void setGoogleAuthServerClientId(String googleAuthServerClientId) {
-        // String.valueOf turns null into the text "null", so it is read back as "null" rather than
-        // "".
-        updateValue("googleAuthServerClientId", String.valueOf(googleAuthServerClientId));
+        // A null value is stored as SQL NULL, so it is read back as "".
+        updateValue("googleAuthServerClientId", googleAuthServerClientId);
     }
 }
