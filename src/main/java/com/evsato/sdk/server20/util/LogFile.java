@@ -49,9 +49,12 @@ public class LogFile {
 
             // Appends, so the day's lines accumulate in one file.
             FileOutputStream fos = new FileOutputStream(file, true);
-            fos.write(contents.getBytes());
-            fos.write("\n".getBytes());
-            fos.close();
+            try {
+                fos.write(contents.getBytes());
+                fos.write("\n".getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
         }
     }
