@@ -265,6 +265,7 @@ public class BaseApplication extends Application {
 		if(activity == null || activity.isFinishing() || text == null)
 			return;
 
+		messageDialogClose();
 		messageDialog = new MessageDialog(activity, type, text, onClickListener);
 		messageDialog.show();
 	}
