@@ -351,6 +351,7 @@ public class AppConfigActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
+                alarmSwitch.setChecked(!alarmSwitch.isChecked());
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
@@ -442,6 +443,9 @@ public class AppConfigActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                buttonView.setOnCheckedChangeListener(null);
+                buttonView.setChecked(!isChecked);
+                buttonView.setOnCheckedChangeListener(this);
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
