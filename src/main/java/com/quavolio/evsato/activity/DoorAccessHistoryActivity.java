@@ -52,6 +52,10 @@ public class DoorAccessHistoryActivity extends BaseActivity {
 
     //끝까지 스크롤 했을경우
     private boolean loadMoreReady = false;
+    //다음 페이지 요청 중
+    private boolean pageLoading = false;
+    //마지막 페이지까지 받은 경우
+    private boolean allPagesLoaded = false;
     //중복클릭 방지용
     private long lastBackClickTime = 0;
 
@@ -159,7 +163,7 @@ public class DoorAccessHistoryActivity extends BaseActivity {
                 // onScroll callback.
                 if (i == SCROLL_STATE_IDLE) {
                     // ScrollState is stopped 라는 뜻
-                    if(loadMoreReady) {
+                    if(loadMoreReady && !pageLoading && !allPagesLoaded) {
                         openMainWithDoor(doorId);
                     }
                 }
@@ -224,15 +228,20 @@ public class DoorAccessHistoryActivity extends BaseActivity {
         requestDoorActivityLogData.setDoorId(doorId);
         requestDoorActivityLogData.setQueryCount(pageSize);
         requestDoorActivityLogData.setSeqNumTo(lastSeq);
+        pageLoading = true;
 
         ApiServer20.getInstance(DoorAccessHistoryActivity.this, KAppInfo.getAppType()).requestDoorActivityLog(requestDoorActivityLogData, new ApiServer20.ICallbackApiServer20() {
             @Override
             public void onSuccess(Object data) {
                 RequestDoorActivityLog.Response response = (RequestDoorActivityLog.Response) data;
+                pageLoading = false;
                 if(response.getResultType() == ResultType.SUCCESS)
                 {
                     // New rows are appended to the existing list rather than replacing it.
                     List<HistoryListItem> histories = toListItems(response.getData());
+                    if (histories.isEmpty()) {
+                        allPagesLoaded = true;
+                    }
                     for (HistoryListItem history : histories) {
                         historyItems.add(history);
                     }
@@ -242,6 +251,7 @@ public class DoorAccessHistoryActivity extends BaseActivity {
 
             @Override
             public void onFail(String s) {
+                pageLoading = false;
                 // Only paging failures show a dialog. A failed first load just hides the progress.
                 showMessageDialog(s, DialogType.WARRING, null);
             }
@@ -252,6 +262,7 @@ public class DoorAccessHistoryActivity extends BaseActivity {
     {
         // A refresh replaces every row, so paging starts again from the newest page.
         historyItems.clear();
+        allPagesLoaded = false;
 
         for (DoorActivityLogModel item : data) {
 
