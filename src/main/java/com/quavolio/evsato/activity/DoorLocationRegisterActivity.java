@@ -221,6 +221,9 @@ public class DoorLocationRegisterActivity extends BaseActivity implements View.O
                 .addOnCompleteListener(new OnCompleteListener<Location>() {
                     @Override
                     public void onComplete(@NonNull Task<Location> task) {
+                        if (!task.isSuccessful() || task.getResult() == null) {
+                            return;
+                        }
                         currentLocation = task.getResult();
 
                         updateMarker(currentLocation.getLatitude(), currentLocation.getLongitude(),
@@ -391,7 +394,7 @@ public class DoorLocationRegisterActivity extends BaseActivity implements View.O
             ie.printStackTrace();
             return 0;
         }
-        return addressList.size();
+        return addressList == null ? 0 : addressList.size();
     }
 
     /**
@@ -413,6 +416,9 @@ public class DoorLocationRegisterActivity extends BaseActivity implements View.O
     public void onMapReady(GoogleMap googleMap) {
         Log.d(logTag, "onMapReady");
 
+        if (map != null) {
+            return;
+        }
         map = googleMap;
 
         stopSmartEvsaToService();
@@ -656,7 +662,9 @@ public class DoorLocationRegisterActivity extends BaseActivity implements View.O
 
                 } else if (countOfAddress > 1) {
                     ArrayList<String> addressLines = getAddressLines(selectedPosition.latitude, selectedPosition.longitude);
-                    showAddressChoiceDialog(addressLines);
+                    if (addressLines != null) {
+                        showAddressChoiceDialog(addressLines);
+                    }
                 }
             } else {
                 Toast.makeText(context, getString(R.string.door_location_register_search_by_no_data_txt), Toast.LENGTH_SHORT).show();
@@ -680,6 +688,10 @@ public class DoorLocationRegisterActivity extends BaseActivity implements View.O
                 // The chosen line is geocoded forward again, and its first match becomes the
                 // selection. It can therefore differ slightly from the searched point.
                 LatLng position = getLatLngFromAddress(selectedAddress);
+                if (position == null) {
+                    Toast.makeText(context, getString(R.string.door_location_register_search_by_no_data_txt), Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, 17));
 
@@ -731,10 +743,11 @@ public class DoorLocationRegisterActivity extends BaseActivity implements View.O
             } else {
                 // Request permission
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
+                return;
             }
         }
 
-        // This runs on every SDK level. Before M, location permission is granted at install, so
+        // This runs on every SDK level once permission is held. Before M, location permission is granted at install, so
         // the layer can be enabled without a runtime check.
         map.setMyLocationEnabled(true);
         map.getUiSettings().setMyLocationButtonEnabled(false);

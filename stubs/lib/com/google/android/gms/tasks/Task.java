@@ -12,6 +12,8 @@ import android.support.annotation.NonNull;
  */
 public abstract class Task<TResult> {
 
+    public abstract boolean isSuccessful();
+
     public abstract TResult getResult();
 
     @NonNull

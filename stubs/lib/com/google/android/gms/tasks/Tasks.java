@@ -34,6 +34,11 @@ public final class Tasks {
         }
 
         @Override
+        public boolean isSuccessful() {
+            return true;
+        }
+
+        @Override
         public TResult getResult() {
             return result;
         }
