@@ -133,6 +133,7 @@ public class DoorLockConfigActivity extends BaseActivity {
             // lastClickTime is shared by every debounced control in this screen. A click on any of
             // them ignores further clicks anywhere for 1 second.
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                ((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
                 return;
             }
 
@@ -167,6 +168,7 @@ public class DoorLockConfigActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                ((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
                 return;
             }
 
@@ -302,6 +304,7 @@ public class DoorLockConfigActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                ((ToggleButton) v).setChecked(!((ToggleButton) v).isChecked());
                 return;
             }
 
@@ -430,6 +433,10 @@ public class DoorLockConfigActivity extends BaseActivity {
     protected void onDestroy() {
         if (handler != null) {
             handler.removeCallbacks(timeoutRunnable);
+        }
+
+        if (doorLockBle != null) {
+            doorLockBle.disconnect(currentDoor.getBleMac());
         }
 
         DLog.d("onDestroy");
@@ -738,6 +745,7 @@ public class DoorLockConfigActivity extends BaseActivity {
                 }
 
                 if (cls == null) {
+                    hideProgress();
                     return;
                 }
 
@@ -1153,6 +1161,8 @@ public class DoorLockConfigActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 hideProgress();
+                alarmReceiveSwitch.setChecked((currentDoor.getDoorActLogConfig() & 1) == 0);
+                alarmSendSwitch.setChecked((currentDoor.getDoorActLogConfig() & (1 << 16)) == 0);
             }
         });
     }
@@ -1465,15 +1475,24 @@ public class DoorLockConfigActivity extends BaseActivity {
          */
         protected Bitmap decodeBitmap(String... urls) {
             Bitmap bitmap = null;
+            HttpURLConnection httpURLConnection = null;
             try {
                 URL url = new URL(urls[0]);
-                HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+                httpURLConnection = (HttpURLConnection) url.openConnection();
                 httpURLConnection.setDoInput(true);
                 httpURLConnection.connect();
                 InputStream inputStream = httpURLConnection.getInputStream();
-                bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    bitmap = BitmapFactory.decodeStream(inputStream);
+                } finally {
+                    inputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (httpURLConnection != null) {
+                    httpURLConnection.disconnect();
+                }
             }
 
             return bitmap;
