@@ -3286,7 +3286,10 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                     case SUCCESS:
                         DLog.d("requestBridgeResult data = " + response.getData());
                         PushDataModel pushDataModel =               parsePushData(response.getData());
-                        handleBridgePushResult(bridgePushType, pushDataModel);
+                        if (pushDataModel == null)
+                            handleBridgeFailure(bridgePushType);
+                        else
+                            handleBridgePushResult(bridgePushType, pushDataModel);
                         break;
                     default:
                         handleBridgeFailure(bridgePushType);
@@ -3306,13 +3309,12 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
         });
     }
     /**
-     * The timeout is posted before the request, so it also covers a slow server reply. Every
-     * failure path removes it.
+     * The timeout is posted once the server returns the command uid, so the lookup uses this
+     * request's uid and push type. Every failure path removes it.
      */
     private void requestBankStatusByBridge2()
     {
         showProgress();
-        uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
         final long doordId =                                        doorModel.getDoorId();
         ApiServer20.getInstance(this, AppType.EVSATO_ORG).requestBankStatusByBridge(doordId, new ApiServer20.ICallbackApiServer20() {
@@ -3323,6 +3325,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                 // case, so the uid is never looked up.
                 bridgeCmdUid =                                      response.getData();
                 bridgePushType =                                    PushType.BRIDGE_DOOR_BANK_STATUS;
+                uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
                 if (response.getResultType() != ResultType.SUCCESS)
                 {
                     uiHandler.removeCallbacks(bridgeTimeoutTask);
@@ -3512,6 +3515,13 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     {
         super.onPause();
         unbindService(kServiceConnection);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        uiHandler.removeCallbacks(bridgeTimeoutTask);
+        super.onDestroy();
     }
     private void bindKService2() {
         Intent serviceIntent = new Intent(this, KService.class);
