@@ -95,7 +95,20 @@ public class DoorLockConfigBanksMgtSubCardActivity extends BaseActivity {
 
         // Pairs with bindKService4() in onResume, so the service is bound only while the activity
         // is resumed.
+        if (kService != null) {
+            kService.setServiceCallback(null);
+        }
         unbindService(serviceConnection2);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        if (doorLockBle != null) {
+            cardSetDone = true;
+            doorLockBle.disconnect(currentDoor.getBleMac());
+        }
+        super.onDestroy();
     }
 
     // Read NFC-A and NFC-F tags without checking for NDEF content
