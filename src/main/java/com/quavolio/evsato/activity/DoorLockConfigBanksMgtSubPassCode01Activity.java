@@ -347,6 +347,9 @@ public class DoorLockConfigBanksMgtSubPassCode01Activity extends BaseActivity {
         final byte[] eKey = Utils.hexToByteArray(doorModel.getEKey());
         final String passCode = passCodeInput.getText().toString();
 
+        if (doorLockBle != null) {
+            doorLockBle.disconnect(bleMac);
+        }
         doorLockBle = new DoorLockBle(this, new IDoorLockCallback() {
             @Override
             public void onConnectionStateChange(String deviceId, EConnectionState connectionState) {
@@ -647,7 +650,20 @@ public class DoorLockConfigBanksMgtSubPassCode01Activity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (kService != null) {
+            kService.setServiceCallback(null);
+        }
         unbindService(kServiceConnection);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(bridgeTimeoutRunnable);
+        if (doorLockBle != null) {
+            commandDone = true;
+            doorLockBle.disconnect(doorModel.getBleMac());
+        }
+        super.onDestroy();
     }
 
     /**
