@@ -208,6 +208,7 @@ public class DoorLockConfigDeviceMgtActivity extends BaseActivity {
         topMenuLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                cleanUpBeforeFinish();
                 finish();
             }
         });
