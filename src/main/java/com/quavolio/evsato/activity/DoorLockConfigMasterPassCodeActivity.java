@@ -657,7 +657,19 @@ public class DoorLockConfigMasterPassCodeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (kService != null) {
+            kService.setServiceCallback(null);
+        }
         unbindService(serviceConnection3);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (doorLockBle != null) {
+            passcodeSetDone = true;
+            doorLockBle.disconnect(currentDoor.getBleMac());
+        }
+        super.onDestroy();
     }
 
     private void bindKService6() {
