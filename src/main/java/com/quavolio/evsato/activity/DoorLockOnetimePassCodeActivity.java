@@ -88,12 +88,14 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     bridgeMode = true;
+                    ((ImageButton) findViewById(R.id.top_menu_right_bridge_button)).setVisibility(View.VISIBLE);
                     closeConfirmDialog();
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bridgeMode = false;
+                    ((ImageButton) findViewById(R.id.top_menu_right_bridge_button)).setVisibility(View.GONE);
                     closeConfirmDialog();
                     showGuideDoorLockBleDialog(null);
                 }
@@ -477,6 +479,9 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (keService != null) {
+            keService.setServiceCallback(null);
+        }
         unbindService(serviceConnection4);
     }
 
