@@ -491,7 +491,16 @@ public class DoorLockPasswordActivity extends BaseActivity {
         super.onPause();
         // This pairs with the bind in onResume, so the push callback is active only while the
         // screen is in the foreground.
+        if (keyService != null) {
+            keyService.setServiceCallback(null);
+        }
         unbindService(serviceConnection5);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
     }
 
     private void bindKService8() {
