@@ -103,6 +103,10 @@ public class DoorRegisterFinishActivity extends BaseActivity {
         // 핸들러 삭제.
         mHandler.removeCallbacks(mRunnableLastCheck);
         mHandler.removeCallbacks(mRunnableTimeEvent);
+        if (doorLockBle != null) {
+            processDone = true;
+            doorLockBle.disconnect(doorLockModel.getBleMac());
+        }
         super.onDestroy();
     }
 
@@ -402,6 +406,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
             public void onSuccess(Object object) {
                 RequestDoorLockInfo.Response response = (RequestDoorLockInfo.Response) object;
                 if (response.getResultType() != ResultType.SUCCESS) {
+                    hideProgress();
                     showFailMessage();
                     return;
                 }
@@ -421,6 +426,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
 
             @Override
             public void onFail(String failMessage) {
+                hideProgress();
                 showFailMessage();
             }
         });
@@ -460,6 +466,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
                     long doorId = response.getData();
                     findDoorPermissionData(doorId);
                 } else {
+                    hideProgress();
                     showFailMessage();
                 }
             }
@@ -467,6 +474,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
             @Override
             public void onFail(String failMessage) {
                 apiSuccess = false;
+                hideProgress();
                 showFailMessage();
             }
         });
@@ -677,6 +685,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
                         // repeats only the BLE step.
                         default:
                             doorSuccess = false;
+                            showFailMessage();
                             break;
                     }
                     DLog.d(String.format(Locale.getDefault(), "[RegFlag]mDoorSuccess = %b result= %s", doorSuccess,result));
@@ -956,6 +965,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
             Bitmap bitmap = null;
             URL url = null;
             HttpURLConnection conn = null;
+            InputStream is = null;
 
             // A bad or null URL throws MalformedURLException, which is an IOException. Any I/O
             // failure yields a null bitmap, and setting null leaves the image view empty.
@@ -964,10 +974,21 @@ public class DoorRegisterFinishActivity extends BaseActivity {
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 bitmap = BitmapFactory.decodeStream(is);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return bitmap;
         }
