@@ -69,6 +69,10 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
         permissionGranted = checkCameraStoragePermission();
         // Scanning starts paused and is resumed by the guide close button.
         barcodeView.pause();
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        // Registered here and unregistered in onDestroy, so bond changes made in Bluetooth
+        // settings while this screen is paused are still received.
+        registerReceiver(bondStateReceiver, filter);
     }
 
     @Override
@@ -103,7 +107,6 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
         if (barcodeView != null) {
             barcodeView.pause();
         }
-        unregisterReceiver(bondStateReceiver);
     }
 
     @Override
@@ -114,15 +117,11 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
         if (barcodeView != null && guideLayout != null && guideLayout.getVisibility() == View.GONE) {
             barcodeView.resume();
         }
-        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        // Registered here and unregistered in onPause, so the two calls stay paired across the
-        // lifecycle. Unregistering a receiver that is not registered throws
-        // IllegalArgumentException.
-        registerReceiver(bondStateReceiver, filter);
     }
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(bondStateReceiver);
         super.onDestroy();
     }
 
@@ -369,8 +368,9 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
 
             @Override
             public void onFail(String errorCode) {
-                // On a network failure only the dialog is shown, and the scanner stays paused.
+                // On a network failure the dialog is shown and the scanner is resumed.
                 showCheckFailDialog();
+                resumeScannerDelayed();
             }
         };
         api.requestDoorLockInfo(null, serialNumber, requestCallback);
