@@ -58,6 +58,7 @@ public class DoorRegisterSerialActivity extends BaseActivity {
     private UserModel userModel;
     private DoorLockModel doorLockModel;
     private DoorLockBle doorLockBle;
+    private String doorLockBleMac;
 
     /**
      * Must stay equal to case 300 in onActivityResult, or the finish screen's result is never
@@ -85,6 +86,11 @@ public class DoorRegisterSerialActivity extends BaseActivity {
         DLog.d("[onCreate] UserModel = " + userModel + " userId = " + userModel.getUserId() + " userName = " + userModel.getName());
 
         initViews();
+
+        // Listen for bond state changes of Bluetooth devices until the activity is destroyed, so an
+        // unpair done in the system Bluetooth settings is still received.
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        registerReceiver(bondStateReceiver, filter);
     }
 
     @Override
@@ -104,19 +110,23 @@ public class DoorRegisterSerialActivity extends BaseActivity {
 
     @Override
     protected void onPause() {
-        // Must stay paired with the registration in onResume. Unregistering a receiver that is not
-        // registered throws IllegalArgumentException.
         super.onPause();
-        // Unregister the ACTION_BOND_STATE_CHANGED receiver in onPause() to stop detecting it when the activity is inactive.
-        unregisterReceiver(bondStateReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        // Listen for bond state changes of Bluetooth devices while the activity is visible.
-        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        registerReceiver(bondStateReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Must stay paired with the registration in onCreate. Unregistering a receiver that is not
+        // registered throws IllegalArgumentException.
+        unregisterReceiver(bondStateReceiver);
+        if (doorLockBle != null) {
+            doorLockBle.disconnect(doorLockBleMac);
+        }
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -153,7 +163,7 @@ public class DoorRegisterSerialActivity extends BaseActivity {
         }
     };
 
-    String serialText;
+    String serialText = "";
     TextWatcher serialTextWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -375,14 +385,17 @@ public class DoorRegisterSerialActivity extends BaseActivity {
                 final int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE,
                         BluetoothDevice.ERROR);
                 // Only BONDING→BONDED and BONDED→NONE are acted on. The receiver is registered
-                // only while this activity is resumed.
+                // from onCreate until onDestroy.
                 if (state == BluetoothDevice.BOND_BONDED && prevState == BluetoothDevice.BOND_BONDING) {
                     DLog.d("Paired");
                 } else if (state == BluetoothDevice.BOND_NONE && prevState == BluetoothDevice.BOND_BONDED) {
                     DLog.d("Unpaired");
                     // Unpairing restarts the BLE flow with the lock from the last successful
                     // lookup.
-                    connectDoorLock(doorLockModel);
+                    BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (doorLockModel != null && device != null && device.getAddress().equals(doorLockModel.getBleMac())) {
+                        connectDoorLock(doorLockModel);
+                    }
                 }
             }
         }
@@ -402,7 +415,10 @@ public class DoorRegisterSerialActivity extends BaseActivity {
         ApiServer20 apiServer20 = ApiServer20.getInstance(this, KAppInfo.getAppType());
         apiServer20.requestDoorLockInfo(null, serialNoParam, new ApiServer20.ICallbackApiServer20() {
             @Override
-            public void onFail(String errorMessage) {}
+            public void onFail(String errorMessage) {
+                DLog.d("requestDoorLockInfo fail : " + errorMessage);
+                handleRootDetection();
+            }
 
             @Override
             public void onSuccess(Object object) {
@@ -437,6 +453,10 @@ public class DoorRegisterSerialActivity extends BaseActivity {
         showProgress();
         final String bleMac = model.getBleMac();
         byte[] connectKey = Utils.hexToByteArray("112233445566");
+        if (doorLockBle != null) {
+            doorLockBle.disconnect(doorLockBleMac);
+        }
+        doorLockBleMac = bleMac;
         doorLockBle = new DoorLockBle(this, new IDoorLockCallback() {
             @Override
             public void onConnectionStateChange(final String address, final EConnectionState connectionState) {
