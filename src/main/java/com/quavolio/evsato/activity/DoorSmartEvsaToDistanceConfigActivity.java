@@ -163,10 +163,13 @@ public class DoorSmartEvsaToDistanceConfigActivity extends BaseActivity
 
 
         /**
-         * Requires googleMap from onMapReady. It clears the map, re-adds the marker and then adds
+         * Does nothing until onMapReady sets googleMap. It clears the map, re-adds the marker and then adds
          * one circle.
          */
         private void drawRadiusCircle(int modifiedProgress) {
+                if (googleMap == null) {
+                        return;
+                }
                 // Fill alpha 0x1A (26 of 255, about 10%) leaves the map visible under the circle.
                 CircleOptions circleOptions = new CircleOptions()
                         .center(new LatLng(location.latitude, location.longitude))
