@@ -89,6 +89,9 @@ public class DoorSmartOpenConfigActivity extends BaseActivity {
     protected Button testStopButton;
     // 테스트 모드 관련
     private long lastTapTime = 0;
+    // 대조군 테스트 시작 전의 동작 모드
+    private ESmartOperationMode savedOperationMode;
+    private boolean operationModeForced = false;
     /**
      * This counts the taps after the first one in the current burst. It is shared with the title
      * click listener, so screen touches and title taps add up together.
@@ -800,9 +803,13 @@ public class DoorSmartOpenConfigActivity extends BaseActivity {
         TokenMgt tokenMgt = new TokenMgt(this);
         // This changes the stored token's expiration before any test request is made.
         tokenMgt.setExpirationTimeToken(System.currentTimeMillis());
-        // Control-only mode forces SMART_OPEN into the shared model. Because finish() saves that
-        // same object, the forced mode is stored and uploaded when the screen closes.
+        // Control-only mode forces SMART_OPEN into the shared model. stopTestMode puts the
+        // previous mode back, and finish() calls it before saving.
         if (testControlOnly.isChecked() == true) {
+            if (operationModeForced == false) {
+                savedOperationMode = smartEvsaToData.getOperationMode();
+                operationModeForced = true;
+            }
             // 스마트키위 대조군 테스트 설정값은 무조건 스마트오픈 전용으로 진행합니다.
             smartEvsaToData.setOperationMode(ESmartOperationMode.SMART_OPEN);
             // 스마트키위 전용 테스트 모드를 시작합니다. ( 대조군 전용 )
@@ -842,6 +849,10 @@ public class DoorSmartOpenConfigActivity extends BaseActivity {
         // This also runs from finish() when no test was ever started, so the cancel must tolerate
         // an idle state.
         SmartEvsaToAction.smartEvsaToCancelTestMode(doorData);
+        if (operationModeForced == true) {
+            smartEvsaToData.setOperationMode(savedOperationMode);
+            operationModeForced = false;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
