@@ -980,6 +980,7 @@ public class DoorUserMgtActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 hideProgress();
+                showMessageDialog(message, DialogType.WARRING, null);
             }
         });
     }
@@ -1613,6 +1614,7 @@ public class DoorUserMgtActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                hideProgress();
+               showMessageDialog(message, DialogType.WARRING, null);
             }
         });
     }
@@ -2135,9 +2137,10 @@ public class DoorUserMgtActivity extends BaseActivity {
                 @Override
                 public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                     permStartCalendar = Calendar.getInstance();
-                    // Sets the picked day at 00:00, with seconds from now. Both start and end days
+                    // Sets the picked day at 00:00:00.000. Both start and end days
                     // use 00:00, so picking the same day for both passes isPeriodValid.
-                    permStartCalendar.set(year, month, dayOfMonth, 0, 0);
+                    permStartCalendar.set(year, month, dayOfMonth, 0, 0, 0);
+                    permStartCalendar.set(Calendar.MILLISECOND, 0);
                     showDate(guestStartDayText, permStartCalendar);
                 }
             };
