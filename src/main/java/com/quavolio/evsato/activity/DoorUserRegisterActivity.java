@@ -871,6 +871,11 @@ public class DoorUserRegisterActivity extends BaseActivity {
         int localNumInt = AppUtils.getPhoneLocNumOnly(localNumberText.getText().toString());
         String phoneNum = AppUtils.getPhoneNumOnly(phoneInput.getText().toString());
 
+        if (phoneNum.equals("")) {
+            showPhoneNumberWarning();
+            return false;
+        }
+
         // Rejects the number already held in the UserModel extra. Country code and number must
         // both match, and the numbers are compared as integers.
         if (isSamePhone(userModel.getPhoneLocalNum(), userModel.getPhoneNum(), localNumInt, phoneNum)) {
@@ -922,7 +927,7 @@ public class DoorUserRegisterActivity extends BaseActivity {
             data.setAccessWeek(getWeekdayString());
         } else {
             Calendar endDay = Calendar.getInstance();
-            endDay.set(2050, 12, 31);
+            endDay.set(2050, Calendar.DECEMBER, 31);
 
             // Non-guest users get a period starting now and the fixed allowed time 2359. Their
             // week string is whatever the weekday toggles hold.
