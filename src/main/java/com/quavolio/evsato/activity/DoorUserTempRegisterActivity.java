@@ -655,7 +655,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
             public void onSuccess(Object result) {
                 RegisterTmpDoorKey.Response response = (RegisterTmpDoorKey.Response)result;
                 // Only SUCCESS clears the name and opens the end screen. Any other result type
-                // just hides the progress with no message.
+                // hides the progress and shows the period message.
                 switch (response.getResultType()){
                     case SUCCESS:
                         //forward to end screen if success
@@ -663,6 +663,7 @@ public class DoorUserTempRegisterActivity extends BaseActivity {
                         openEndScreen(response.getData());
                         break;
                     default:
+                        showPeriodInvalid();
                         break;
                 }
                 hideProgress();
