@@ -24,6 +24,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -672,6 +673,13 @@ public class FirstActivity extends BaseServiceNotBindActivity {
                             // 재시도
                             requestUserLogin(authData);
                         }
+                    })
+                    .addOnFailureListener(this, new OnFailureListener() {
+                        @Override
+                        public void onFailure(@NonNull Exception e) {
+                            hideProgress();
+                            showVersionCheckConnectionFail();
+                        }
                     });
             return;
         }
@@ -867,6 +875,9 @@ public class FirstActivity extends BaseServiceNotBindActivity {
                     } else {
                         loadNfcId(userModel.getUserId());
                     }
+                } else {
+                    hideProgress();
+                    showVersionCheckConnectionFail();
                 }
             }
 

@@ -26,6 +26,13 @@ public abstract class Task<TResult> {
     public abstract Task<TResult> addOnSuccessListener(@NonNull Activity activity,
                                                        @NonNull OnSuccessListener<? super TResult> listener);
 
+    /**
+     * The listener is called if the task fails, and dropped once the activity is destroyed.
+     */
+    @NonNull
+    public abstract Task<TResult> addOnFailureListener(@NonNull Activity activity,
+                                                       @NonNull OnFailureListener listener);
+
     @NonNull
     public abstract Task<TResult> addOnCompleteListener(@NonNull OnCompleteListener<TResult> listener);
 }

@@ -70,6 +70,16 @@ public final class Tasks {
             return this;
         }
 
+        /**
+         * A task that has succeeded never calls its failure listeners.
+         */
+        @NonNull
+        @Override
+        public Task<TResult> addOnFailureListener(@NonNull Activity activity,
+                                                  @NonNull OnFailureListener listener) {
+            return this;
+        }
+
         @NonNull
         @Override
         public Task<TResult> addOnCompleteListener(@NonNull final OnCompleteListener<TResult> listener) {
