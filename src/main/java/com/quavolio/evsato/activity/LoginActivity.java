@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -321,6 +322,13 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                             AppInfo.getInstance(getApplicationContext()).setDeviceToken(newToken);
                             requestAccessToken2(authType, authCode, token);
                         }
+                    })
+                    .addOnFailureListener(this, new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            hideProgress();
+                            serverConnectFailLayout.setVisibility(View.VISIBLE);
+                        }
                     });
             return;
         }
@@ -395,6 +403,9 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                         // Only a SUCCESS result goes on to the version decision.
                         if (res.getResultType() == ResultType.SUCCESS) {
                             handleVersionCheck(res);
+                        } else {
+                            hideProgress();
+                            serverConnectFailLayout.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -519,6 +530,9 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                     } else {
                         loadNfcId(userModel.getUserId());
                     }
+                } else {
+                    hideProgress();
+                    loginFailMsgLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -574,10 +588,12 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                             } else {
                                 navigateAfterLogin();
                             }
+                        } else {
+                            loginFailMsgLayout.setVisibility(View.VISIBLE);
                         }
 
                         // Reached after navigateAfterLogin, which has already started the main
-                        // screen and finished this activity.
+                        // screen and finished this activity, or after a non-SUCCESS reply.
                         hideProgress();
                     }
 
