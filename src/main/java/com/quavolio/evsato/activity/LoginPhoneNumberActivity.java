@@ -656,6 +656,8 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                         RequestVersionCheck.Response res = (RequestVersionCheck.Response) response;
 
                         if (res.getResultType() != ResultType.SUCCESS) {
+                            hideProgress();
+                            serverConnectFailLayout.setVisibility(View.VISIBLE);
                             return;
                         }
 
@@ -800,6 +802,8 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                         RequestMyUserInfo.Response res = (RequestMyUserInfo.Response) response;
 
                         if (res.getResultType() != ResultType.SUCCESS) {
+                            loginFailLayout.setVisibility(View.VISIBLE);
+                            hideProgress();
                             return;
                         }
 
@@ -871,6 +875,8 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                         RequestDoorPermissions.Response res = (RequestDoorPermissions.Response) response;
 
                         if (res.getResultType() != ResultType.SUCCESS) {
+                            hideProgress();
+                            loginFailLayout.setVisibility(View.VISIBLE);
                             return;
                         }
 
@@ -924,17 +930,21 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                             TmpDoorKeyModel model = res.getData();
                             DoorListData.setTempDoor(getApplicationContext(), model);
                         }
+
+                        hideProgress();
+
+                        //다음 상황 체크
+                        finishLogin();
                     }
 
                     @Override
                     public void onFail(String serverErrorMessage) {
+                        hideProgress();
+
+                        //다음 상황 체크
+                        finishLogin();
                     }
                 });
-
-        hideProgress();
-
-        //다음 상황 체크
-        finishLogin();
     }
 
     /**
