@@ -815,7 +815,11 @@ public class MainActivity extends BaseServiceNotBindActivity {
                 if (data == null) {
                     readCameraResult();
                 } else if (data.getData() == null) {
-                    readCameraResult();
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
+                        readCameraResult();
+                    } else {
+                        readCapturedThumbnail(data);
+                    }
                 } else {
                     handleGalleryResult(data);
                 }
@@ -4896,15 +4900,22 @@ public class MainActivity extends BaseServiceNotBindActivity {
 
         protected Bitmap downloadBitmap(String... strings) {
             Bitmap result = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
-                result = BitmapFactory.decodeStream(connection.getInputStream());
+                try (InputStream in = connection.getInputStream()) {
+                    result = BitmapFactory.decodeStream(in);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return result;
