@@ -54,6 +54,15 @@ public class MessageDialogActivity extends AppCompatActivity {
         this.setupViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (this.dialog != null) {
+            this.dialog.setOnDismissListener(null);
+            this.dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void setupViews() {
         ImageView popupMarkImageView = this.dialog.findViewById(R.id.popup_mark);
 
