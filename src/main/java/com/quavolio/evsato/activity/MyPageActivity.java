@@ -1001,7 +1001,7 @@ public class MyPageActivity extends BaseActivity {
                             applyUpdatedField(view);
 
                             pendingAction = PendingAction.DATA_CHANGE;
-                        }else{
+                        }else if(pendingAction != PendingAction.DATA_CHANGE){
                             pendingAction = PendingAction.NONE;
                         }
                         hideProgress();
@@ -1010,8 +1010,23 @@ public class MyPageActivity extends BaseActivity {
                     @Override
                     public void onFail(String message) {
                         hideProgress();
+                        restoreField(view);
+                        showMessageDialog(message, DialogType.WARRING, null);
                     }
                 });
+    }
+
+    private void restoreField(View view){
+        if(view == nameText){
+            nameText.setText(userModel.getName());
+        }
+        if(view == ageButton){
+            ageButton.setText(String.valueOf(userModel.getAge()));
+        }
+        if(view == genderButton){
+            genderButton.setTag(userModel.getGender());
+            genderButton.setText(getGenderText(userModel.getGender()));
+        }
     }
 
     /**
