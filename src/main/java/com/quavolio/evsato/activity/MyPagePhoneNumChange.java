@@ -371,6 +371,7 @@ public class MyPagePhoneNumChange extends BaseActivity {
         // prevents another verification from being sent.
         if (isSuccess) {
             stopAuthTimer();
+            checkFailLayout.setVisibility(View.GONE);
             authCodeInput.setEnabled(false);
             authCodeRefreshButton.setVisibility(View.GONE);
             nextButton.setEnabled(true);
@@ -425,6 +426,12 @@ public class MyPagePhoneNumChange extends BaseActivity {
         if (authTimer != null) {
             authTimer.cancel();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopAuthTimer();
+        super.onDestroy();
     }
 
     /**
