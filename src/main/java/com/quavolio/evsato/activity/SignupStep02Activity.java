@@ -513,8 +513,8 @@ public class SignupStep02Activity extends BaseActivity {
             @Override
             public void onFail(String errorMsg) {
                 hideProgress();
-                // A network failure is shown the same way as a wrong code.
-                setAuthCodeVerifiedState(false);
+                // A network failure shows the server or network message, not the wrong-code message.
+                showMessageDialog(errorMsg, DialogType.WARRING, null);
             }
         });
     }
@@ -543,6 +543,12 @@ public class SignupStep02Activity extends BaseActivity {
         // Read after initViews. The listeners attached there do not use registerUserData until a
         // server reply arrives.
         registerUserData = (RegisterUserData) intnet.getSerializableExtra("RegisterUserData");
+    }
+
+    @Override
+    protected void onDestroy() {
+        bindKService();
+        super.onDestroy();
     }
 
     private void initViews(){
