@@ -455,6 +455,12 @@ public class SignupStep04Activity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        bindKService();
+        super.onDestroy();
+    }
+
 
     // 타이머 종료 로직
     private void onAuthTimeout() {
