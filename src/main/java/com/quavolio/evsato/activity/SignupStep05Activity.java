@@ -442,6 +442,7 @@ public class SignupStep05Activity extends BaseActivity {
         } else {
             bitmapBytes = getImageBytesFromFile(uri);
         }
+        if (bitmapBytes == null) return;
         Bitmap imgBmp = BitmapFactory.decodeByteArray(bitmapBytes, 0, bitmapBytes.length);
         Bitmap roundBmp = BitmapUtil.getRoundedBitmapNoFilter(imgBmp);
         profileImage.setImageBitmap(roundBmp);
@@ -669,16 +670,22 @@ public class SignupStep05Activity extends BaseActivity {
 
         protected Bitmap doInBackground(String... args) {
             Bitmap bmp = null;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL(args[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
-                InputStream is = conn.getInputStream();
-                bmp = BitmapFactory.decodeStream(is);
+                try (InputStream is = conn.getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(is);
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return bmp;
         }
