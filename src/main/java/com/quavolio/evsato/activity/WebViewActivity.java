@@ -44,7 +44,7 @@ public class WebViewActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.top_menu_title);
         titleView.setText(pageTitle);
 
-        // Progress is shown before the load starts and is hidden only in onPageFinished.
+        // Progress is shown before the load starts and is hidden in onPageFinished, or at once when there is no Url.
         showProgress();
 
         webView = (WebView) findViewById(R.id.forget_password_webview);
@@ -59,7 +59,11 @@ public class WebViewActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl(pageUrl);
+        if (pageUrl != null) {
+            webView.loadUrl(pageUrl);
+        } else {
+            hideProgress();
+        }
     }
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
