@@ -132,10 +132,10 @@ public class BridgeMgtActivity extends BaseActivity {
     
     @Override
     public void onBackPressed() {
-    	super.onBackPressed();
-    	
     	// Hands resultAction and the bridge, with any new name, back to the caller.
     	finishWithResult();
+    	
+    	super.onBackPressed();
     }
     
     
@@ -492,15 +492,17 @@ public class BridgeMgtActivity extends BaseActivity {
         protected String downloadVersionJson(String... urls) {
 
 	        String jsData = null;
+	        HttpURLConnection conn = null;
+	        BufferedReader br = null;
 	        try {
 
                 URL url = new URL(urls[0]);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
                 StringBuilder sb = new StringBuilder();
-                BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+                br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 
                 String nextLine = "";
                 while ((nextLine = br.readLine()) != null) {
@@ -512,6 +514,16 @@ public class BridgeMgtActivity extends BaseActivity {
             } catch (IOException ex) {
 
 	            ex.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
 
             return jsData;
@@ -874,7 +886,9 @@ public class BridgeMgtActivity extends BaseActivity {
 
                 // No update is offered when the bridge already reports exactly the downloaded
                 // version string.
-                if (pushDataModel.getVersion().equals(latestVersion)) {
+                if (latestVersion == null) {
+                    showOtaRequestFail();
+                } else if (pushDataModel.getVersion().equals(latestVersion)) {
                     showNoVersionUpdate(pushDataModel.getVersion(), latestVersion);
                 } else {
                     showUpdateAvailable(pushDataModel.getVersion(), latestVersion);
@@ -924,7 +938,7 @@ public class BridgeMgtActivity extends BaseActivity {
                     // parsePushData returns null for null, empty or malformed data.
                     PushDataModel pushDataModel = parsePushData(res.getData());
 
-                    if (pushDataModel.getBridgeControlResultType() == BridgeControlResultType.SUCCESS) {
+                    if (pushDataModel != null && pushDataModel.getBridgeControlResultType() == BridgeControlResultType.SUCCESS) {
                         handlePush(pushType, pushDataModel);
                     }
                     else {
