@@ -130,6 +130,23 @@ public class BridgeRegisterFinishActivity extends BaseActivity {
 		handler = new Handler(Looper.getMainLooper());
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(timeoutRunnable);
+		try {
+			unregisterReceiver(wifiScanReceiver);
+		} catch (IllegalArgumentException e) {
+			// Not registered
+		}
+		if (blufiClient != null) {
+			blufiClient.close();
+		}
+		if (bluetoothGatt != null) {
+			bluetoothGatt.close();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 화면 초기화
 	 */
@@ -585,14 +602,15 @@ public class BridgeRegisterFinishActivity extends BaseActivity {
 						break;
 				}
 			} else {
-				// Any non-success status counts as a failed attempt. The retry is posted to the UI
-				// thread because it shows dialogs and changes views.
+				// Any non-success status counts as a failed attempt unless a good device status was
+				// already received. The retry is posted to the UI thread because it shows dialogs and changes views.
 				gatt.close();
 				DLog.d(String.format(Locale.ENGLISH, "Disconnect %s, connection error code %d", devAddr, status));
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (deviceStatusReceived) return;
 						retryOrShowConnectionFail();
 					}
 				});
@@ -625,7 +643,7 @@ public class BridgeRegisterFinishActivity extends BaseActivity {
 					DLog.d("Get write characteristic failed");
 					gatt.disconnect();
 
-					new Handler(Looper.myLooper()).post(new Runnable() {
+					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							retryOrShowConnectionFail();
@@ -757,10 +775,10 @@ public class BridgeRegisterFinishActivity extends BaseActivity {
 				showWifiPasswordFailDialog();
 			} else {
 				DLog.d(String.format("Receive device status response:\n%s", response.generateValidInfo()));
-				closeBlufiConnection();
 				// Set before the server call so a retry after a server failure does not
 				// reconfigure the bridge over BLE.
 				deviceStatusReceived = true;
+				closeBlufiConnection();
 
 				String bridgeName = nameButton.getText().toString();
 				registerBridgeOnServer(serialNo, bridgeName);
