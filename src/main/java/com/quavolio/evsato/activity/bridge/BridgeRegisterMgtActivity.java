@@ -325,7 +325,7 @@ public class BridgeRegisterMgtActivity extends BaseActivity {
 			public void onSuccess(Object response) {
 				RequestBridgeList.Response res = (RequestBridgeList.Response)response;
 				if(res.getResultType() == ResultType.SUCCESS) {
-					DLog.d("requestBridgeList : " + res.getData().size());
+					DLog.d("requestBridgeList : " + (res.getData() != null ? res.getData().size() : 0));
 					listViewLayout.setVisibility(View.VISIBLE);
 					emptyMessageLayout.setVisibility(View.GONE);
 
