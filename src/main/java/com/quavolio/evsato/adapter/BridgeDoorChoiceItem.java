@@ -12,7 +12,7 @@ public class BridgeDoorChoiceItem implements Serializable {
     private String doorName;
     private long doorId;
     private boolean checked;
-    private CheckBox checkButton;
+    private transient CheckBox checkButton;
 
     public BridgeDoorChoiceItem(String doorName, long doorId) {
         this.doorName = doorName;
