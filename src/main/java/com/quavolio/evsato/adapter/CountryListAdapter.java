@@ -80,8 +80,8 @@ public class CountryListAdapter extends BaseAdapter implements Filterable {
                     CountryListItem selected = (CountryListItem) view.getTag();
 
                     // Selection matches by name, so items with equal names are all checked. Items
-                    // outside the current filtered list keep their state.
-                    for (CountryListItem item : filteredItems) {
+                    // outside the current filtered list are unchecked as well.
+                    for (CountryListItem item : allItems) {
                         if (item.getName().equals(selected.getName())) {
                             item.setChecked(true);
                         }
