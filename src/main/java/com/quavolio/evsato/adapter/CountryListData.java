@@ -182,7 +182,7 @@ public class CountryListData {
         // First of three "KR" entries, so getCountryNum("KR") returns this string exactly as
         // written here. The later "Republic of Korea" and "South Korea" entries are never reached
         // by that lookup.
-        countries.add(new CountryListItem("Korea, Republic of", "KR", " + 82"));
+        countries.add(new CountryListItem("Korea, Republic of", "KR", "+ 82"));
         countries.add(new CountryListItem("Kuwait", "KW", "+ 965"));
         countries.add(new CountryListItem("Kyrgyzstan", "KG", "+ 996"));
         countries.add(new CountryListItem("Laos", "LA", "+ 856"));
@@ -228,7 +228,7 @@ public class CountryListData {
         countries.add(new CountryListItem("Niger", "NE", "+ 227"));
         countries.add(new CountryListItem("Nigeria", "NG", "+ 234"));
         countries.add(new CountryListItem("Niue", "NU", "+ 683"));
-        countries.add(new CountryListItem("Norfolk Island", "KP", "+ 672"));
+        countries.add(new CountryListItem("Norfolk Island", "NF", "+ 672"));
         countries.add(new CountryListItem("Northern Mariana Islands", "MP", "+ 1 670"));
         countries.add(new CountryListItem("Norway", "NO", "+ 47"));
         countries.add(new CountryListItem("Oman", "OM", "+ 968"));
