@@ -83,6 +83,7 @@ public class DoorListAdapter extends BaseAdapter {
                             ferryItem.setChecked(false);
                         }
                     }
+                    notifyDataSetChanged();
                 }
             });
 
