@@ -70,6 +70,10 @@ public class DoorNfcUserListAdapter extends BaseAdapter {
             ((ImageView)convertView.findViewById(R.id.door_nfc_user_authority)).setImageResource(item.getAuthorityResId());
 
             RadioButton rb = ((RadioButton)convertView.findViewById(R.id.item_radio_btn));
+            Object previous = rb.getTag();
+            if(previous instanceof DoorNfcUserListItem && previous != item) {
+                ((DoorNfcUserListItem)previous).setRadioButton(null);
+            }
             rb.setChecked(item.getChecked());
             rb.setTag(item);
             // Bound so that setChecked on the item also flips this on-screen button.
