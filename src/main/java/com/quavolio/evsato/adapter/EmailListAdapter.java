@@ -75,6 +75,7 @@ public class EmailListAdapter extends BaseAdapter {
                             ferryItem.setChecked(false);
                         }
                     }
+                    EmailListAdapter.this.notifyDataSetChanged();
                 }
             });
         }
