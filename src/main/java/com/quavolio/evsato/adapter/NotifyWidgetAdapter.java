@@ -73,6 +73,7 @@ public class NotifyWidgetAdapter extends BaseAdapter {
                             ferryItem.setChecked(false);
                         }
                     }
+                    NotifyWidgetAdapter.this.notifyDataSetChanged();
                 }
             });
         }
