@@ -297,6 +297,7 @@ public class AppInfo {
     }
 
     public String getRefreshToken() {
+        refreshToken = PreferencesUtil.getPreferencesString(context, "refreshToken");
         return refreshToken;
     }
 
@@ -410,7 +411,7 @@ public class AppInfo {
     }
 
     public boolean getLocationActivate() {
-        return agreementMask == 7 ? true : false;
+        return getAgreementMask() == 7 ? true : false;
     }
 
     public boolean isNotifyWidgetUse() {
@@ -556,7 +557,7 @@ public class AppInfo {
         // The key is per door; for example door 42 uses "DOOR_42_SmartOpenData". getSmartEvsaToData
         // and clearSmartEvsaToData build the same string, so the format must change in all three
         // together.
-        String smartOptionKey = "DOOR_" + smartEvsaToData.getDoorId() + "_SmartOpenData";
+        String smartOptionKey = "DOOR_" + (smartEvsaToData == null ? null : smartEvsaToData.getDoorId()) + "_SmartOpenData";
         SharedPreferences pref = context.getSharedPreferences("prefEvsato", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
