@@ -83,13 +83,13 @@ public class DoorListData
     public static void setList(Context context, List<PermissionRelatedDataModel> list)
     {
         // Sorting happens before the detail requests, so they are issued in sorted order.
-        doorList = ListSort.getDoorListToSort(favoritesDoorId, list);
-        DLog.d("DoorListData  doorList = " + list.size());
+        doorList = list == null ? null : ListSort.getDoorListToSort(favoritesDoorId, list);
+        DLog.d("DoorListData  doorList = " + (list == null ? 0 : list.size()));
         requestAllDoorInfo(context);
         DLog.d("DoorListData  setDoorInfoList ");
         // A null list is stored as a count of 0.
         saveDoorListCount(context, list == null ? 0 : list.size());
-        DLog.d("DoorListData  setDoorListCount = " + list.size());
+        DLog.d("DoorListData  setDoorListCount = " + (list == null ? 0 : list.size()));
     }
 
     public static void release()
@@ -366,6 +366,8 @@ public class DoorListData
     // 해당 도어 아이디로 임시사용자 여부 확인
     public static boolean isTempDoor(long doorId)
     {
+        if (doorList == null) return false;
+
         boolean result = false;
         for (PermissionRelatedDataModel data : doorList)
         {
