@@ -32,22 +32,22 @@ public class UserData
         // Json 정보를 풀어서 UserModel 생성한다.
         try
         {
-            // Any missing or mistyped field makes a JSONObject getter throw, so the whole model
-            // reads back as null.
+            // A missing text field reads back as null; any other missing or mistyped field makes
+            // a JSONObject getter throw, so the whole model reads back as null.
             JSONObject userObj = new JSONObject(userModelJson);
 
             UserModel userModel = new UserModel();
             userModel.setUserId(userObj.getLong("userId"));
-            userModel.setAccount(userObj.getString("account"));
+            userModel.setAccount(userObj.optString("account", null));
             userModel.setAccountStop(userObj.getInt("accountStop"));
-            userModel.setLanguage(userObj.getString("language"));
-            userModel.setName(userObj.getString("name"));
+            userModel.setLanguage(userObj.optString("language", null));
+            userModel.setName(userObj.optString("name", null));
             userModel.setGender(userObj.getInt("gender"));
             userModel.setAge(userObj.getInt("age"));
-            userModel.setProfileUrl(userObj.getString("profileUrl"));
+            userModel.setProfileUrl(userObj.optString("profileUrl", null));
             userModel.setAgreementMask(userObj.getInt("agreementMask"));
             userModel.setPhoneLocalNum(userObj.getInt("phoneLocalNum"));
-            userModel.setPhoneNum(userObj.getString("phoneNum"));
+            userModel.setPhoneNum(userObj.optString("phoneNum", null));
 
             return userModel;
         }
@@ -81,8 +81,8 @@ public class UserData
             try
             {
                 JSONObject userObj = new JSONObject();
-                // JSONObject.put with a null value removes the key, so a user saved with, say, a
-                // null profileUrl reads back as null.
+                // JSONObject.put with a null value removes the key; getUserModel reads such a
+                // missing text field, say profileUrl, back as null.
                 userObj.put("userId", userModel.getUserId());
                 userObj.put("account", userModel.getAccount());
                 userObj.put("accountStop", userModel.getAccountStop());
