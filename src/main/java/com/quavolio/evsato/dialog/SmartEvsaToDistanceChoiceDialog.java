@@ -34,10 +34,12 @@ public class SmartEvsaToDistanceChoiceDialog extends Dialog {
     };
 
     private Button distanceButton;
+    private Object initialDistanceTag;
 
     private View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            distanceButton.setTag(initialDistanceTag);
             dismiss();
         }
     };
@@ -97,12 +99,18 @@ public class SmartEvsaToDistanceChoiceDialog extends Dialog {
         Button confirmButton = (Button)findViewById(R.id.popup_confirm_button);
 
         // Without a caller listener, confirm only closes the dialog. Either way the tag has
-        // already changed, and closing with the close icon does not restore the earlier value.
+        // already changed; closing with the close icon restores the value held when shown.
         if (confirmListener != null) {
             confirmButton.setOnClickListener(confirmListener);
         } else {
             confirmButton.setOnClickListener(dismissListener);
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        initialDistanceTag = distanceButton.getTag();
     }
 
     private void hideSystemUi(AppCompatDialog dialog) {
