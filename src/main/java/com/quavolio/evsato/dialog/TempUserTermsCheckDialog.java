@@ -116,6 +116,7 @@ public class TempUserTermsCheckDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
+                    totalCheck.setChecked(!totalCheck.isChecked());
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
@@ -133,6 +134,7 @@ public class TempUserTermsCheckDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
+                    serviceCheck.setChecked(!serviceCheck.isChecked());
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
@@ -152,6 +154,7 @@ public class TempUserTermsCheckDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 if(SystemClock.elapsedRealtime() - lastClickTime < 1000){
+                    privacyCheck.setChecked(!privacyCheck.isChecked());
                     return;
                 }
                 lastClickTime = SystemClock.elapsedRealtime();
