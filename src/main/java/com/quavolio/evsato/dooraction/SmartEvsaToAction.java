@@ -152,7 +152,7 @@ public class SmartEvsaToAction {
         boolean isLastActionTimeStop2() {
             boolean lastActionTimeStop = false;
             if (lastActionTime != -1) {
-                int diff = (int) (System.currentTimeMillis() - lastActionTime) / 1000;
+                int diff = (int) ((System.currentTimeMillis() - lastActionTime) / 1000);
                 if (Math.abs(diff) < 120) {
                     lastActionTimeStop = true;
                 }
@@ -193,7 +193,7 @@ public class SmartEvsaToAction {
 
     // Create BleCallback and Instance
     private static IDoorLockCallback doorLockCallback = new IDoorLockCallback() {
-        // A null entry is only checked in the DISCONNECTED and default branches.
+        // A null entry is checked in the CONNECTED, DISCONNECTED and default branches.
         @Override
         public void onConnectionStateChange(String bleMac, EConnectionState eConnectionState) {
             SmartEvsaToActionDoor smartEvsaToActionDoor = findActionDoor(bleMac);
@@ -204,6 +204,11 @@ public class SmartEvsaToAction {
                 case CONNECTING :
                     break;
                 case CONNECTED :
+                    if (smartEvsaToActionDoor == null) {
+                        LogFile.saveLog(context, deviceMac, "smartEvsaToActionDoor = null");
+                        doorLockBle.disconnect(bleMac);
+                        return;
+                    }
                     // Test mode clears the action time, so the 120 s block never applies to it.
                     if (smartEvsaToActionDoor.isTestMode()) {
                         smartEvsaToActionDoor.setLastActionTime(-1);
@@ -705,6 +710,7 @@ public class SmartEvsaToAction {
                 // Going on with the loop after the remove would throw
                 // ConcurrentModificationException.
                 actionDoorList.remove(smartEvsaToActionDoor);
+                doorLockBle.disconnect(model.getBleMac());
                 LogFile.saveLog(context, model.getBleMacSrc(), "SmartEvsaToActionDoor addSmartEvsaToActionDoor false");
                 return false;
             }
