@@ -87,8 +87,11 @@ public class WidgetAction {
         }
 
         int pastSeconds = (int) (System.currentTimeMillis() - pendingOpen.getTimestamp())/1000;
-        if (pastSeconds >= 300)
+        if (pastSeconds >= 300) {
+            notifyWidgetStatus(context, pendingOpen.getModel(), WidgetDoorStatus.CLOSE);
+            removePendingOpen(pendingOpen.getModel());
             return;
+        }
 
         connectDoorLock(context, pendingOpen.getModel());
     }
