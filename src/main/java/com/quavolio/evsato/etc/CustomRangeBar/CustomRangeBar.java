@@ -47,7 +47,7 @@ public class CustomRangeBar extends View {
     private void notifyListener() {
         if (listener != null) {
             listener.onRangeChangeListener(this, leftPinIndex, rightPinIndex,
-                    String.valueOf(leftPinIndex), String.valueOf(rightPinIndex));
+                    String.valueOf((leftPinIndex + 1) * 5), String.valueOf((rightPinIndex + 1) * 5));
         }
     }
 
