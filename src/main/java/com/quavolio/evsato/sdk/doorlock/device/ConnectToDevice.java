@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Manages BLE sessions to door locks: it connects, runs the key handshake, then sends encrypted
@@ -768,7 +769,10 @@ public class ConnectToDevice {
 
                         case DOOR_DEVICE_INFO_SET: {
                             ECommandResult eCommandResult = toOverlapResult(decrypt[9]);
-                            notifyCommandResult(deviceAddress, EDoorCommand.DOOR_DEVICE_INFO_SET, eCommandResult, doorDeviceInfo(decrypt));
+                            DoorDeviceInfoData setInfoData = doorDeviceInfo(decrypt);
+                            DoorLockCommandWriter setWriter = findActiveConnection(gatt);
+                            setInfoData.setVolume(toDeviceVolume(setWriter != null && setWriter.isVolume7Step, decrypt[6]));
+                            notifyCommandResult(deviceAddress, EDoorCommand.DOOR_DEVICE_INFO_SET, eCommandResult, setInfoData);
                             return;
                         }
 
@@ -817,7 +821,7 @@ public class ConnectToDevice {
         // on that thread.
         handler = new Handler(Looper.myLooper());
         bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
-        arrayList = new ArrayList<>();
+        arrayList = new CopyOnWriteArrayList<>();
         doorLockNdk = new DoorLockNdk();
     }
 
@@ -1067,7 +1071,7 @@ public class ConnectToDevice {
 
     /**
      * Pausing first makes every lookup skip this writer at once; then its queue and pending write
-     * are dropped. Removing inside the for-each is only valid because the loop breaks right after.
+     * are dropped. Removing inside the for-each is safe because iteration runs over a snapshot.
      */
     private void removeUpDateThread(BluetoothGatt gatt) {
         for (DoorLockCommandWriter writer : arrayList) {
