@@ -23,16 +23,18 @@ public class BleCheck {
 		if (adapter.getState() == BluetoothAdapter.STATE_ON || adapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
 			adapter.disable();
 		}
+		enableRequested = false;
 	}
 
 	public static boolean bleOn() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
-		if (!enableRequested) {
-			return adapter.enable();
+		if (enableRequested && adapter.getState() == BluetoothAdapter.STATE_TURNING_ON) {
+			return true;
 		}
 
-		return false;
+		enableRequested = adapter.enable();
+		return enableRequested;
 	}
 
 	public static boolean checkBleOn() {
