@@ -16,7 +16,7 @@ public class Utils {
 			Pattern p = Pattern.compile("^[a-fA-F0-9]+$");
 			Matcher m = p.matcher(source);
 
-			if(m.matches() && dest.length() <= 11) {
+			if(m.matches() && dest.length() - (dend - dstart) + (end - start) <= 12) {
 				return null;
 			}
 
