@@ -226,6 +226,10 @@ public class KService extends Service {
 
         unregisterTokenReceiver();
         unregisterSmartEvsaToReceiver();
+
+        if (Thread.getDefaultUncaughtExceptionHandler() == crashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultExceptionHandler);
+        }
     }
 
     //Foreground Notify Start------------------------------------------------------------------------------
@@ -251,6 +255,16 @@ public class KService extends Service {
     private void handleIntentAction(Intent intent) {
         String action = intent.getAction();
         if (action == null) {
+            return;
+        }
+
+        if (action.equals("Logout")) {
+            logoutProcess();
+            return;
+        }
+
+        if (action.equals("destroy")) {
+            stopSelfService();
             return;
         }
 
@@ -1999,7 +2013,7 @@ public class KService extends Service {
 
                     startProfileCache();
 
-                    dispatchDefaultAction(new Intent().setAction("reload").putExtra("action", "reload"));
+                    reloadNotifyWidget();
                 }
             }
 
@@ -2414,7 +2428,6 @@ public class KService extends Service {
             @Override
             public void onSuccess(InstanceIdResult instanceIdResult) {
                 String token = instanceIdResult.getToken();
-                AppInfo.getInstance(getApplicationContext()).setDeviceToken(token);
                 updateDeviceToken(token);
             }
         });
