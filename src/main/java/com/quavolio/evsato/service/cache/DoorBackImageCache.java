@@ -22,13 +22,23 @@ public class DoorBackImageCache {
 
     }
 
-    public void setDoorBackUrl(String url) {
+    public synchronized void setDoorBackUrl(String url) {
 
         if (url == null || url.equals("") || url.equals("null")) {
             doorBackImageData = null;
         } else {
             if (doorBackUrl == null || !doorBackUrl.equals(url)) {
-                ImageDownloader imageDownloader = new ImageDownloader(url, downloadCallback);
+                final String requestedUrl = url;
+                ImageDownloader imageDownloader = new ImageDownloader(url, new ImageDownloader.IImageDownloader() {
+                    @Override
+                    public void onData(Bitmap bitmap) {
+                        synchronized (DoorBackImageCache.this) {
+                            if (requestedUrl.equals(doorBackUrl)) {
+                                setDoorBackImage(bitmap);
+                            }
+                        }
+                    }
+                });
                 imageDownloader.start();
             }
         }
@@ -36,7 +46,7 @@ public class DoorBackImageCache {
         doorBackUrl = url;
     }
 
-    public String getDoorBackUrl() {
+    public synchronized String getDoorBackUrl() {
         return doorBackUrl;
     }
 
@@ -48,7 +58,7 @@ public class DoorBackImageCache {
         this.doorId = doorId;
     }
 
-    public Bitmap getDoorBackImage() {
+    public synchronized Bitmap getDoorBackImage() {
         Bitmap bitmap = null;
 
         if (doorBackImageData != null) {
@@ -58,7 +68,7 @@ public class DoorBackImageCache {
         return bitmap;
     }
 
-    public void setDoorBackImage(Bitmap bitmap) {
+    public synchronized void setDoorBackImage(Bitmap bitmap) {
 
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
