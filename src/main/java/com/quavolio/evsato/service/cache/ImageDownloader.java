@@ -3,6 +3,8 @@ package com.quavolio.evsato.service.cache;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class ImageDownloader extends Thread {
@@ -18,13 +20,22 @@ public class ImageDownloader extends Thread {
     @Override
     public void run() {
         super.run();
+        InputStream in = null;
         try {
             Bitmap bitmap = null;
-            bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+            in = new URL(url).openStream();
+            bitmap = BitmapFactory.decodeStream(in);
 
 
             callback.onData(bitmap);
         } catch (Exception e) {
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
