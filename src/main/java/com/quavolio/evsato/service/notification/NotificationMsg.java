@@ -301,6 +301,7 @@ public class NotificationMsg {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setDefaults(Notification.DEFAULT_ALL)
+                .setContentIntent(pendingIntent)
                 .setNumber(0)
                 .setAutoCancel(true);
 
@@ -451,7 +452,8 @@ public class NotificationMsg {
                 .setCategory(Notification.CATEGORY_MESSAGE)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setVisibility(Notification.VISIBILITY_PRIVATE)
-                .setVibrate(new long[]{100, 100});
+                .setVibrate(new long[]{100, 100})
+                .setContentIntent(pendingIntent);
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle(notificationBuilder);
         bigTextStyle.setBigContentTitle(title);
