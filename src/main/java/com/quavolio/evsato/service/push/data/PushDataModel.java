@@ -106,8 +106,8 @@ public class PushDataModel implements Serializable {
             setMsgTime(jsonObject.getString("msgTime"));
 
             // Switching on a null enum throws NullPointerException, so an id that PushType.getType
-            // does not map to a constant ends parsing here. Types with no case, such as
-            // BRIDGE_DOOR_BANK_GET_PASSCODE on this path, get only the three common fields.
+            // does not map to a constant ends parsing here. Types with no case get only the
+            // three common fields.
             switch (pushType) {
                 case LOGIN:
                     setUserName(jsonObject.getString("userName"));
@@ -280,6 +280,14 @@ public class PushDataModel implements Serializable {
                     // No bridgeCmdUid is read for a reset, so that field keeps 0 or whatever an
                     // earlier message left.
                     setBridgeControlResultType(BridgeControlResultType.getType(jsonObject.getInt("bridgeControlResult")));
+                    break;
+
+                case BRIDGE_DOOR_BANK_GET_PASSCODE:
+                    setBridgeCmdUid(jsonObject.getLong("bridgeCmdUid"));
+                    setBridgeControlResultType(BridgeControlResultType.getType(jsonObject.getInt("bridgeControlResult")));
+                    setBankPasscode(jsonObject.getString("passcode"));
+                    setBankUserNo(jsonObject.getInt("userNo"));
+                    setSucceed(jsonObject.getBoolean("succeed"));
                     break;
             }
 
@@ -479,8 +487,7 @@ public class PushDataModel implements Serializable {
                 setBridgeControlResultType(BridgeControlResultType.getType(Integer.valueOf(map.get("bridgeControlResult"))));
                 break;
 
-            // This type has a case only on the map path; a JSON message of this type fills just
-            // the common fields.
+            // This type reads the same keys here as on the JSON path.
             case BRIDGE_DOOR_BANK_GET_PASSCODE:
                 setBridgeCmdUid(Long.valueOf(map.get("bridgeCmdUid")));
                 setBridgeControlResultType(BridgeControlResultType.getType(Integer.valueOf(map.get("bridgeControlResult"))));
