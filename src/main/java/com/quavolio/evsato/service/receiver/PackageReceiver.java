@@ -31,7 +31,7 @@ public class PackageReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        String logMsg = String.format(Locale.getDefault(), "PackageReceiver intent = %b action = %s", intent, intent.getAction());
+        String logMsg = String.format(Locale.getDefault(), "PackageReceiver intent = %s action = %s", intent, intent.getAction());
         DLog.d(logMsg);
         LogFile.saveLogAndView(context, logMsg);
 
