@@ -97,6 +97,10 @@ public class SendActionLog {
 
         try {
             JSONObject json = dbHelper.select();
+            // A row of another account waits for that account; this account's rows go past it.
+            if (json != null && json.getLong("userId") != -1 && json.getLong("userId") != SendActionLog.userId) {
+                json = dbHelper.select(SendActionLog.userId);
+            }
             if (json == null) {
                 return;
             }
