@@ -77,7 +77,7 @@ public class ActivityLogDBHelper extends SQLiteOpenHelper {
         // The leading null lets autoincrement assign idx. Each '%s' stays quoted because the text
         // columns need SQL string literals.
         query.append("null,%d,'%s','%s',%d, %d,'%s','%s','%s')");
-        query = new StringBuilder(String.format(Locale.getDefault()
+        query = new StringBuilder(String.format(Locale.ROOT
                 , query.toString()
                 , userId    // userId
                 , userName    // userName
@@ -95,7 +95,7 @@ public class ActivityLogDBHelper extends SQLiteOpenHelper {
 
         StringBuilder query = new StringBuilder();
         query.append("DELETE FROM ACTIVITY_LOG WHERE idx = %d");
-        query = new StringBuilder(String.format(Locale.getDefault()
+        query = new StringBuilder(String.format(Locale.ROOT
                 , query.toString()
                 , idx    // idx
         ));
@@ -106,7 +106,7 @@ public class ActivityLogDBHelper extends SQLiteOpenHelper {
     public void delete(long userId){
         StringBuilder query = new StringBuilder();
         query.append("DELETE FROM ACTIVITY_LOG WHERE userId = %d");
-        query = new StringBuilder(String.format(Locale.getDefault()
+        query = new StringBuilder(String.format(Locale.ROOT
                 , query.toString()
                 , userId    // userId
         ));
@@ -121,7 +121,7 @@ public class ActivityLogDBHelper extends SQLiteOpenHelper {
 
         StringBuilder query = new StringBuilder();
         query.append("SELECT idx, userId, userName, actTime, action, doorId, doorName, btMac, language FROM ACTIVITY_LOG WHERE userId = %d LIMIT 1");
-        query = new StringBuilder(String.format(Locale.getDefault()
+        query = new StringBuilder(String.format(Locale.ROOT
                 , query.toString()
                 , userId
         ));
