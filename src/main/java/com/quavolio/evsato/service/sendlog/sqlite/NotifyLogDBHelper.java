@@ -67,7 +67,7 @@ public class NotifyLogDBHelper extends SQLiteOpenHelper {
         query.append("INSERT INTO NOTIFY_DATA_LOG VALUES(");
         // Columns are filled by position: the null for idx, then the order in onCreate.
         query.append("null,%d, %d, %d,'%s','%s')");
-        query = new StringBuilder(String.format(Locale.getDefault()
+        query = new StringBuilder(String.format(Locale.US
                 , query.toString()
                 , userId    // userId
                 , msgType
@@ -83,7 +83,7 @@ public class NotifyLogDBHelper extends SQLiteOpenHelper {
 
         StringBuilder query = new StringBuilder();
         query.append("DELETE FROM NOTIFY_DATA_LOG WHERE idx=%d");
-        query = new StringBuilder(String.format(Locale.getDefault()
+        query = new StringBuilder(String.format(Locale.US
                 , query.toString()
                 , idx    // idx
         ));
