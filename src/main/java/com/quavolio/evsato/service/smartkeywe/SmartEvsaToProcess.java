@@ -111,6 +111,7 @@ public class SmartEvsaToProcess implements ISmartEvsaToCallbacks {
      */
     public void destroy() {
         stopMonitoring();
+        handler.removeCallbacks(timeoutRunnable);
         if (gpsLocation != null ) {
             gpsLocation.stop();
             gpsLocation = null;
@@ -480,6 +481,7 @@ public class SmartEvsaToProcess implements ISmartEvsaToCallbacks {
         }
         // Uses the handler field, which is bound to the looper of the thread that built this
         // object.
+        handler.removeCallbacks(timeoutRunnable);
         handler.postDelayed(timeoutRunnable, (long)waitTimeMs);
     }
 
@@ -1161,12 +1163,13 @@ public class SmartEvsaToProcess implements ISmartEvsaToCallbacks {
             return true;
         }
 
-        boolean oldListLength       = false;
+        boolean oldListLength       = true;
         boolean dataChanged         = false;
         for (SmartEvsaToInfo temp : tempList) {
+            boolean matched = false;
             for (SmartEvsaToInfo old : oldList) {
                 if( temp.getDoorId() == old.getDoorId() ) {
-                    oldListLength = true;
+                    matched = true;
                     // Settings are compared by exact equality. Any difference in position, radius
                     // or timing forces a rebuild.
                     if (temp.getLocLat()      == old.getLocLat()    &&
@@ -1180,6 +1183,9 @@ public class SmartEvsaToProcess implements ISmartEvsaToCallbacks {
                     }
                     dataChanged = true;
                 }
+            }
+            if( !matched ){
+                oldListLength = false;
             }
         }
 
