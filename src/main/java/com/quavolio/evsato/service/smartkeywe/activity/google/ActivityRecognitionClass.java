@@ -59,8 +59,8 @@ public class ActivityRecognitionClass implements GoogleApiClient.ConnectionCallb
     public void stop(){
         if(apiClient.isConnected()){
             removeActivityUpdates2();
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
         unregisterReceiver2(context);
         DLog.d("ActivityRecognitionClass.stop()");
     }
@@ -120,6 +120,7 @@ public class ActivityRecognitionClass implements GoogleApiClient.ConnectionCallb
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(actionName);
         try{
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
             LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
         }catch (Exception e){
             e.printStackTrace();
