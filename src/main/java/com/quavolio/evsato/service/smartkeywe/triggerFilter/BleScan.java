@@ -75,6 +75,7 @@ public class BleScan {
     @SuppressWarnings("deprecation")
     private void scanForDevice(final String address) {
         // Reset for each scan, so the timeout reports failure unless this scan matched.
+        handler.removeCallbacksAndMessages(null);
         found = false;
         if (Build.VERSION.SDK_INT >= 21) {
             // The address filter does the matching, so onScanResult does not recheck the address.
@@ -86,6 +87,12 @@ public class BleScan {
             scanSettings = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .build();
+            BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (scanner == null) {
+                callback.onScanFailed(address);
+                return;
+            }
+            leScanner = scanner;
             leScanner.startScan(scanFilters, scanSettings, scanCallback);
             // The timeout always stops the scan, even after a match already stopped it.
             // onScanFailed is sent only while found is still false.
