@@ -75,6 +75,7 @@ public class BleScanAll {
         // found becomes true only when every address has been seen. It suppresses the timeout
         // failure.
         found = false;
+        handler.removeCallbacksAndMessages(null);
         if (Build.VERSION.SDK_INT >= 21) {
             scanFilters.clear();
             // One filter per address; a result matching any of them is delivered.
@@ -116,9 +117,9 @@ public class BleScanAll {
         public void onLeScan(BluetoothDevice device, int i, byte[] bytes) {
             // device -> evsato
             if (found == false) {
-                callback.onScanned(device.getAddress());
                 for (String address : targetAddresses) {
                     if (address.equals(device.getAddress())) {
+                        callback.onScanned(device.getAddress());
                         // Removing during the for-each is acceptable only because the loop breaks
                         // immediately afterwards.
                         targetAddresses.remove(address);
