@@ -83,9 +83,7 @@ public class TriggerFilterService {
                 return;
             }
 
-            if (filterMacs == null) {
-                filterMacs = new ArrayList<>();
-            }
+            filterMacs = new ArrayList<>();
 
             for (SmartEvsaToInfo info : evsaToInfos) {
                 Location loc = new Location("");
