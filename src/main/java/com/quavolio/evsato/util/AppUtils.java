@@ -373,7 +373,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * Turns the line number into a national number. With calling code 82, the first "82" is
+	 * Turns the line number into a national number. With calling code 82, a leading "82" is
 	 * removed, the long round trip drops leading zeros, and a single 0 is prefixed:
 	 * "+821012345678" → "1012345678" → "01012345678". The remaining digits must parse as a long,
 	 * or NumberFormatException is thrown. Other calling codes are removed from the front only:
@@ -386,7 +386,7 @@ public class AppUtils {
 		mobileNumber = mobileNumber.replace("+", "");
 
 		if (strCountryNum.equals("82")) {
-			mobileNumber = mobileNumber.replaceFirst(strCountryNum, "");
+			mobileNumber = mobileNumber.replaceFirst("^" + strCountryNum, "");
 			long lMobileNumber = Long.valueOf(mobileNumber);
 			mobileNumber = String.valueOf(lMobileNumber);
 
@@ -1366,7 +1366,7 @@ public class AppUtils {
 
 	public static String base64StrToString(String strDate) {
 		byte[] restrictAllowedBytes = Base64.decode(strDate, Base64.DEFAULT);
-		String returnString = restrictAllowedBytes.toString();
+		String returnString = new String(restrictAllowedBytes);
 
 		return returnString;
 	}
