@@ -60,7 +60,11 @@ public class BitmapUtil {
             URLConnection conn = url.openConnection();
             conn.connect();
             BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
-            bitmap = BitmapFactory.decodeStream(bis);
+            try {
+                bitmap = BitmapFactory.decodeStream(bis);
+            } finally {
+                bis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
