@@ -342,6 +342,8 @@ public class DoorFunction {
 	}
 
 	public static boolean isLongAnimation(String model) {
+		if (model == null) return false;
+
 		// Same model list as the one-argument isUseOtp.
 		return model.equals("GKW-2000") ||
 				model.equals("GKW-1000Z") ||
