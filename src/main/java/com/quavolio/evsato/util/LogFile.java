@@ -58,11 +58,14 @@ public class LogFile
 			File file = new File(fullPath);
 
 			FileOutputStream fout = new FileOutputStream(file, true);
-			// Bytes use the platform default charset, and each entry ends with a single "\n".
-			byte[] str = logNtime.getBytes();
-			fout.write(str);
-			fout.write("\n".getBytes());
-			fout.close();
+			try {
+				// Bytes use the platform default charset, and each entry ends with a single "\n".
+				byte[] str = logNtime.getBytes();
+				fout.write(str);
+				fout.write("\n".getBytes());
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -89,10 +92,13 @@ public class LogFile
 			File file = new File(fullPath);
 
 			FileOutputStream fout = new FileOutputStream(file, true);
-			byte[] str = logNtime.getBytes();
-			fout.write(str);
-			fout.write("\n".getBytes());
-			fout.close();
+			try {
+				byte[] str = logNtime.getBytes();
+				fout.write(str);
+				fout.write("\n".getBytes());
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -121,10 +127,13 @@ public class LogFile
             File file = new File(fullPath);
 
             FileOutputStream fout = new FileOutputStream(file, true);
-            byte[] str = logNtime.getBytes();
-            fout.write(str);
-            fout.write("\n".getBytes());
-            fout.close();
+            try {
+                byte[] str = logNtime.getBytes();
+                fout.write(str);
+                fout.write("\n".getBytes());
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
