@@ -23,6 +23,7 @@ public class MarketVersionChecker extends Thread {
 
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+				try {
 				while (true) {
 					String line = br.readLine();
 					if (line == null) {
@@ -32,6 +33,10 @@ public class MarketVersionChecker extends Thread {
 					// Lines are joined without separators, so a marker split across lines is still
 					// found.
 					doc += line;
+				}
+				} finally {
+					br.close();
+					conn.disconnect();
 				}
 			}
 			conn.disconnect();
@@ -46,8 +51,9 @@ public class MarketVersionChecker extends Thread {
 		if(startIndex != -1) {
 			// The version is the text after the marker up to the next '<', trimmed. For example,
 			// "softwareVersion\"> 1.2.3 </div>" gives "1.2.3".
-			String tempStr = doc.substring(startIndex + waitBefore, startIndex + waitBefore + 100);
+			String tempStr = doc.substring(startIndex + waitBefore, Math.min(doc.length(), startIndex + waitBefore + 100));
 			int endIndex = tempStr.indexOf("<");
+			if (endIndex == -1) return null;
 			version = tempStr.substring(0, endIndex).trim();
 		}
 		return version;
