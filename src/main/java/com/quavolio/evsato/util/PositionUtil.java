@@ -69,9 +69,9 @@ public class PositionUtil {
         // Works in polar form: z is the radius and theta the angle of (lon, lat). Each is nudged
         // slightly before the fixed 0.0065/0.006 shift is added.
         double z = Math.sqrt(wgsLon * wgsLon + wgsLat * wgsLat) + 0.00002
-                * Math.sin(wgsLat * pi);
+                * Math.sin(wgsLat * pi * 3000.0 / 180.0);
         double theta = Math.atan2(wgsLat, wgsLon) + 0.000003
-                * Math.cos(wgsLon * pi);
+                * Math.cos(wgsLon * pi * 3000.0 / 180.0);
         double bdLon = z * Math.cos(theta) + 0.0065;
         double bdLat = z * Math.sin(theta) + 0.006;
         return new Gps(bdLat,bdLon);
@@ -89,8 +89,8 @@ public class PositionUtil {
         // computed from the shifted values.
         double x = wgsLon - 0.0065;
         double y = wgsLat - 0.006;
-        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi);
-        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi);
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * pi * 3000.0 / 180.0);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * pi * 3000.0 / 180.0);
         double ggLon = z * Math.cos(theta);
         double ggLat = z * Math.sin(theta);
         return new Gps(ggLat,ggLon);
