@@ -213,7 +213,7 @@ public class EvsaToWidgetConfigLargeActivity extends BaseActivity {
         WidgetDataMgt.updateAppWidgetDataHistory(this, WidgetType.LARGE,evsaToOperationMode, appWidgetId, userId, doorId, doorName, doorBgUrl);
 
         // Finishing waits on the log request. The broadcast and the result happen only after the
-        // log has been loaded and stored.
+        // log request has completed.
         loadActivityLog(this, doorId);
     }
 
@@ -251,18 +251,22 @@ public class EvsaToWidgetConfigLargeActivity extends BaseActivity {
             public void onSuccess(Object response) {
                 RequestDoorActivityLog.Response resData = (RequestDoorActivityLog.Response)response;
                 if(resData.getResultType() == com.evsato.sdk.server20.type.ResultType.SUCCESS) {
-                    // The broadcast and finish happen only when the result is SUCCESS and
-                    // updateWidgetActionLog returns true. Otherwise, including onFail, the screen
-                    // stays open with no result set.
+                    // For a SUCCESS result the broadcast and finish happen when
+                    // updateWidgetActionLog returns true. A non-SUCCESS result or onFail sets up
+                    // the widget without the log.
                     boolean result = WidgetDataMgt.updateWidgetActionLog(context, doorId, resData.getData());
                     if(result == true) {
                         findDoorPermissionData(doorId);
                     }
+                } else {
+                    findDoorPermissionData(doorId);
                 }
             }
 
             @Override
-            public void onFail(String message) {}
+            public void onFail(String message) {
+                findDoorPermissionData(doorId);
+            }
         });
     }
 }
