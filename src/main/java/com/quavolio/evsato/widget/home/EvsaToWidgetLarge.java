@@ -125,8 +125,8 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
     }
 
     /**
-     * Action types not listed here are ignored. UPDATE_DOOR_STATUS draws the view before storing
-     * the new status, while UPDATE_SMART_OPERATION_MODE stores the mode first.
+     * Action types not listed here are ignored. A new door status or mode is stored first, then
+     * the widget is drawn whole from the stored data.
      */
     private void processLargeWidgetAction(Context context, AppWidgetManager appWidgetManager, WidgetActionType widgetActionType, final int appWidgetId, final long lDoorIdx, final WidgetDoorStatus eWidgetDoorStatus, ESmartOperationMode eSmartOperationMode) {
         switch (widgetActionType) {
@@ -135,8 +135,8 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
                 break;
 
             case UPDATE_DOOR_STATUS:
-                updateLargeDoorStatus(context, appWidgetManager, appWidgetId, lDoorIdx, eWidgetDoorStatus);
                 WidgetDataMgt.updateAppWidgetDoorStatus(context, appWidgetId, eWidgetDoorStatus);
+                refreshLargeWidget(context, appWidgetManager, appWidgetId);
                 break;
 
             case ACTION_LOG_WAIT:
@@ -156,35 +156,9 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
 
             case UPDATE_SMART_OPERATION_MODE:
                 WidgetDataMgt.updateAppWidgetSmartOperationMode(context, appWidgetId, eSmartOperationMode);
-                updateLargeSmartOperationMode(context, appWidgetManager, appWidgetId, eSmartOperationMode);
+                refreshLargeWidget(context, appWidgetManager, appWidgetId);
                 break;
         }
-    }
-
-    /**
-     * Modes other than MAGIC_TOUCH and SMART_OPEN leave the name empty, which hides the label.
-     */
-    private void updateLargeSmartOperationMode(Context context, AppWidgetManager appWidgetManager, final int appWidgetId, ESmartOperationMode eSmartOperationMode) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_evsato_large_layout);
-        String sSmartOperationModeName = "";
-        switch (eSmartOperationMode) {
-            case MAGIC_TOUCH:
-                sSmartOperationModeName = context.getString(R.string.door_config_magic_touch);
-                break;
-            case SMART_OPEN:
-                sSmartOperationModeName = context.getString(R.string.door_config_smart_open);
-                break;
-        }
-
-        remoteViews.setTextViewText(R.id.widget_large_smart_evsato, sSmartOperationModeName);
-        // INVISIBLE rather than GONE keeps the label's space, so the layout does not shift.
-        if (sSmartOperationModeName.equals("")) {
-            remoteViews.setViewVisibility(R.id.widget_large_smart_evsato, View.INVISIBLE);
-        } else {
-            remoteViews.setViewVisibility(R.id.widget_large_smart_evsato, View.VISIBLE);
-        }
-
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
@@ -256,31 +230,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
         remoteViews.setTextViewText(R.id.widget_large_history_update_time_view, context.getString(R.string.widget_large_updating_msg));
         remoteViews.setViewVisibility(R.id.widget_large_history_update_time_view, View.VISIBLE);
 
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
-    }
-
-    private void updateLargeDoorStatus(Context context, AppWidgetManager appWidgetManager, final int appWidgetId, final long lDoorIdx, final WidgetDoorStatus eWidgetDoorStatus) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_evsato_large_layout);
-
-        // Only OPENING binds the cancel intent and shows the spinner. CLOSE and OPEN both bind the
-        // open intent, and other statuses change neither.
-        switch (eWidgetDoorStatus) {
-            case CLOSE:
-                remoteViews.setOnClickPendingIntent(R.id.widget_large_door_open_btn, createLargeOpenIntent(context, appWidgetId, lDoorIdx));
-                remoteViews.setViewVisibility(R.id.widget_large_progress_action, View.GONE);
-                break;
-            case OPENING:
-                remoteViews.setOnClickPendingIntent(R.id.widget_large_door_open_btn, createLargeOpenCancelIntent(context, appWidgetId, lDoorIdx));
-                remoteViews.setViewVisibility(R.id.widget_large_progress_action, View.VISIBLE);
-                break;
-            case OPEN:
-                remoteViews.setOnClickPendingIntent(R.id.widget_large_door_open_btn, createLargeOpenIntent(context, appWidgetId, lDoorIdx));
-                remoteViews.setViewVisibility(R.id.widget_small_progress, View.GONE);
-                remoteViews.setViewVisibility(R.id.widget_large_progress_action, View.GONE);
-                break;
-        }
-
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     /**
@@ -292,39 +242,11 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
             return;
         }
 
-        long lDoorIdx = widgetData.getDoorId();
-        String sUpdateTime = formatLargeUpdateTime(context, widgetData);
-
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_evsato_large_layout);
-
-        // The reload button carries the updated message followed by the time from
-        // formatLargeUpdateTime.
-        remoteViews.setTextViewText(R.id.widget_large_event_reload_btn, String.format(Locale.getDefault(), "%s %s", context.getString(R.string.widget_large_updated_msg), sUpdateTime));
-        remoteViews.setViewVisibility(R.id.widget_large_history_update_time_view, View.INVISIBLE);
-        remoteViews.setViewVisibility(R.id.widget_large_event_reload_btn, View.VISIBLE);
-        remoteViews.setViewVisibility(R.id.widget_large_progress_reload, View.INVISIBLE);
-        remoteViews.setOnClickPendingIntent(R.id.widget_large_event_reload_btn, createLargeActionLogIntent(context, appWidgetId, lDoorIdx));
-
-        Intent intent = new Intent(context, WidgetLargeService.class);
-
-        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-        intent.putExtra("doorId", widgetData.getDoorId());
-        // Encoding the intent, extras included, into its data URI makes intents for different
-        // widgets or doors unequal under Intent.filterEquals, which ignores extras. Without it,
-        // instances could share one list adapter.
-        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-
-        remoteViews.setRemoteAdapter(R.id.widget_large_event_list_view, intent);
-        remoteViews.setEmptyView(R.id.widget_large_event_list_view, R.id.widget_large_action_empty_view);
-
-        // Asks the list's factory to reload before the new views are pushed.
-        appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.widget_large_event_list_view);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        bindLargeWidgetData(context, appWidgetManager, appWidgetId, widgetData);
     }
 
     /**
-     * Full redraw from stored data. The door-status and log parts repeat updateLargeDoorStatus and
-     * updateLargeActionLog.
+     * Full redraw from stored data.
      */
     private void bindLargeWidgetData(Context context, AppWidgetManager appWidgetManager, final int appWidgetId, WidgetData widgetData) {
         long lDoorIdx = widgetData.getDoorId();
@@ -351,6 +273,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
         remoteViews.setImageViewBitmap(R.id.widget_large_background_img, bBackgroundImage);
         remoteViews.setTextViewText(R.id.widget_large_door_name, sDoorName);
         remoteViews.setTextViewText(R.id.widget_large_smart_evsato, sSmartOperationModeName);
+        // INVISIBLE rather than GONE keeps the label's space, so the layout does not shift.
         if (sSmartOperationModeName.equals("")) {
             remoteViews.setViewVisibility(R.id.widget_large_smart_evsato, View.INVISIBLE);
         } else {
@@ -383,6 +306,9 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
 
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("doorId", widgetData.getDoorId());
+        // Encoding the intent, extras included, into its data URI makes intents for different
+        // widgets or doors unequal under Intent.filterEquals, which ignores extras. Without it,
+        // instances could share one list adapter.
         intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 
         remoteViews.setRemoteAdapter(R.id.widget_large_event_list_view, intent);
