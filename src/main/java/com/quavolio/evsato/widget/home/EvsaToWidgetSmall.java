@@ -110,9 +110,8 @@ public class EvsaToWidgetSmall extends AppWidgetProvider {
                 break;
 
             case UPDATE_DOOR_STATUS:
-                updateSmallDoorStatus(context, appWidgetManager, appWidgetId, lDoorIdx, eWidgetDoorStatus);
-
                 WidgetDataMgt.updateAppWidgetDoorStatus(context, appWidgetId, eWidgetDoorStatus);
+                refreshSmallWidget(context, appWidgetManager, appWidgetId);
                 break;
 
             // The widget shows the unavailable state and loses its binding until a SET_WIDGET
@@ -143,35 +142,8 @@ public class EvsaToWidgetSmall extends AppWidgetProvider {
         appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
     }
 
-    private void updateSmallDoorStatus(Context context, AppWidgetManager appWidgetManager, final int appWidgetId, final long lDoorIdx, final WidgetDoorStatus eWidgetDoorStatus) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_evsato_small_layout);
-
-        // OPENING and OPEN both bind the cancel intent, so a tap on an open door sends
-        // DOOR_WIDGET_OPEN_CANCEL. Only CLOSE binds the open intent, and the spinner shows only
-        // while OPENING.
-        switch (eWidgetDoorStatus) {
-            case CLOSE:
-                remoteViews.setImageViewResource(R.id.widget_small_action_img, R.drawable.widget_ico_lock);
-                remoteViews.setOnClickPendingIntent(R.id.widget_small_action_img, createSmallOpenIntent(context, appWidgetId, lDoorIdx));
-                remoteViews.setViewVisibility(R.id.widget_small_progress, View.GONE);
-                break;
-            case OPENING:
-                remoteViews.setImageViewResource(R.id.widget_small_action_img, R.drawable.widget_ico_lock);
-                remoteViews.setOnClickPendingIntent(R.id.widget_small_action_img, createSmallOpenCancelIntent(context, appWidgetId, lDoorIdx));
-                remoteViews.setViewVisibility(R.id.widget_small_progress, View.VISIBLE);
-                break;
-            case OPEN:
-                remoteViews.setImageViewResource(R.id.widget_small_action_img, R.drawable.widget_ico_open);
-                remoteViews.setOnClickPendingIntent(R.id.widget_small_action_img, createSmallOpenCancelIntent(context, appWidgetId, lDoorIdx));
-                remoteViews.setViewVisibility(R.id.widget_small_progress, View.GONE);
-                break;
-        }
-
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
-    }
-
     /**
-     * Full redraw from stored data; the status part repeats updateSmallDoorStatus.
+     * Full redraw from stored data.
      */
     private void bindSmallWidgetData(Context context, AppWidgetManager appWidgetManager, final int appWidgetId, WidgetData widgetData) {
         long lDoorIdx = widgetData.getDoorId();
