@@ -284,7 +284,7 @@ public class EvsaToServiceNotifySimple {
             return null;
         }
 
-        int currentIdx = -1;
+        int currentIdx = 0;
         NotifyDoorData notifyDoor = dataSet.get(0);
         for (int i = 0; i < dataSet.size(); i++) {
             NotifyDoorData next = dataSet.get(i);
