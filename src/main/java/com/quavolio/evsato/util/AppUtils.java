@@ -544,14 +544,14 @@ public class AppUtils {
 		TimeZone tz = TimeZone.getTimeZone("Greenwich");
 		DateFormat df = new SimpleDateFormat("Z");
 		df.setTimeZone(tz);
-		return String.format("/Date(%d)/", dt.getTime());
+		return String.format(Locale.US, "/Date(%d)/", dt.getTime());
 	}
 
 	public static String getUtcTime( Date dt) {
 		TimeZone tz = TimeZone.getTimeZone("Greenwich");
 		DateFormat df = new SimpleDateFormat("Z");
 		df.setTimeZone(tz);
-		return String.format("/Date(%d)/", dt.getTime());
+		return String.format(Locale.US, "/Date(%d)/", dt.getTime());
 	}
 
 	/**
@@ -623,7 +623,7 @@ public class AppUtils {
 		TimeZone tz = TimeZone.getTimeZone("Greenwich");
 		DateFormat df = new SimpleDateFormat("Z");
 		df.setTimeZone(tz);
-		return String.format("/Date(%d%s)/", d.getTime(), df.format(d));
+		return String.format(Locale.US, "/Date(%d%s)/", d.getTime(), df.format(d));
 	}
 
 	/**

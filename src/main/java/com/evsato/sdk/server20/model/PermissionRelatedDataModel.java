@@ -205,7 +205,7 @@ public class PermissionRelatedDataModel implements Serializable {
      * For example, 1500 becomes "/Date(1500)/". The change check compares the wrapped text.
      */
     public void setPeriodFr(Long periodFr) {
-        String temp = String.format(Locale.getDefault(), "/Date(%d)/", periodFr);
+        String temp = String.format(Locale.US, "/Date(%d)/", periodFr);
 
         changed = !this.periodFr.equals(temp);
 
@@ -222,7 +222,7 @@ public class PermissionRelatedDataModel implements Serializable {
      * Same wrapping as setPeriodFr(Long). For example, 86400000 becomes "/Date(86400000)/".
      */
     public void setPeriodTo(Long periodTo) {
-        String temp = String.format(Locale.getDefault(), "/Date(%d)/", periodTo);
+        String temp = String.format(Locale.US, "/Date(%d)/", periodTo);
 
         changed = !this.periodTo.equals(temp);
 
