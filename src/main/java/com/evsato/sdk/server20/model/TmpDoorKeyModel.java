@@ -105,12 +105,13 @@ public class TmpDoorKeyModel implements Serializable {
     }
 
     /**
-     * Reads the digits between "(" and either "+" or ")". For example, "/Date(1500+0900)/" gives
-     * 1500, so the offset is dropped, not applied. "/Date()/" gives -1. A "-" offset stays in the
-     * text and makes Long.valueOf throw. A null field throws NullPointerException.
+     * Reads the digits between "(" and either a "+" or "-" offset or ")". For example,
+     * "/Date(1500+0900)/" gives 1500, so the offset is dropped, not applied. "/Date()/" gives -1.
+     * A null field throws NullPointerException.
      */
     public long getPeriodFr() {
-        int endIdx = periodFr.indexOf("+") > 0 ? periodFr.indexOf("+") : periodFr.indexOf(")");
+        int minusIdx = periodFr.indexOf("-", periodFr.indexOf("(") + 2);
+        int endIdx = periodFr.indexOf("+") > 0 ? periodFr.indexOf("+") : minusIdx > 0 ? minusIdx : periodFr.indexOf(")");
         String target = periodFr.substring(periodFr.indexOf("(") + 1, endIdx);
         return target != null && !target.equals("") ? Long.valueOf(target) : -1;
     }
@@ -123,7 +124,8 @@ public class TmpDoorKeyModel implements Serializable {
      * Same parsing as getPeriodFr. For example, "/Date(2000)/" gives 2000.
      */
     public long getPeriodTo() {
-        int endIdx = periodTo.indexOf("+") > 0 ? periodTo.indexOf("+") : periodTo.indexOf(")");
+        int minusIdx = periodTo.indexOf("-", periodTo.indexOf("(") + 2);
+        int endIdx = periodTo.indexOf("+") > 0 ? periodTo.indexOf("+") : minusIdx > 0 ? minusIdx : periodTo.indexOf(")");
         String target = periodTo.substring(periodTo.indexOf("(") + 1, endIdx);
         return target != null && !target.equals("") ? Long.valueOf(target) : -1;
     }

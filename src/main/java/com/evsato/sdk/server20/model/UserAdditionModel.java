@@ -90,12 +90,13 @@ public class UserAdditionModel implements Serializable {
     }
 
     /**
-     * Takes the text between "(" and "+" or ")". "/Date(1500+0900)/" gives 1500, with the offset
-     * ignored, and "/Date()/" gives -1. A null field throws NullPointerException, and non-digit
-     * leftovers make Long.valueOf throw.
+     * Takes the text between "(" and a "+" or "-" offset or ")". "/Date(1500+0900)/" gives 1500,
+     * with the offset ignored, and "/Date()/" gives -1. A null field throws NullPointerException,
+     * and non-digit leftovers make Long.valueOf throw.
      */
     public long getPeriodFr() {
-        int endIdx = periodFr.indexOf("+") > 0 ? periodFr.indexOf("+") : periodFr.indexOf(")");
+        int minusIdx = periodFr.indexOf("-", periodFr.indexOf("(") + 2);
+        int endIdx = periodFr.indexOf("+") > 0 ? periodFr.indexOf("+") : minusIdx > 0 ? minusIdx : periodFr.indexOf(")");
         String target = periodFr.substring(periodFr.indexOf("(") + 1, endIdx);
         return target.equals("") ? -1 : Long.valueOf(target);
     }
@@ -104,7 +105,8 @@ public class UserAdditionModel implements Serializable {
      * Same parsing as getPeriodFr. For example, "/Date(3000)/" gives 3000.
      */
     public long getPeriodTo() {
-        int endIdx = periodTo.indexOf("+") > 0 ? periodTo.indexOf("+") : periodTo.indexOf(")");
+        int minusIdx = periodTo.indexOf("-", periodTo.indexOf("(") + 2);
+        int endIdx = periodTo.indexOf("+") > 0 ? periodTo.indexOf("+") : minusIdx > 0 ? minusIdx : periodTo.indexOf(")");
         String target = periodTo.substring(periodTo.indexOf("(") + 1, endIdx);
         return target.equals("") ? -1 : Long.valueOf(target);
     }
