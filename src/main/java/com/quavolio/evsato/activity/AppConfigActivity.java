@@ -279,6 +279,7 @@ public class AppConfigActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                autoLoginSwitch.setChecked(!autoLoginSwitch.isChecked());
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
@@ -368,6 +369,7 @@ public class AppConfigActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             if (SystemClock.elapsedRealtime() - lastClickTime < 2000) {
+                notifyWidgetSwitch.setChecked(!notifyWidgetSwitch.isChecked());
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
@@ -462,6 +464,9 @@ public class AppConfigActivity extends BaseActivity {
             // lastClickTime starts at 0, so the setChecked in loadSettings normally passes this
             // check and writes the stored value back.
             if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                buttonView.setOnCheckedChangeListener(null);
+                buttonView.setChecked(!isChecked);
+                buttonView.setOnCheckedChangeListener(this);
                 return;
             }
             lastClickTime = SystemClock.elapsedRealtime();
