@@ -88,6 +88,12 @@ public class BleScanAll {
             scanSettings = new ScanSettings.Builder()
                     .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                     .build();
+            BluetoothLeScanner scanner = bluetoothAdapter.getBluetoothLeScanner();
+            if (scanner == null) {
+                callback.onScanFailed(addresses);
+                return;
+            }
+            leScanner = scanner;
             leScanner.startScan(scanFilters, scanSettings, scanCallback);
             // On timeout, the addresses still pending are passed to onScanFailed.
             handler.postDelayed(new Runnable() {
