@@ -327,7 +327,7 @@ public class EvsaToServiceNotifySimple {
         if (dataSet.size() == 0) {
             return null;
         }
-        int currentIdx = -1;
+        int currentIdx = dataSet.size() - 1;
         NotifyDoorData notifyDoor = null;
 
         int size = dataSet.size();
@@ -373,7 +373,7 @@ public class EvsaToServiceNotifySimple {
         if (dataSet.size() == 0) {
             return null;
         }
-        int currentIdx = -1;
+        int currentIdx = dataSet.size() - 1;
         NotifyDoorData notifyDoor = null;
 
         int size = dataSet.size();
@@ -414,7 +414,7 @@ public class EvsaToServiceNotifySimple {
             return null;
         }
 
-        int currentIdx = -1;
+        int currentIdx = dataSet.size() - 1;
         NotifyDoorData notifyDoor = null;
 
         int size = dataSet.size();
