@@ -64,8 +64,8 @@ public class LocationFused implements GoogleApiClient.ConnectionCallbacks,
     public void stop() {
         if (apiClient.isConnected()) {
             stopLocationUpdates();
-            apiClient.disconnect();
         }
+        apiClient.disconnect();
     }
 
     private void startLocationUpdates() {
