@@ -126,7 +126,7 @@ public class NotifyLogDBHelper extends SQLiteOpenHelper {
 
         StringBuilder query = new StringBuilder();
         query.append("DELETE FROM NOTIFY_DATA_LOG WHERE idx = %d");
-        query = new StringBuilder(String.format(Locale.getDefault()
+        query = new StringBuilder(String.format(Locale.US
                 , query.toString()
                 , prevIdx    // idx
         ));
