@@ -188,7 +188,7 @@ public class KService extends Service {
             return Service.START_NOT_STICKY;
         }
 
-        String msg = String.format(Locale.getDefault(), "KService [onStartCommand] intent = %b flags = %d startId = %d", intent, flags, startId);
+        String msg = String.format(Locale.getDefault(), "KService [onStartCommand] intent = %s flags = %d startId = %d", intent, flags, startId);
         DLog.d(msg);
         LogFile.saveLogAndView(this, "KService " + msg);
 

@@ -50,9 +50,7 @@ public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(final Context context, Intent intent) {
-        // %b prints true for any non-null Intent, not its contents. getAction is called on the
-        // intent anyway.
-        String logMsg = String.format(Locale.getDefault(), "BootReceiver intent = %b action = %s", intent, intent.getAction());
+        String logMsg = String.format(Locale.getDefault(), "BootReceiver intent = %s action = %s", intent, intent.getAction());
         DLog.d(logMsg);
         LogFile.saveLogAndView(context, logMsg);
 
