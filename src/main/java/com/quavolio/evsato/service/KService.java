@@ -268,6 +268,16 @@ public class KService extends Service {
             return;
         }
 
+        if (action.equals("refreshDeviceToken")) {
+            refreshDeviceToken();
+            return;
+        }
+
+        if (action.equals("smartEvsaToChange")) {
+            smartEvsaToDataLoad();
+            return;
+        }
+
         // The boot flag is set before firstStartDataLoad below, so the smart process already knows
         // about the boot when it is reloaded. smartEvsaToProcess exists here because onCreate
         // always creates it.
