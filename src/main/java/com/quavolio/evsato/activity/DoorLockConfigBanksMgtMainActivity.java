@@ -3358,7 +3358,6 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     private void requestRemovePassCodeByBridge(int bankNumber)
     {
         showProgress();
-        uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
         // The bank is stored for the push handler, which does not take a bank number for this
         // command.
@@ -3373,6 +3372,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                 RequestRemovePasscodeByBridge.Response response =   (RequestRemovePasscodeByBridge.Response) object;
                 bridgeCmdUid =                                      response.getData();
                 bridgePushType =                                    PushType.BRIDGE_DOOR_BANK_REMOVE_PASSCODE;
+                uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
                 if (response.getResultType() != ResultType.SUCCESS)
                 {
@@ -3398,7 +3398,6 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     private void requestGetPassCodeByBridge(int bankNumber)
     {
         showProgress();
-        uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
         this.bankNumber =                                   bankNumber;
         final long doorId =                                 doorModel.getDoorId();
@@ -3410,6 +3409,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                 RequestGetPasscodeByBridge.Response response =      (RequestGetPasscodeByBridge.Response) object;
                 bridgeCmdUid =                                      response.getData();
                 bridgePushType =                                    PushType.BRIDGE_DOOR_BANK_GET_PASSCODE;
+                uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
                 if (response.getResultType() != ResultType.SUCCESS)
                 {
@@ -3430,7 +3430,6 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     private void requestRemoveCardByBridge(int bankNumber)
     {
         showProgress();
-        uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
         this.bankNumber =                                   bankNumber;
         final long doorId =                                 doorModel.getDoorId();
@@ -3442,6 +3441,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                 RequestRemoveCardNoByBridge.Response response =     (RequestRemoveCardNoByBridge.Response) object;
                 bridgeCmdUid =                                      response.getData();
                 bridgePushType =                                    PushType.BRIDGE_DOOR_BANK_REMOVE_RFID;
+                uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
                 if (response.getResultType() != ResultType.SUCCESS)
                 {
@@ -3464,7 +3464,6 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     private void requestSetCardByBridge(int bankNumber, String nfcId)
     {
         showProgress();
-        uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
         this.bankNumber =                                   bankNumber;
         final long doorId =                                 doorModel.getDoorId();
@@ -3476,6 +3475,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
                 RequestSetCardNoByBridge.Response response =        (RequestSetCardNoByBridge.Response) object;
                 bridgeCmdUid =                                      response.getData();
                 bridgePushType =                                    PushType.BRIDGE_DOOR_BANK_SET_RFID;
+                uiHandler.postDelayed(bridgeTimeoutTask, bridgeWaitingTime);
 
                 if (response.getResultType() != ResultType.SUCCESS)
                 {
