@@ -204,6 +204,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (service != null) {
+            service.setServiceCallback(null);
+        }
         // Balances the bind in onResume, so the activity holds no binding while paused.
         unbindService(serviceConnection);
     }

@@ -3514,6 +3514,7 @@ public class DoorLockConfigBanksMgtMainActivity extends BaseActivity {
     protected void onPause()
     {
         super.onPause();
+        if (kService != null) kService.setServiceCallback(null);
         unbindService(kServiceConnection);
     }
 

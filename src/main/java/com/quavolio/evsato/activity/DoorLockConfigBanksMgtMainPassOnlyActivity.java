@@ -3451,6 +3451,9 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
         super.onPause();
 
         // STOP KService
+        if (kService != null) {
+            kService.setServiceCallback(null);
+        }
         unbindService(kServiceConnection);
     }
 

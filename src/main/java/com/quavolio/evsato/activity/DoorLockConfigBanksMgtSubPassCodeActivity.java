@@ -594,6 +594,7 @@ public class DoorLockConfigBanksMgtSubPassCodeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        if (kService != null) kService.setServiceCallback(null);
         unbindService(serviceConnection);
     }
 }

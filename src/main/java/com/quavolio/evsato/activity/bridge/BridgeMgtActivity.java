@@ -799,6 +799,9 @@ public class BridgeMgtActivity extends BaseActivity {
 	    
         DLog.d("unbindService");
 
+        if (kService != null) {
+            kService.setServiceCallback( null );
+        }
         unbindService(serviceConnection7);
 	}
 
