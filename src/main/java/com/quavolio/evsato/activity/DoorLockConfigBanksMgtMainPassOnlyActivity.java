@@ -3457,6 +3457,12 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
         unbindService(kServiceConnection);
     }
 
+    @Override
+    protected void onDestroy() {
+        bridgeTimeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     /**
      * BIND_AUTO_CREATE starts the service if it is not running. The connection callback then

@@ -597,4 +597,10 @@ public class DoorLockConfigBanksMgtSubPassCodeActivity extends BaseActivity {
         if (kService != null) kService.setServiceCallback(null);
         unbindService(serviceConnection);
     }
+
+    @Override
+    protected void onDestroy() {
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
 }

@@ -665,6 +665,7 @@ public class DoorLockConfigMasterPassCodeActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
         if (doorLockBle != null) {
             passcodeSetDone = true;
             doorLockBle.disconnect(currentDoor.getBleMac());

@@ -485,6 +485,12 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
         unbindService(serviceConnection4);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
+
     private void bindKService7() {
         Intent service = new Intent(this, KService.class);
         bindService(service, serviceConnection4, Context.BIND_AUTO_CREATE);
