@@ -3460,6 +3460,10 @@ public class DoorLockConfigBanksMgtMainPassOnlyActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         bridgeTimeoutHandler.removeCallbacksAndMessages(null);
+        if (doorLockBle != null) {
+            commandDone = true;
+            doorLockBle.disconnect(doorData.getBleMac());
+        }
         super.onDestroy();
     }
 

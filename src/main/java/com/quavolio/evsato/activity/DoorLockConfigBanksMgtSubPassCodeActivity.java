@@ -601,6 +601,10 @@ public class DoorLockConfigBanksMgtSubPassCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         timeoutHandler.removeCallbacks(timeoutRunnable);
+        if (doorLockBle != null) {
+            commandDone = true;
+            doorLockBle.disconnect(doorModel.getBleMac());
+        }
         super.onDestroy();
     }
 }

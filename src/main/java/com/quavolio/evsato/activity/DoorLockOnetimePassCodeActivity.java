@@ -488,6 +488,10 @@ public class DoorLockOnetimePassCodeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(timeoutRunnable);
+        if (doorLockBle != null) {
+            commandDone = true;
+            doorLockBle.disconnect(doorData.getBleMac());
+        }
         super.onDestroy();
     }
 

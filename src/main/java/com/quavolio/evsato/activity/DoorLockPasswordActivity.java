@@ -500,6 +500,10 @@ public class DoorLockPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         timeoutHandler.removeCallbacks(timeoutRunnable);
+        if (doorLockBle != null) {
+            passwordSetDone = true;
+            doorLockBle.disconnect(doorModel.getBleMac());
+        }
         super.onDestroy();
     }
 

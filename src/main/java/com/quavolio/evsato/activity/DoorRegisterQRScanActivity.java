@@ -122,6 +122,9 @@ public class DoorRegisterQRScanActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(bondStateReceiver);
+        if (doorLockBle != null) {
+            doorLockBle.disconnect(doorLockModel.getBleMac());
+        }
         super.onDestroy();
     }
 
