@@ -201,6 +201,12 @@ public class DoorLockConfigDeviceMgtActivity extends BaseActivity {
         return String.format(Locale.getDefault(), "%d %s", time, getString(R.string.door_smart_sec));
     }
 
+    @Override
+    public void onBackPressed() {
+        cleanUpBeforeFinish();
+        super.onBackPressed();
+    }
+
     private void initViews() {
         topMenuBackground = (ImageView) findViewById(R.id.top_menu_background_img);
 
