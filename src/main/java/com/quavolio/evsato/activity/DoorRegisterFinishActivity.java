@@ -496,6 +496,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
                     openMainWithDoor(doorModel.getDoorLockId());
                 } else {
                     apiSuccess = false;
+                    hideProgress();
                     showFailMessage();
                     DLog.d(String.format(Locale.getDefault(), "2-2-3.DoorRegProcess requestDoorInfo() ResultType = %s mApiSuccess = %b mDoorSuccess = %b doorLockId = %s ", response.getResultType(), apiSuccess, doorSuccess, response.getData().getDoorLockId()));
                 }
@@ -504,6 +505,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
             @Override
             public void onFail(String failMessage) {
                 apiSuccess = false;
+                hideProgress();
                 showFailMessage();
             }
         });
@@ -525,6 +527,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
                     startBleRegistration();
                 } else {
                     apiSuccess = false;
+                    hideProgress();
                     showFailMessage();
                     DLog.d(String.format(Locale.getDefault(), "2-2-3-2.DoorRegProcess requestDoorLockInfoByDooLockId() ResultType = %s mApiSuccess = %b mDoorSuccess = %b doorLockId = %s ", response.getResultType(),apiSuccess,doorSuccess,doorLockModel.getDoorLockId()));
                 }
@@ -533,6 +536,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
             @Override
             public void onFail(String failMessage) {
                 apiSuccess = false;
+                hideProgress();
                 showFailMessage();
             }
         });
@@ -586,6 +590,7 @@ public class DoorRegisterFinishActivity extends BaseActivity {
      */
     private void bleRegister() {
         if(doorLockModel.getBleMac().equals("") || doorLockModel.getEKey().equals("")) {
+            hideProgress();
             showFailMessage();
             return;
         }
