@@ -835,6 +835,7 @@ public class DoorUserMgtActivity extends BaseActivity {
             @Override
             public void onFail(String message) {
                 hideProgress();
+                showMessageDialog(message, DialogType.WARRING, null);
             }
         });
     }
