@@ -65,6 +65,8 @@ public class DoorMagicTouchConfigActivity extends BaseActivity {
     protected CheckBox       testDebugCheck;
     protected Button         startTestButton;
     protected Button         stopTestButton;
+    // 대조군 테스트 시작 전의 동작 모드 (테스트 중이 아니면 null)
+    private ESmartOperationMode savedOperationMode = null;
 
     // 힌트용
     private RelativeLayout hintLayout;
@@ -613,7 +615,8 @@ public class DoorMagicTouchConfigActivity extends BaseActivity {
 
         if( this.testControlOnlyCheck.isChecked() )
         {   // 매직터치 테스트 액션만 실행
-            // The mode change stays in smartEvsaToData, and finish() later saves and uploads it.
+            // The previous mode is kept here, and cancelTest puts it back before finish() saves.
+            if( savedOperationMode == null ) savedOperationMode = smartEvsaToData.getOperationMode();
             smartEvsaToData.setOperationMode(ESmartOperationMode.MAGIC_TOUCH);
             SmartEvsaToAction.smartEvsaToStartTestMode(this, doorModel, smartEvsaToData);
         }
@@ -645,6 +648,11 @@ public class DoorMagicTouchConfigActivity extends BaseActivity {
      */
     private void cancelTest() {
         SmartEvsaToAction.smartEvsaToCancelTestMode(this.doorModel);
+        if( savedOperationMode != null )
+        {
+            smartEvsaToData.setOperationMode(savedOperationMode);
+            savedOperationMode = null;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
