@@ -1394,7 +1394,7 @@ public class DoorUserMgtActivity extends BaseActivity {
             // and every weekday. The guest fields in the dialog are ignored for them.
             Calendar cal1 = Calendar.getInstance();
             Calendar cal2 = Calendar.getInstance();
-            cal2.set(2050, 12, 31);
+            cal2.set(2050, Calendar.DECEMBER, 31);
 
             obj.setPeriodFr(cal1.getTimeInMillis());
             obj.setPeriodTo(cal2.getTimeInMillis());
