@@ -619,17 +619,14 @@ public class LoginActivity extends BaseServiceNotBindActivity {
                             TmpDoorKeyModel tmpDoorKeyModel = res.getData();
                             DoorListData.setTempDoor(getApplicationContext(), tmpDoorKeyModel);
                         }
+                        navigateAfterLogin();
                     }
 
                     @Override
                     public void onFail(String msg) {
-
+                        navigateAfterLogin();
                     }
                 });
-
-        // Navigation runs as soon as the temporary key request is sent, without waiting for its
-        // reply. The callback only stores the key whenever the reply arrives.
-        navigateAfterLogin();
     }
 
     private void loadAppConfig() {
