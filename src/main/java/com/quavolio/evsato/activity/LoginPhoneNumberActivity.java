@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -566,6 +567,12 @@ public class LoginPhoneNumberActivity extends BaseServiceNotBindActivity {
                     AppInfo.getInstance(getApplicationContext()).setDeviceToken(token);
 
                     requestLogin(country, phone, password);
+                }
+            }).addOnFailureListener(this, new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    hideProgress();
+                    serverConnectFailLayout.setVisibility(View.VISIBLE);
                 }
             });
 
