@@ -577,9 +577,8 @@ public class MyPagePhoneNumChange extends BaseActivity {
 
                     @Override
                     public void onFail(String message) {
-                        // A transport failure is shown the same way as a wrong code.
-                        onAuthCodeVerified(false);
                         hideProgress();
+                        showMessageDialog(message, DialogType.WARRING, null);
                     }
                 }
         );

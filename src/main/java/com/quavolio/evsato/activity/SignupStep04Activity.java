@@ -570,7 +570,7 @@ public class SignupStep04Activity extends BaseActivity {
             @Override
             public void onFail(String result) {
                 hideProgress();
-                SignupStep04Activity.this.setAuthCodeVerified(false);
+                showMessageDialog(result, DialogType.WARRING, null);
             }
         });
     }
