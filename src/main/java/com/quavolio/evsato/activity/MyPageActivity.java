@@ -125,9 +125,12 @@ public class MyPageActivity extends BaseActivity {
         // result normally reaches updatePhoneNumber.
         switch (requestCode) {
             // The camera may return the picture as a content Uri in data or only write to the
-            // EXTRA_OUTPUT file. Without a Uri, the file at cameraImagePath is read.
+            // EXTRA_OUTPUT file. Without a Uri, the KitKat thumbnail or the file at cameraImagePath
+            // is read.
             case 0:
-                if(data==null || data.getData() == null){
+                if(data != null && data.getData() == null && data.getExtras() != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
+                    updateProfileImage(userModel.getUserId(), (Bitmap) data.getExtras().get("data"));
+                } else if(data==null || data.getData() == null){
                     processCameraImage();
                 } else {
                     handlePickedImage(data);
@@ -409,7 +412,7 @@ public class MyPageActivity extends BaseActivity {
 
         Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // EXTRA_OUTPUT is attached only above KITKAT. On older versions the camera returns its
-        // result through data, which onActivityResult handles as a picked image.
+        // result as a thumbnail in data's extras, which onActivityResult uploads.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             camera.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
         }

@@ -266,7 +266,10 @@ public class SignupStep05Activity extends BaseActivity {
                     // When EXTRA_OUTPUT was set, the camera writes to photoFilePath and usually
                     // returns no data URI, so the file is read back from disk. A result that does
                     // carry a URI is handled like a gallery pick.
-                    if ((data == null) || (data.getData() == null)) {
+                    if (data != null && data.getData() == null && data.getExtras() != null && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
+                        profileImage.setImageBitmap(BitmapUtil.getRoundedBitmapNoFilter((Bitmap) data.getExtras().get("data")));
+                        profileImage.setTag(true);
+                    } else if ((data == null) || (data.getData() == null)) {
                         loadCapturedImage();
                     } else {
                         setPhotoFromIntent(data);
