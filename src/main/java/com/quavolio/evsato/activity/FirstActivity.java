@@ -552,12 +552,13 @@ public class FirstActivity extends BaseServiceNotBindActivity {
                 DLog.v("versionCheck getResultType = " + res.getResultType().toString());
                 Log.v("lockapp", "versionCheck getResultType = " + res.getResultType().toString());
 
-                // A non-success version check only hides progress. No message is shown and the
-                // login does not continue.
+                // A non-success version check hides progress and shows the connection failure
+                // message. The login does not continue.
                 if (res.getResultType() == ResultType.SUCCESS) {
                     handleVersionCheckResult(res, authData);
                 } else {
                     hideProgress();
+                    showVersionCheckConnectionFail();
                 }
             }
 
