@@ -14,7 +14,7 @@ public class DoorListItem implements Serializable {
     private long doorId;
     private String doorName;
     private boolean checked;
-    private RadioButton radioButton;
+    private transient RadioButton radioButton;
     private boolean restrictive;
     private String bgUrl;
 

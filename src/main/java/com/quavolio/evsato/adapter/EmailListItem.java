@@ -7,7 +7,7 @@ import java.io.Serializable;
 public class EmailListItem implements Serializable {
     private String email;
     private boolean checked;
-    private RadioButton radioButton;
+    private transient RadioButton radioButton;
 
     /**
      * The initial checked state comes from the caller. The email text is the selection key.
