@@ -89,6 +89,7 @@ public class CountryListAdapter extends BaseAdapter implements Filterable {
                             item.setChecked(false);
                         }
                     }
+                    notifyDataSetChanged();
                 }
             });
         }

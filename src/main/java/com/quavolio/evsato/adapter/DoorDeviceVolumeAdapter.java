@@ -74,6 +74,7 @@ public class DoorDeviceVolumeAdapter extends BaseAdapter {
                             ferryItem.setChecked(false);
                         }
                     }
+                    notifyDataSetChanged();
                 }
             });
 

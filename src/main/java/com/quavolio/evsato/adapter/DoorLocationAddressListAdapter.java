@@ -77,6 +77,7 @@ public class DoorLocationAddressListAdapter extends BaseAdapter {
                             ferryItem.setChecked(false);
                         }
                     }
+                    notifyDataSetChanged();
                 }
             });
         }
