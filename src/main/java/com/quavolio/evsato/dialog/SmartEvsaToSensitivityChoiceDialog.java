@@ -23,6 +23,7 @@ public class SmartEvsaToSensitivityChoiceDialog extends Dialog {
     private RadioButton radioOption1, radioOption2, radioOption3, radioOption4, radioOption5;
     private View.OnClickListener confirmListener;
     private Button confirmButton;
+    private Object initialTag;
 
     /**
      * confirmButton must have an Integer tag before show(), because onCreate casts it to int and a
@@ -105,8 +106,8 @@ public class SmartEvsaToSensitivityChoiceDialog extends Dialog {
         radioOption1 = findViewById(R.id.item_radio_btn_01);
         // The buttons sit in separate layouts, so exclusivity is done here: checking one clears
         // the other four. Clearing calls their listeners with b false, which do nothing, so there
-        // is no loop. The tag is written immediately, so closing with the close button keeps the
-        // new value.
+        // is no loop. The tag is written immediately; the close button puts back the tag held
+        // when the dialog was created.
         radioOption1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -173,6 +174,7 @@ public class SmartEvsaToSensitivityChoiceDialog extends Dialog {
         });
 
         // 버튼 태그에 저장된 값으로 라디오버튼 체크 설정하기
+        initialTag = confirmButton.getTag();
         checkRadioButton((int)confirmButton.getTag());
 
         // 확인 버튼 리스너 연결
@@ -213,6 +215,7 @@ public class SmartEvsaToSensitivityChoiceDialog extends Dialog {
     View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            confirmButton.setTag(initialTag);
             dismiss();
         }
     };

@@ -24,6 +24,7 @@ public class SmartEvsaToTimeChoiceDialog extends Dialog {
     private Button confirmButton;
     private String title;
     private CustomRangeBar rangeBar;
+    private Object initialTag;
 
     /**
      * confirmButton must have an Integer tag before show(), because it becomes the starting right
@@ -70,6 +71,7 @@ public class SmartEvsaToTimeChoiceDialog extends Dialog {
         rangeBar.setOnRangeBarChangeListener(rangeChangeListener);
 
         // 버튼 태그에 저장된 값으로 레인지 핀 설정
+        initialTag = confirmButton.getTag();
         rangeBar.setRangePinsByIndices(0, (int)confirmButton.getTag());
 
         // 확인 버튼 리스너 연결
@@ -87,8 +89,8 @@ public class SmartEvsaToTimeChoiceDialog extends Dialog {
     private CustomRangeBar.OnRangeBarChangeListener rangeChangeListener = new CustomRangeBar.OnRangeBarChangeListener() {
         @Override
         public void onRangeChangeListener(CustomRangeBar customRangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
-            // This runs on every change, so the caller's tag already holds the new index even if
-            // the dialog is then closed with the close button.
+            // This runs on every change, so the caller's tag already holds the new index. The close
+            // button puts back the tag held when the dialog was created.
             confirmButton.setTag(rightPinIndex);
         }
     };
@@ -98,6 +100,7 @@ public class SmartEvsaToTimeChoiceDialog extends Dialog {
     View.OnClickListener closeListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            confirmButton.setTag(initialTag);
             dismiss();
         }
     };
