@@ -64,7 +64,7 @@ public class WidgetAction {
         if (pendingOpen.isDone())
             return;
 
-        int pastSeconds = (int) (System.currentTimeMillis() - pendingOpen.getTimestamp())/1000;
+        int pastSeconds = (int) ((System.currentTimeMillis() - pendingOpen.getTimestamp())/1000);
         if (pastSeconds >= 300)
             return;
 
@@ -86,7 +86,7 @@ public class WidgetAction {
             return;
         }
 
-        int pastSeconds = (int) (System.currentTimeMillis() - pendingOpen.getTimestamp())/1000;
+        int pastSeconds = (int) ((System.currentTimeMillis() - pendingOpen.getTimestamp())/1000);
         if (pastSeconds >= 300) {
             notifyWidgetStatus(context, pendingOpen.getModel(), WidgetDoorStatus.CLOSE);
             removePendingOpen(pendingOpen.getModel());
