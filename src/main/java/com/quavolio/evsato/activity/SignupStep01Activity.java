@@ -81,7 +81,10 @@ public class SignupStep01Activity extends BaseActivity {
     View.OnClickListener checkClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) return;
+            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                if (v instanceof CheckBox) ((CheckBox) v).setChecked(!((CheckBox) v).isChecked());
+                return;
+            }
             lastClickTime = SystemClock.elapsedRealtime();
 
             // A CheckBox has already toggled when its click listener runs, so bindKService copies
