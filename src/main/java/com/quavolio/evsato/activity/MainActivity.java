@@ -3497,7 +3497,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
         if (result == ECommandResult.SUCCESS || result == ECommandResult.JAMMED) {
             long userId = current.getUserId();
             String userName = current.getUserName();
-            String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", actionData.getActionTime());
+            String actionTime = String.format(Locale.US, "/Date(%d)/", actionData.getActionTime());
             int actionType = (result == ECommandResult.SUCCESS)
                     ? ActionType.UNLOCKED : ActionType.UNLOCKED_JAMMED;
             long doorId = current.getDoorId();
@@ -3519,7 +3519,7 @@ public class MainActivity extends BaseServiceNotBindActivity {
         if (result == ECommandResult.SUCCESS || result == ECommandResult.JAMMED) {
             long userId = current.getUserId();
             String userName = current.getUserName();
-            String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", actionData.getActionTime());
+            String actionTime = String.format(Locale.US, "/Date(%d)/", actionData.getActionTime());
             int actionType = (result == ECommandResult.SUCCESS)
                     ? ActionType.LOCKED : ActionType.LOCKED_JAMMED;
             long doorId = current.getDoorId();

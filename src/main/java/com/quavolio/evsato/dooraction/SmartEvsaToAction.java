@@ -633,7 +633,7 @@ public class SmartEvsaToAction {
                     String userName = relatedDataModel.getUserName();
                     // The action time goes into the log as "/Date(millis)/". Example: 1234 becomes
                     // "/Date(1234)/".
-                    String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", doorActionData.getActionTime());
+                    String actionTime = String.format(Locale.US, "/Date(%d)/", doorActionData.getActionTime());
                     int eActionType = result == ECommandResult.SUCCESS ? ActionType.UNLOCKED_SMART_OPEN : ActionType.UNLOCKED_SMART_OPEN_JAMMED;
                     long doorId = relatedDataModel.getDoorId();
                     String doorName = relatedDataModel.getDoorName();
@@ -670,7 +670,7 @@ public class SmartEvsaToAction {
                     PermissionRelatedDataModel relatedDataModel = smartEvsaToActionDoor.getModel();
                     long userId = relatedDataModel.getUserId();
                     String userName = relatedDataModel.getUserName();
-                    String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", doorActionData.getActionTime());
+                    String actionTime = String.format(Locale.US, "/Date(%d)/", doorActionData.getActionTime());
                     int eActionType = ActionType.UNLOCKED_MAGIC_TOUCH;
                     long doorId = relatedDataModel.getDoorId();
                     String doorName = relatedDataModel.getDoorName();

@@ -175,7 +175,7 @@ public class WidgetAction {
         final long userId = model.getUserId();
         final String userName = model.getUserName();
         // Wraps the action time, e.g. "/Date(1234)/" for a time of 1234.
-        String actionTime = String.format(Locale.getDefault(), "/Date(%d)/", doorActionData.getActionTime());
+        String actionTime = String.format(Locale.US, "/Date(%d)/", doorActionData.getActionTime());
         int actionType = (result == ECommandResult.SUCCESS) ? ActionType.UNLOCKED_WIDGET : ActionType.UNLOCKED_WIDGET_JAMMED;
         long doorId = model.getDoorId();
         String doorName = model.getDoorName();
