@@ -615,6 +615,9 @@ public class MainActivity extends BaseServiceNotBindActivity {
         doorLockList.setVisibility(View.GONE);
 
         unregisterStatusReceiver();
+        if (service != null) {
+            service.setServiceCallback(null);
+        }
         unbindService(serviceConnection);
     }
 
