@@ -15,6 +15,7 @@ import com.evsato.sdk.server20.api.Authentication.RequestUserToken;
 import com.evsato.sdk.server20.api.MobileService.RequestMyUserInfo;
 import com.evsato.sdk.server20.api.Registration.RequestAccountExistence;
 import com.evsato.sdk.server20.data.AuthSignInData;
+import com.evsato.sdk.server20.data.RegisterTmpDoorKeyData;
 import com.evsato.sdk.server20.data.RegisterUserData;
 import com.evsato.sdk.server20.data.UpdateAppInfoData;
 import com.evsato.sdk.server20.token.TokenMgt;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Locale;
 
 /**
  * ApiServer20 against the API server stand-in, at the address of the app's setting.
@@ -127,6 +129,33 @@ public class ApiServer20Test extends AppTestBase {
         Object answer = answer(api::requestVersionCheck);
 
         assertTrue(String.valueOf(answer), String.valueOf(answer).startsWith("onFail "));
+    }
+
+    @Test
+    public void aLogoutThatCannotReachTheServerStillDropsTheTokens() throws Exception {
+        signUpAndLogIn("ann@example.com", "secret1");
+        server.stop();
+
+        Object answer = answer(api::removeAccessToken);
+
+        assertTrue(String.valueOf(answer), String.valueOf(answer).startsWith("onFail "));
+        assertFalse(api.isTokenCheck());
+    }
+
+    @Test
+    public void periodsAreSentInAsciiDigitsAndAWesternOffsetIsDropped() {
+        Locale before = Locale.getDefault();
+        RegisterTmpDoorKeyData key = new RegisterTmpDoorKeyData();
+        try {
+            Locale.setDefault(new Locale("fa"));
+            key.setPeriodFr(1500000000000L);
+        } finally {
+            Locale.setDefault(before);
+        }
+        key.setPeriodTo("/Date(1500000000000-0500)/");
+
+        assertEquals("/Date(1500000000000)/", key.getPeriodFrSrc());
+        assertEquals(1500000000000L, key.getPeriodTo());
     }
 
     @Test
