@@ -147,6 +147,18 @@ public class DoorRegisterTest extends AppTestBase {
         assertNull(lock.eKey);
     }
 
+    @Test
+    public void aSerialPastedTooLongIsRefusedOnTheScreen() {
+        MainActivity main = startMain();
+        DoorRegisterSerialActivity serialScreen = openRegistration(main, R.id.door_register_serial_button,
+                DoorRegisterSerialActivity.class);
+
+        EditText field = serialScreen.findViewById(R.id.door_register_serial_input_text);
+        field.setText("ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789");
+
+        assertEquals("", field.getText().toString());
+    }
+
     /** The camera's decoder reading the code: its result goes to the scanner's callback. */
     private static void scan(DoorRegisterQRScanActivity scanner, String text) {
         CompoundBarcodeView view = scanner.findViewById(R.id.door_register_qr_scanner);
