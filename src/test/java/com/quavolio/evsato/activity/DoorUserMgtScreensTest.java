@@ -172,6 +172,18 @@ public class DoorUserMgtScreensTest extends DoorScreensTestBase {
     }
 
     @Test
+    public void aPhoneOfOnlySymbolsGetsTheFieldsWarning() {
+        tap(openUserMgt(), R.id.top_menu_right_button);
+        tapDialog(R.id.door_user_register_general_btn);
+        DoorUserRegisterActivity invite = next(DoorUserRegisterActivity.class);
+        type(invite, R.id.door_user_register_phone_input_text, "---");
+        tap(invite, R.id.door_user_register_send_btn);
+
+        waitForText(invite, invite.getString(R.string.door_user_register_phone_msg));
+        assertTrue(listed(cb -> api().requestUserAddition(cb)).isEmpty());
+    }
+
+    @Test
     public void aTemporaryKeyIsIssuedForAPeriod() {
         DoorUserTempRegisterActivity issue = openTempKeyForm();
         Calendar tomorrow = Calendar.getInstance();
