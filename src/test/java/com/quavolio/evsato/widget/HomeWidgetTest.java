@@ -89,6 +89,15 @@ public class HomeWidgetTest extends AppTestBase {
         assertEquals(app.getString(R.string.door_access_widget), action.getText().toString());
     }
 
+    @Test
+    public void theLargeWidgetIsSetUpWhenItsLogCannotBeLoaded() {
+        server.stop();
+
+        int widgetId = addWidget(EvsaToWidgetLarge.class, R.layout.widget_evsato_large_layout, EvsaToWidgetConfigLargeActivity.class);
+
+        assertEquals("Front door", ((TextView) widgets.getViewFor(widgetId).findViewById(R.id.widget_large_door_name)).getText().toString());
+    }
+
     /**
      * The home screen adds the widget, then runs its configuration screen, where the user picks
      * the door and confirms.
