@@ -3,6 +3,7 @@ package com.quavolio.evsato.service;
 import static com.quavolio.evsato.ScreenDriver.*;
 import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,17 @@ public class KServiceStartTest extends AppTestBase {
         assertEquals("Front door", DoorListData.getList().get(0).getDoorName());
         KService service = Robolectric.buildService(KService.class, start).create().startCommand(0, 1).get();
         assertEquals("Front door", widgetDoorName(service));
+    }
+
+    @Test
+    public void aDoorListThatCameAsNullLeavesNoDoors() {
+        boot();
+
+        DoorListData.setList(app, null);
+
+        assertTrue(DoorListData.isEmpty());
+        assertFalse(DoorListData.isDoorList(app));
+        assertFalse(DoorListData.isTempDoor(1));
     }
 
     @Test
