@@ -158,6 +158,17 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aNationalLineNumberIsOfferedWhole() {
+        phone("kr", "01082345678");
+        FirstActivity first = start(FirstActivity.class);
+        tap(first, R.id.login_choice_phone_number);
+        LoginPhoneNumberActivity login = next(LoginPhoneNumberActivity.class);
+        passTime(200);
+
+        assertEquals("01082345678", text(login, R.id.login_phone_input_text).replaceAll("[^0-9]", ""));
+    }
+
+    @Test
     public void aGoogleLoginEndsOnMainWithTheDoors() {
         Intent gina = googleAccount("gina@example.com", "Gina");
         signUpWithGoogle(gina);
