@@ -54,11 +54,14 @@ public class DoorAccessHistoryScreenTest extends DoorScreensTestBase {
         assertFalse(history.findViewById(R.id.door_access_history_is_empty).isShown());
         assertEquals(history.getString(R.string.door_access_opened), ((HistoryListItem) list.getAdapter().getItem(0)).getAction());
 
-        // The user scrolls to the end of the list and lets go.
+        // The user scrolls to the end of the list and lets go, twice before the page comes.
         AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
         scroll.onScroll(list, 2, 8, 10);
         scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitUntil(() -> list.getAdapter().getCount() == 12);
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitUntil(() -> list.getAdapter().getCount() >= 12);
+        passTime(2000);
+        assertEquals(12, list.getAdapter().getCount());
 
         logAction(doorId, 0);
         SwipeRefreshLayout swipe = history.findViewById(R.id.swipeRefreshLayout);
