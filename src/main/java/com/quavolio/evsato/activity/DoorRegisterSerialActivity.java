@@ -109,16 +109,6 @@ public class DoorRegisterSerialActivity extends BaseActivity {
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
     protected void onDestroy() {
         // Must stay paired with the registration in onCreate. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
