@@ -63,13 +63,13 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
         // carries.
         if (eWidgetActionType == WidgetActionType.CLEAR_ALL_DATA) {
             for (int appWidgetId : appWidgetIds) {
-                processLargeWidgetAction(context, appWidgetManager, WidgetActionType.CLEAR_DATA, appWidgetId, lDoorId, eWidgetDoorStatus, eSmartOperationMode);
+                processLargeWidgetAction(context, appWidgetManager, WidgetActionType.CLEAR_DATA, appWidgetId, eWidgetDoorStatus, eSmartOperationMode);
             }
         } else if (eWidgetActionType == WidgetActionType.ACTION_LOG_UPDATE_ALL) {
             // A log-update-all request refreshes the log of every instance without checking the
             // door id.
             for (int appWidgetId : appWidgetIds) {
-                processLargeWidgetAction(context, appWidgetManager, WidgetActionType.ACTION_LOG_UPDATE, appWidgetId, lDoorId, eWidgetDoorStatus, eSmartOperationMode);
+                processLargeWidgetAction(context, appWidgetManager, WidgetActionType.ACTION_LOG_UPDATE, appWidgetId, eWidgetDoorStatus, eSmartOperationMode);
             }
         } else {
             // Any other action reaches only the instances bound to the intent's door. It reaches
@@ -78,7 +78,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
                 WidgetData widgetData = WidgetDataMgt.getWidgetData(context, appWidgetId);
 
                 if (widgetData != null && widgetData.getDoorId() == lDoorId) {
-                    processLargeWidgetAction(context, appWidgetManager, eWidgetActionType, appWidgetId, lDoorId, eWidgetDoorStatus, eSmartOperationMode);
+                    processLargeWidgetAction(context, appWidgetManager, eWidgetActionType, appWidgetId, eWidgetDoorStatus, eSmartOperationMode);
                 }
             }
         }
@@ -128,7 +128,7 @@ public class EvsaToWidgetLarge extends AppWidgetProvider {
      * Action types not listed here are ignored. A new door status or mode is stored first, then
      * the widget is drawn whole from the stored data.
      */
-    private void processLargeWidgetAction(Context context, AppWidgetManager appWidgetManager, WidgetActionType widgetActionType, final int appWidgetId, final long lDoorIdx, final WidgetDoorStatus eWidgetDoorStatus, ESmartOperationMode eSmartOperationMode) {
+    private void processLargeWidgetAction(Context context, AppWidgetManager appWidgetManager, WidgetActionType widgetActionType, final int appWidgetId, final WidgetDoorStatus eWidgetDoorStatus, ESmartOperationMode eSmartOperationMode) {
         switch (widgetActionType) {
             case SET_WIDGET:
                 refreshLargeWidget(context, appWidgetManager, appWidgetId);

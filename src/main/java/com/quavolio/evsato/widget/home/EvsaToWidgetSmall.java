@@ -52,7 +52,7 @@ public class EvsaToWidgetSmall extends AppWidgetProvider {
         // A clear-all request clears every instance, regardless of door id.
         if (eWidgetActionType == WidgetActionType.CLEAR_ALL_DATA) {
             for (int appWidgetId : appWidgetIds) {
-                processSmallWidgetAction(context, appWidgetManager, WidgetActionType.CLEAR_DATA, appWidgetId, lDoorId, eWidgetDoorStatus);
+                processSmallWidgetAction(context, appWidgetManager, WidgetActionType.CLEAR_DATA, appWidgetId, eWidgetDoorStatus);
             }
         } else {
             // Only the first instance bound to the intent's door is handled; the loop stops after
@@ -61,7 +61,7 @@ public class EvsaToWidgetSmall extends AppWidgetProvider {
                 WidgetData widgetData = WidgetDataMgt.getWidgetData(context, appWidgetId);
 
                 if (widgetData != null && widgetData.getDoorId() == lDoorId) {
-                    processSmallWidgetAction(context, appWidgetManager, eWidgetActionType, appWidgetId, lDoorId, eWidgetDoorStatus);
+                    processSmallWidgetAction(context, appWidgetManager, eWidgetActionType, appWidgetId, eWidgetDoorStatus);
                     break;
                 }
             }
@@ -103,7 +103,7 @@ public class EvsaToWidgetSmall extends AppWidgetProvider {
         }
     }
 
-    private void processSmallWidgetAction(Context context, AppWidgetManager appWidgetManager, WidgetActionType widgetActionType, final int appWidgetId, final long lDoorIdx, final WidgetDoorStatus eWidgetDoorStatus) {
+    private void processSmallWidgetAction(Context context, AppWidgetManager appWidgetManager, WidgetActionType widgetActionType, final int appWidgetId, final WidgetDoorStatus eWidgetDoorStatus) {
         switch (widgetActionType) {
             case SET_WIDGET:
                 refreshSmallWidget(context, appWidgetManager, appWidgetId);
