@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -142,6 +143,16 @@ public final class UserSetup {
         shadowOf(telephony).setNetworkCountryIso(countryIso);
         shadowOf(telephony).setLine1Number(lineNumber);
         createKService();
+    }
+
+    /** A messaging app on the phone, which takes smsto messages. */
+    public static void smsApp() throws Exception {
+        ComponentName messages = new ComponentName("com.example.messages", "com.example.messages.Compose");
+        IntentFilter smsto = new IntentFilter(Intent.ACTION_VIEW);
+        smsto.addCategory(Intent.CATEGORY_DEFAULT);
+        smsto.addDataScheme("smsto");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(messages, smsto);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
@@ -270,14 +271,14 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected boolean checkWriteSettingsPermission() {
         // Returns true when the permission is already granted or the device is below API 23.
-        // Otherwise it requests the permission and returns false, and the answer arrives later by
-        // request code.
+        // Otherwise it opens the system screen that grants it and returns false, and the answer
+        // arrives later by request code.
         boolean rtn = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+            if (!Settings.System.canWrite(this)) {
                 rtn = false;
-                requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, requestCodeSettings);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())), requestCodeSettings);
             }
         }
         return rtn;
@@ -429,10 +430,9 @@ public class BaseActivity extends AppCompatActivity {
 
         Intent smsChooser = Intent.createChooser(sms, "SMS");
 
+        // Without an app that takes smsto, nothing is started.
         if (sms.resolveActivity(getPackageManager()) != null) {
             startActivity(smsChooser);
-        } else {
-            startActivity(sms);
         }
     }
 

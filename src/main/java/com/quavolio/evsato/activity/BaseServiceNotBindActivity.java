@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
@@ -145,14 +146,14 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
      */
     protected boolean checkWriteSettingsPermission() {
         // Returns true when the permission is already granted or the device is below API 23.
-        // Otherwise it requests the permission and returns false, and the answer arrives later by
-        // request code.
+        // Otherwise it opens the system screen that grants it and returns false, and the answer
+        // arrives later by request code.
         boolean rtn = true;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.WRITE_SETTINGS) != PackageManager.PERMISSION_GRANTED) {
+            if (!Settings.System.canWrite(this)) {
                 rtn = false;
-                requestPermissions(new String[]{Manifest.permission.WRITE_SETTINGS}, requestCodeSettings);
+                startActivityForResult(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())), requestCodeSettings);
             }
         }
         return rtn;
@@ -319,9 +320,10 @@ public class BaseServiceNotBindActivity extends AppCompatActivity {
         Uri smsUri = Uri.parse("smsto:" + number);
         Intent sms = new Intent(Intent.ACTION_VIEW, smsUri);
         sms.putExtra("sms_body", message);
-        // Started directly with no chooser. startActivity throws ActivityNotFoundException when no
-        // app handles smsto.
-        startActivity(sms);
+        // Started directly with no chooser, and only when an app handles smsto.
+        if (sms.resolveActivity(getPackageManager()) != null) {
+            startActivity(sms);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package com.quavolio.evsato.activity;
 
 import static com.quavolio.evsato.ScreenDriver.*;
 import static com.quavolio.evsato.UserSetup.*;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ public class DoorLockOtpScreensTest extends DoorScreensTestBase {
     }
 
     @Test
-    public void anOtpIsIssuedSentBySmsAndIssuedAgain() {
+    public void anOtpIsIssuedSentBySmsAndIssuedAgain() throws Exception {
         long doorId = registerDoor(server, "Front door", "EVL0000001", "0C61CFA00001", "GKW-2000");
         MainActivity main = startMain();
         tap(main, R.id.main_menu_door_config_btn);
@@ -42,8 +43,15 @@ public class DoorLockOtpScreensTest extends DoorScreensTestBase {
         String code = otp.getText().toString();
         assertTrue(code, code.matches("\\d{8}"));
 
+        // With no messaging app nothing is started, and the screen stays.
+        shadowOf(app).checkActivities(true);
         tap(end, R.id.door_config_otp_issue_number_sms_send_btn);
-        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        shadowOf(app).checkActivities(false);
+
+        smsApp();
+        tap(end, R.id.door_config_otp_issue_number_sms_send_btn);
+        Intent sms = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sms.getData().toString().startsWith("smsto:"));
         assertTrue(sms.getStringExtra("sms_body").contains(code));
 

@@ -62,7 +62,7 @@ public class DoorUserMgtScreensTest extends DoorScreensTestBase {
     }
 
     @Test
-    public void usersKeysAndInvitationsAreManaged() {
+    public void usersKeysAndInvitationsAreManaged() throws Exception {
         invite(doorId, "1022223333", 1);
         invite(doorId, "1099998888", 1);
         issueTempKey(doorId, "Cleaner", System.currentTimeMillis(), System.currentTimeMillis() + 86400000L);
@@ -117,8 +117,9 @@ public class DoorUserMgtScreensTest extends DoorScreensTestBase {
         tabs.getTabAt(2).select();
         ListView invitations = screen.findViewById(R.id.door_user_mgt_waiting_list);
         waitUntil(() -> invitations.getAdapter() != null && invitations.getAdapter().getCount() == 1);
+        smsApp();
         tap(row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_resend_btn));
-        Intent sms = shadowOf(app).getNextStartedActivity();
+        Intent sms = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sms.getData().toString().contains("1099998888"));
         String shown = ((TextView) row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_phone_number_view)).getText().toString();
         tap(row(invitations, 0).findViewById(R.id.door_user_mgt_waiting_cancel_btn));
