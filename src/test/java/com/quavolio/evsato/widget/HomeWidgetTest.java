@@ -3,12 +3,15 @@ package com.quavolio.evsato.widget;
 import static com.quavolio.evsato.ScreenDriver.*;
 import static com.quavolio.evsato.UserSetup.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -71,6 +74,18 @@ public class HomeWidgetTest extends AppTestBase {
         waitUntil(() -> WidgetDataMgt.getWidgetData(app, widgetId).getWidgetDoorStatus() == WidgetDoorStatus.OPEN);
         ImageView button = widgets.getViewFor(widgetId).findViewById(R.id.widget_small_action_img);
         assertEquals(R.drawable.widget_ico_open, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theSmallWidgetStaysClosedWhenItCannotOpenOffline() {
+        int widgetId = addWidget(EvsaToWidgetSmall.class, R.layout.widget_evsato_small_layout, EvsaToWidgetConfigActivity.class);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        widgets.getViewFor(widgetId).findViewById(R.id.widget_small_action_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(WidgetDoorStatus.CLOSE, WidgetDataMgt.getWidgetData(app, widgetId).getWidgetDoorStatus());
+        assertTrue(lock.locked);
     }
 
     @Test

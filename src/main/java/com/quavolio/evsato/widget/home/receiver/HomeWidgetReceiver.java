@@ -76,7 +76,6 @@ public class HomeWidgetReceiver extends BroadcastReceiver
                 } else {
                     tryOpenDoor(context, doorId);
                 }
-                updateDoorStatus(context, doorId, WidgetDoorStatus.OPENING);
                 break;
 
             case DOOR_WIDGET_OPEN_CANCEL:
