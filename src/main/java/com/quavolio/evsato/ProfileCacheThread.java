@@ -59,12 +59,16 @@ public class ProfileCacheThread extends Thread {
             return;
 
         Bitmap userBitmap = ProfileImageCacheSave.getProfileImageCache(context, userModel.getUserId());
+        // This runs off the main thread, so the view is changed through post.
         if(userBitmap != null && imageView != null) {
-            imageView.setImageBitmap(BitmapUtil.getRoundedBitmapNoFilter(userBitmap));
+            imageView.post(() -> imageView.setImageBitmap(BitmapUtil.getRoundedBitmapNoFilter(userBitmap)));
         } else if (imageView != null){
-            // An empty profile URL falls back to the default photo.
+            // An empty profile URL falls back to the default photo. Otherwise the image is fetched,
+            // and profileCacheCallback shows it.
             if(userModel.getProfileUrl().equals(""))
-                imageView.setImageResource(R.drawable.comm_def_photo);
+                imageView.post(() -> imageView.setImageResource(R.drawable.comm_def_photo));
+            else
+                imageCacheSave.setProfileImageCache(userModel.getUserId(), userModel.getProfileUrl());
         } else {
             // Reached only when no view was given; the URL is handed to the cache for this user
             // id.
@@ -150,7 +154,7 @@ public class ProfileCacheThread extends Thread {
             if(userModel == null || imageView == null || userModel.getUserId() != userId)
                 return;
 
-            imageView.setImageBitmap(BitmapUtil.getRoundedBitmapNoFilter(bitmap));
+            imageView.post(() -> imageView.setImageBitmap(BitmapUtil.getRoundedBitmapNoFilter(bitmap)));
         }
     };
 }
