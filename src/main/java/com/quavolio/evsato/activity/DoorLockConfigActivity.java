@@ -1234,7 +1234,9 @@ public class DoorLockConfigActivity extends BaseActivity {
                 DLog.e("Del EConnectionState = " + eConnectionState);
 
                 switch (eConnectionState) {
+                    // The clear result is awaited for up to 30 s; then timeoutRunnable takes over.
                     case CONTROL_MODE:
+                        handler.postDelayed(timeoutRunnable, 30 * 1000);
                         DoorLockConfigActivity.this.doorLockBle.initialize(bleMac);
                         break;
                     // A lock already in registration mode is treated as cleared, so the flow moves
