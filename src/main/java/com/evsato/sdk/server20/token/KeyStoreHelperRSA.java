@@ -34,8 +34,8 @@ import javax.security.auth.x500.X500Principal;
  */
 class KeyStoreHelperRSA {
     /**
-     * Holds the unwrapped key after the first getAesKey call. Nothing in this class resets it, so
-     * it lasts for the life of the process.
+     * Holds the unwrapped key after the first getAesKey call. storeWrappedAesKey resets it when it
+     * stores a new key, for example after KeyStoreHelper.clear.
      */
     private static byte[] cachedAesKey;
 
@@ -173,6 +173,7 @@ class KeyStoreHelperRSA {
             editor.putString("thekeyweKeyApi", aesKeyValue);
             editor.apply();
             editor.commit();
+            cachedAesKey = null;
         }
     }
 
