@@ -47,6 +47,7 @@ public class DoorLocationDialog extends Dialog {
     private Button addressButton;
     private GoogleMap map;
     private Location selectedLocation;
+    private Handler handler = new Handler();
 
     private boolean showGuide;
 
@@ -55,11 +56,10 @@ public class DoorLocationDialog extends Dialog {
         this.activity = activity;
         this.addressButton = addressButton;
         this.showGuide = showGuide;
-        // The existing tag becomes the starting selection. The same Location instance is kept, so
-        // long-press or drag edits change the object the button already holds, even if the dialog
-        // is then closed without confirming.
+        // A copy of the existing tag becomes the starting selection, so long-press or drag edits
+        // reach the button only when confirmed.
         if (this.addressButton.getTag() != null) {
-            this.selectedLocation = (Location) this.addressButton.getTag();
+            this.selectedLocation = new Location((Location) this.addressButton.getTag());
         }
     }
 
@@ -164,7 +164,6 @@ public class DoorLocationDialog extends Dialog {
             // Without a starting selection, the map moves to the device position after 100 ms.
             // moveToMyLocation keeps retrying if there is no fix yet.
             if (selectedLocation == null) {
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -190,6 +189,8 @@ public class DoorLocationDialog extends Dialog {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.remove(mapFragment);
         transaction.commit();
+        // A pending move to the device position must not run on the removed map.
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void hideSystemUi(AppCompatDialog dialog) {
@@ -201,8 +202,10 @@ public class DoorLocationDialog extends Dialog {
         googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng latLng) {
-                // A long press sets the selection. A new Location with an empty provider is
-                // created only when none exists; otherwise the current one is moved.
+                // A long press sets the selection and stops a pending move to the device position.
+                // A new Location with an empty provider is created only when none exists;
+                // otherwise the current one is moved.
+                handler.removeCallbacksAndMessages(null);
                 if (selectedLocation == null) {
                     selectedLocation = new Location("");
                 }
@@ -225,6 +228,7 @@ public class DoorLocationDialog extends Dialog {
             public void onMarkerDragEnd(Marker marker) {
                 // Ending a drag applies the same update as a long press. The marker is redrawn so
                 // its address snippet matches the new spot.
+                handler.removeCallbacksAndMessages(null);
                 LatLng latLng = marker.getPosition();
                 if (selectedLocation == null) {
                     selectedLocation = new Location("");
@@ -252,7 +256,7 @@ public class DoorLocationDialog extends Dialog {
     /**
      * Acts only when GPS is on; otherwise checkGpsEnabled shows its prompt and nothing changes. A
      * device fix replaces any picked point. With no fix yet, it reschedules itself every 500 ms on
-     * the map field, with no retry limit.
+     * the map field, until a point is picked or the dialog ends.
      */
     private void moveToMyLocation(GoogleMap googleMap) {
         if (checkGpsEnabled(activity)) {
@@ -262,7 +266,6 @@ public class DoorLocationDialog extends Dialog {
                 moveCamera(googleMap, selectedLocation);
             } else {
                 // The current location may not be known yet; retry shortly
-                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
