@@ -24,14 +24,13 @@ public enum DoorActLogConfigType {
      * @return 해당 타입
      */
     public static DoorActLogConfigType getType(int value) {
-        // Only 0 and 1 are accepted, in declaration order. Passing a flag value such as 65536
-        // returns null.
+        // Each flag value gives its type. 0 and a combined value such as 65537 return null.
         DoorActLogConfigType type = null;
         switch (value) {
-            case 0:
+            case 0b1:
                 type = PUSH_NOT_RECEIVE;
                 break;
-            case 1:
+            case 0b10000000000000000:
                 type = PUSH_NOT_SEND;
                 break;
         }
